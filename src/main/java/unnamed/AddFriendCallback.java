@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Reports the outcome of an add-friend request.
+ */
+public final class AddFriendCallback implements ResponseListener {
+    private final String username;
+    private final String displayName;
+
+    public AddFriendCallback(FriendList owner, String username, String displayName) {
+        this.username = username;
+        this.displayName = displayName;
+    }
+
+    public void onResponse(String responseText) {
+        CommandListener listener;
+        PropertyMap data;
+        Vector commands;
+        MenuCommand yes;
+        MenuCommand no;
+
+        // Hides the progress shown by addFriendByName, even when the reply is malformed.
+        AppContext.instance.display.hideProgress();
+
+        data = new PropertyMap(responseText);
+        if (!data.has("ret")) return;
+
+        if (PropertyMap.toInt(data.get("ret")) != 0) {
+            AppContext.instance.display.showMessage(Localizer.translate("Failed.")+" "+Localizer.translate("Please try again later."), 1);
+            return;
+        }
+
+        if (!data.has("added")) return;
+
+        // added values: 0 means no user was found and offers an SMS invite, 1 means the request
+        // was sent, 2 means the friend is already listed, and 3 means the user tried to add
+        // themselves.
+        switch (PropertyMap.toInt(data.get("added"))) {
+        case 0:
+            yes = new MenuCommand(0, "Yes", 1, 0, null);
+            no = new MenuCommand(0, "No", 1, 1, null);
+            commands = new Vector();
+            commands.addElement(yes);
+            commands.addElement(no);
+
+            listener = new CommandListener() {
+                private final MenuCommand yesCommand;
+                private final AddFriendCallback callback;
+
+                {
+                    this.callback = AddFriendCallback.this;
+                    this.yesCommand = yes;
+                }
+
+                public void commandAction(Command cmd, Displayable d) {
+                    if (cmd == yesCommand) {
+                        FriendActions.sendSms(AddFriendCallback.getUsername(callback), AddFriendCallback.getDisplayName(callback));
+                    }
+                }
+            };
+            AppContext.instance.display.showDialog(Localizer.translate("No friend found.")+" "+Localizer.translate("Invite by SMS")+"?",
+                                                            listener, commands, 0);
+            break;
+        case 1:
+            AppContext.instance.display.showMessage(Localizer.translate("Request has been sent to")+" "+username, 1);
+            break;
+        case 2:
+            AppContext.instance.display.showMessage(Localizer.translate("This friend is already in your list."), 1);
+            break;
+        case 3:
+            AppContext.instance.display.showMessage(Localizer.translate("It's yourself")+"!", 1);
+            break;
+        }
+    }
+
+    public static String getUsername(AddFriendCallback callback) {
+        return callback.username;
+    }
+
+    public static String getDisplayName(AddFriendCallback callback) {
+        return callback.displayName;
+    }
+}

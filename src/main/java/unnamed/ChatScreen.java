@@ -1,0 +1,1482 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ChatScreen
+   extends Router
+   implements CommandHandler, PickerCallback, ScreenListener,
+              TransferListener {
+    private ChatWindow session;
+    public boolean active;
+    private boolean pendingSend;
+    private byte pendingAction;
+    public String myName;
+    public boolean stayConnected;
+    public static final Object systemSender = new Object();
+    public static final String directionArrow = Item.rightToLeft ? " < " : " > ";
+    private static Command writeCommand = new MenuCommand("Write", 1, 0);
+    private static MenuCommand separatorCommand = new MenuCommand("-", 1, 10);
+    private static Command smileysCommand =
+      new MenuCommand("Smileys", 1, 11);
+    private static Command commonPhrasesCommand =
+      new MenuCommand("Common Phrases", 1, 12);
+    private static Command sendPictureCommand =
+      new MenuCommand("Send a Picture", 1, 13);
+    private static Command cameraSettingsCommand =
+      new MenuCommand(0, "Camera Settings", 1, 0, null);
+    private static Command sendFileCommand =
+      new MenuCommand("Send a File", 1, 14);
+    private static Command pingCommand =
+      new MenuCommand("Ping", 1, 15);
+    private static MenuCommand bottomSeparatorCommand = new MenuCommand("-", 1, 20);
+    private static Command historyCommand =
+      new MenuCommand("History", 1, 21);
+    private Command profileCommand;
+    private static MenuCommand inviteCommand =
+      new MenuCommand(0, "Invite", 1, 30, null);
+    private static Command trailingSeparatorCommand = new MenuCommand("-", 1, 500);
+    private Vector extraCommands = new Vector();
+    private static Command optionsSeparatorCommand =
+      new MenuCommand("-", 1, exitCommand.getPriority() - 4);
+    private static Command jumpToBottomCommand =
+      new MenuCommand("Jump to Bottom", 1, exitCommand.getPriority() - 3);
+    private static Command endChatCommand =
+      new MenuCommand("End Chat", 1, exitCommand.getPriority() - 1);
+    private MenuCommand yesCommand = new MenuCommand(0, "Yes", 1, 1, null);
+    private MenuCommand noCommand = new MenuCommand(0, "No", 1, 2, null);
+    private static Command endChatConfirmCommand =
+      new MenuCommand("End Chat", 1, 1);
+    private static Command goBackCommand =
+      new MenuCommand("Go Back", 1, 2);
+    public String typingText;
+    private int typingTextWidth;
+    private Item anchorItem;
+    private Item inputField;
+    private Item endSpacer;
+    private static final Image transparentImage =
+      Image.createRGBImage(new int[1], 1, 1, true);
+    private long lastSyncTime;
+    private long latestMessageTime;
+    private static final Object dateMarker = new Object();
+    public HistoryEntry lastMessage;
+    private long lastDateMillis;
+    public long lastActivityTime;
+    private String lastSender;
+    private String lastDateString;
+    private static final MenuCommand resendCommand =
+      new MenuCommand(0, "Resend", 1, -2, null);
+    private static final MenuCommand openUrlCommand =
+      new MenuCommand(0, "Open URL", 1, -1, null);
+    private static final MenuCommand saveImageCommand =
+      new MenuCommand(0, "Save Image", 1, 0, null);
+    private static final MenuCommand broadcastCommand =
+      new MenuCommand(0, "Broadcast", 1, 0, null);
+    private static final MenuCommand copyCommand =
+      new MenuCommand(0, "Copy", 1, 1, null);
+    private static final MenuCommand deleteCommand =
+      new MenuCommand(0, "Delete", 1, 2, null);
+    private static final MenuCommand writeMenuCommand =
+      new MenuCommand("Write", 1, 2);
+    private static final MenuCommand cancelCommand =
+      new MenuCommand(0, "Cancel", 1, 3, null);
+    private InputDialog writeForm;
+    private static final int typingTimeout;
+    private long typingStartTime;
+    private static final TaskQueue typingTimer;
+    private static final Font typingFont;
+    
+    public ChatScreen(ChatWindow owner) {
+        super();
+        this.active = true;
+        this.lastSyncTime = 0L;
+        this.latestMessageTime = 0L;
+        this.lastDateMillis = -1L;
+        this.lastActivityTime = System.currentTimeMillis();
+        this.pendingAction = (byte) 0;
+        this.typingStartTime = 0L;
+        super.stickToBottom = true;
+        super.wrapAround = false;
+        this.session = owner;
+        this.updateTypingText();
+        super.insertItem
+          (new ContactItemHolder(this, this.session.getContact())).
+          setLayout(1024);
+        this.anchorItem = super.insertItem(new SpacerItem(this, 5));
+        super.insertItem(new LabelItem(this, " "));
+        if (MORANGE.touchKeyboard == null) {
+            this.inputField =
+              new TextInputItem(this, null, null, null, 30000, 0, true, -1);
+            ((TextInputItem) this.inputField).setStyle("bgGradientStart", "FFFFFF");
+            ((TextInputItem) this.inputField).setStyle("bgGradientEnd", "EEEEEE");
+            ((TextInputItem) this.inputField).setStyle("textOnEmpty", Strings.get("Write"));
+        } else {
+            this.inputField = new ImageHolder(this, (Image) null);
+            ((ImageHolder) this.inputField).fillWidth = true;
+            this.inputField.setTag("sleep(0)");
+        }
+        super.insertItem(this.inputField);
+        this.endSpacer = super.insertItem(new SpacerItem(this, 5));
+        this.profileCommand =
+          this.session.getContact().isChatRoom() ? new MenuCommand("Participants", 1, 50) :
+          this.session.getContact().isGroup() ? new MenuCommand("Participants", 1, 50) :
+          this.session.getContact().getPeer() != null ? new MenuCommand("Profile", 1, 50) :
+          new MenuCommand("Profile", 1, 50);
+        this.updateActiveState();
+    }
+    
+    public final void updateTypingText() {
+        String string = this.session.getContact().getDisplayName();
+        this.typingText =
+          StringUtil.replace(Strings.get("%NAME% is typing..."), "%NAME%",
+                             string);
+        this.typingTextWidth = typingFont.stringWidth(this.typingText);
+    }
+    
+    private boolean isInputIdle() {
+        Item item = this.getFocused();
+        if (item != null && this.isFocusable(item) &&
+            (item != this.inputField || !this.isFocusable(this.inputField)))
+            return false;
+        else
+            return true;
+    }
+    
+    public final synchronized void setCommands(Vector vector) {
+        if (vector != null) {
+            Vector commands = this.extraCommands;
+            synchronized (commands) {
+                this.extraCommands.removeAllElements();
+                for (int i = 0; i < vector.size(); i++) {
+                    MenuCommand menucommand =
+                      (MenuCommand) vector.elementAt(i);
+                    menucommand.priority = trailingSeparatorCommand.getPriority() + i;
+                    this.extraCommands.addElement(menucommand);
+                }
+            }
+        }
+    }
+    
+    private void updateActiveState() {
+        if (FriendChatManager.getInstance().
+              findActive((ContactEntry) this.session.getContact()) != null ||
+              this.session.getContact().isOnline())
+            this.enableInput();
+        else
+            this.disableInput();
+    }
+    
+    private boolean isSending() {
+        if (this.pendingSend || this.hasUnfinishedTransfer(false))
+            return true;
+        else
+            return false;
+    }
+    
+    private void disconnectSession() {
+        FriendChatManager.getInstance().removeWindow(this.session);
+        this.session.close();
+    }
+    
+    private static void updateItemImage(BaseItem item, Image image) {
+        Vector vector = item.children;
+        synchronized (vector) {
+            for (int i = 0; i < vector.size(); i++) {
+                Item child = (Item) vector.elementAt(i);
+                if (child instanceof ImageHolder) {
+                    ((ImageHolder) child).setImage(image);
+                    break;
+                }
+            }
+        }
+    }
+    
+    public final boolean containsMessage(String string,
+                                         String text) {
+        if (StringUtil.isEmpty(string) && StringUtil.isEmpty(text))
+            return false;
+        Vector vector = this.items;
+        synchronized (vector) {
+            this.beginUpdate();
+            for (int i = this.items.size() - 1; i >= 0; i--) {
+                Item item = (Item) this.items.elementAt(i);
+                if (StringUtil.areEqual(string, getSenderName(item)) &&
+                    item instanceof BaseItem) {
+                    Object object = item.getData();
+                    if (object instanceof HistoryEntry) {
+                        HistoryEntry historyentry = (HistoryEntry) object;
+                        if (StringUtil.isEmpty(text) ||
+                            StringUtil.areEqual(text, historyentry.text))
+                            return true;
+                    }
+                }
+            }
+            return false;
+        }
+    }
+    
+    private static String getSenderName(Item item) {
+        Object object = item.getData();
+        if (object instanceof HistoryEntry) {
+            HistoryEntry historyentry = (HistoryEntry) object;
+            return historyentry.id;
+        }
+        return null;
+    }
+    
+    public final void setMessageStatus(String string, byte b) {
+        this.setUpdating(false);
+        Vector vector = this.items;
+        synchronized (vector) {
+            this.beginUpdate();
+            int i = -1;
+            if (b == Constants.deliveredAck[0])
+                i = 1;
+            else if (b == Constants.readAck[0])
+                i = 2;
+            for (int index = this.items.size() - 1; index >= 0; index--) {
+                Item item = (Item) this.items.elementAt(index);
+                if (StringUtil.areEqual(string, getSenderName(item)) &&
+                    item instanceof BaseItem) {
+                    Object object = item.getData();
+                    if (object instanceof HistoryEntry) {
+                        HistoryEntry historyentry = (HistoryEntry) object;
+                        if (historyentry.awaitsAck()) {
+                            if (historyentry.status != 2) {
+                                historyentry.status = (byte) i;
+                                updateItemImage((BaseItem) item,
+                                                historyentry.getStatusIcon());
+                                this.latestMessageTime = System.currentTimeMillis();
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        this.setUpdating(true);
+        if (FriendChatManager.getInstance().isShowing())
+            FriendChatManager.getInstance().refresh();
+    }
+    
+    public final void markRead() {
+        this.lastSyncTime = this.latestMessageTime;
+    }
+    
+    private void finishSession() {
+        this.clearImages();
+        this.hideScreen();
+        if (this.stayConnected ||
+            (!this.isSending() && !this.session.getContact().isTemporary() &&
+             !this.session.getContact().isChatRoom() &&
+             !this.session.getContact().isGroup()))
+            this.disconnectSession();
+        if (this.lastSyncTime != this.latestMessageTime) {
+            this.session.onMessagesSeen();
+            this.lastSyncTime = this.latestMessageTime;
+        }
+    }
+
+    public final void handleOk() {
+        if (this.isOnScreen()) {
+            if (this.session.getContact().isChatRoom()) {
+                Vector vector = new Vector();
+                vector.addElement(endChatConfirmCommand);
+                vector.addElement(goBackCommand);
+                vector.addElement(dismissCommand);
+                this.showDialog(Strings.get("Select an action"), null,
+                                vector, 0);
+            } else
+                this.finishSession();
+        }
+    }
+    
+    private void setPendingSend() {
+        if (!this.pendingSend)
+            this.pendingSend = true;
+    }
+    
+    private void updateMessageState(BaseItem item,
+                                    HistoryEntry historyentry) {
+        if (historyentry == null)
+            return;
+        if (historyentry.type == 1 && historyentry.status != 100) {
+            ContactItem contactitem = this.session.getContact();
+            Object object;
+            if (contactitem != null && (object = contactitem.getPeer()) instanceof Friend) {
+                Friend friend = (Friend) object;
+                friend.markRead(historyentry.id);
+            }
+            historyentry.status = (byte) 100;
+            if (item != null)
+                updateItemImage(item, historyentry.getStatusIcon());
+        }
+    }
+    
+    public final void refreshMessage(HistoryEntry historyentry) {
+        this.setUpdating(false);
+        Vector vector = this.items;
+        synchronized (vector) {
+            for (int i = this.items.size() - 1; i >= 0; i--) {
+                Item item = (Item) this.items.elementAt(i);
+                if (item instanceof BaseItem &&
+                    item.getData() == historyentry) {
+                    updateItemImage((BaseItem) item,
+                                    historyentry.getStatusIcon());
+                    break;
+                }
+            }
+        }
+        this.setUpdating(true);
+    }
+    
+    public final void onPause() {
+        if (this.writeForm != null) {
+            this.session.setInputState((byte) 2);
+            this.writeForm = null;
+        }
+        this.session.setHighlighted(false);
+        Vector vector = this.items;
+        synchronized (vector) {
+            for (int i = this.items.size() - 1; i >= 0; i--) {
+                Item item = (Item) this.items.elementAt(i);
+                if (item instanceof BaseItem) {
+                    Object object = item.getData();
+                    if (object instanceof HistoryEntry)
+                        this.updateMessageState((BaseItem) item,
+                                                (HistoryEntry) object);
+                }
+            }
+        }
+        super.focus(this.inputField);
+        super.onPause();
+    }
+    
+    public final void deactivate() {
+        this.disableInput();
+    }
+    
+    public final void activate() {
+        this.enableInput();
+        Vector vector = this.items;
+        synchronized (vector) {
+            for (int i = 0; i < this.items.size(); i++) {
+                Item item = (Item) this.items.elementAt(i);
+                Object object = item.getData();
+                if (object instanceof Sortable)
+                    ((Sortable) object).refresh();
+            }
+        }
+    }
+    
+    private void disableInput() {
+        this.active = false;
+        relayout();
+    }
+    
+    private void enableInput() {
+        this.active = true;
+        relayout();
+    }
+    
+    // new items go above the anchor, keeping the input field at the end
+    public final Item insertItem(Item item) {
+        if (this.anchorItem == null)
+            return super.insertItem(item);
+        Vector vector = this.items;
+        synchronized (vector) {
+            this.setUpdating(false);
+            Item focused = this.getFocused();
+            super.insertAt(item,
+                           this.items.indexOf(this.anchorItem));
+            if (focused == this.inputField)
+                this.focus(this.inputField);
+            this.setUpdating(true);
+        }
+        return item;
+    }
+    
+    private static HistoryEntry addMessage
+      (ChatScreen chatscreen, String sender, String text, int color,
+       Image image, ContactItem contactitem, boolean outgoing,
+       String messageId, long time, byte status, boolean notify,
+       int senderId) {
+        if (time <= 0L)
+            time = System.currentTimeMillis();
+        String timeText = DateUtil.formatTime(time);
+        BaseItem dateItem = null;
+        if (chatscreen.lastDateMillis <= 0L ||
+            (time > chatscreen.lastDateMillis &&
+             !DateUtil.isSameDay(time, chatscreen.lastDateMillis))) {
+            chatscreen.lastDateMillis = time;
+            dateItem = new BaseItem(chatscreen);
+            dateItem.addStyle(512);
+            dateItem.setAttribute("xMargin", 0);
+            dateItem.addStyle(256);
+            dateItem.setText(DateUtil.formatDate(time, false));
+            dateItem.setData(dateMarker);
+            dateItem.setTag("DATE");
+        }
+        boolean newSender =
+          dateItem == null && chatscreen.lastSender != null &&
+          StringUtil.areEqual(sender, chatscreen.lastSender) ?
+          false :
+          true;
+        if (newSender)
+            chatscreen.lastSender = sender;
+        boolean newTime =
+          !newSender && chatscreen.lastDateString != null &&
+          StringUtil.areEqual(timeText, chatscreen.lastDateString) ?
+          false :
+          true;
+        if (newTime)
+            chatscreen.lastDateString = timeText;
+        if (StringUtil.isEmpty(messageId) && outgoing &&
+            chatscreen.session.getContact().getPeer() instanceof Friend)
+            messageId = StreamUtil.generateId();
+        chatscreen.setUpdating(false);
+        Vector items = chatscreen.items;
+        String body = text;
+        if (text != null && body.length() > 1 &&
+            body.endsWith("\u0000"))
+            body = body.substring(0, text.length() - 1);
+        BaseItem messageItem = new BaseItem(chatscreen);
+        messageItem.addStyle(512);
+        messageItem.setAttribute("xMargin", 0);
+        messageItem.addStyle(264);
+        if (!newSender)
+            messageItem.styleFlags |= 1;
+        int type = outgoing ? 2 : StringUtil.isEmpty(sender) ? 0 : 1;
+        Image avatar;
+        if (chatscreen.session.getContact().isChatRoom())
+            avatar = image;
+        else if (newSender)
+            avatar = image;
+        else
+            avatar = transparentImage;
+        messageItem.setIcon(avatar);
+        if (!chatscreen.session.getContact().isChatRoom() && type != 0)
+            messageItem.setIconWidth
+              ((short) (Icons.isMissing(image) ? Avatars.defaultWidth() :
+                        image.getWidth()));
+        HistoryEntry historyentry =
+          new HistoryEntry(chatscreen.session, contactitem, text, messageId,
+                           (byte) type, time, senderId, sender);
+        if (status >= 0)
+            historyentry.status = status;
+        else if (historyentry.type == 1)
+            historyentry.status =
+              chatscreen.isOnScreen() && (MORANGE.touchKeyboard == null ||
+                                          MORANGE.touchKeyboard.isCollapsed()) ?
+              (byte) 100 : (byte) 101;
+        else if (historyentry.type == 2)
+            historyentry.status =
+              chatscreen.session.getContact().getPeer() instanceof Friend ?
+              (byte) 0 : (byte) 3;
+        Vector parts = new Vector();
+        if (newTime) {
+            LabelItem labelitem =
+              new LabelItem(chatscreen, timeText, 8, 9419492, -1);
+            if ((Item.layoutFlags & 8) != 0)
+                labelitem.setFontStyle(8);
+            parts.addElement(labelitem);
+        }
+        if (newSender && !StringUtil.isEmpty(sender))
+            parts.addElement(new LabelItem(chatscreen, sender, 18));
+        ImageHolder imageholder =
+          new ImageHolder(chatscreen, historyentry.getStatusIcon(), 0);
+        imageholder.setFocusable(false);
+        imageholder.inline = true;
+        parts.addElement(imageholder);
+        EmoticonPicker.appendRichText
+          (chatscreen, parts, body, 0, body.length(), 0, color, -1, null,
+           true, historyentry);
+        messageItem.setChildren(parts);
+        messageItem.setTag("url");
+        messageItem.setData(historyentry);
+        chatscreen.lastMessage = historyentry;
+        if (time > chatscreen.latestMessageTime)
+            chatscreen.latestMessageTime = time;
+        if (dateItem != null)
+            chatscreen.insertItem(dateItem);
+        chatscreen.insertItem(messageItem);
+        if (notify) {
+            chatscreen.lastActivityTime = System.currentTimeMillis();
+            FriendChatManager.getInstance().notifyActivity(chatscreen.session);
+        }
+        // keep at most 500 items, never dropping running file transfers
+        synchronized (items) {
+            chatscreen.beginUpdate();
+            int index = 0;
+            while (index < items.size() && items.size() > 500) {
+                for (/**/;
+                     index < items.size() &&
+                     isFileTransferItem((Item) items.elementAt(index));
+                     index++)
+                    /**/;
+                if (index < items.size()) {
+                    Object data = ((Item) items.elementAt(index)).getData();
+                    if (data instanceof HistoryEntry)
+                        ((HistoryEntry) data).release();
+                    items.removeElementAt(index);
+                }
+            }
+        }
+        chatscreen.setUpdating(true);
+        relayout();
+        return historyentry;
+    }
+    
+    private void showMessageMenu(final BaseItem item) {
+        String string = null;
+        Object object = item.getData();
+        HistoryEntry historyentry = null;
+        if (object instanceof HistoryEntry)
+            string = (historyentry = (HistoryEntry) object).text;
+        final HistoryEntry entry = historyentry;
+        if (StringUtil.isEmpty(string))
+            return;
+        final String text = string;
+        Vector vector = new Vector();
+        if (historyentry != null && historyentry.status == 4 &&
+            !StringUtil.isEmpty(historyentry.text))
+            vector.addElement(resendCommand);
+        if (FriendChatManager.getInstance().canBroadcast())
+            vector.addElement(broadcastCommand);
+        vector.addElement(copyCommand);
+        vector.addElement(deleteCommand);
+        if (StringUtil.indexOf(text, "http://", 0) >= 0 ||
+            StringUtil.indexOf(text, "https://", 0) >= 0)
+            vector.addElement(openUrlCommand);
+        if (MORANGE.touchKeyboard == null)
+            vector.addElement(writeMenuCommand);
+        vector.addElement(cancelCommand);
+        CommandListener commandlistener = new CommandListener() {
+            public final void commandAction
+              (Command command, Displayable displayable) {
+                if (command == broadcastCommand) {
+                    Broadcaster.getInstance().broadcast(text);
+                    return;
+                }
+                if (command == deleteCommand) {
+                    if (entry == ChatScreen.this.lastMessage)
+                        ChatScreen.this.lastMessage = null;
+                    ChatScreen.this.removeTask(item);
+                    return;
+                }
+                if (command == resendCommand) {
+                    ChatScreen.this.sendText(entry.text, (Object) null);
+                    return;
+                }
+                if (command == writeMenuCommand) {
+                    ChatScreen.this.openWriteDialog();
+                    return;
+                }
+                if (command == copyCommand) {
+                    InputDialog.clipboard = text;
+                    if (MORANGE.touchKeyboard != null)
+                        return;
+                } else if (command == openUrlCommand) {
+                    int index = StringUtil.indexOf(text, "http://", 0);
+                    if (index < 0)
+                        index = StringUtil.indexOf(text, "https://", 0);
+                    if (index >= 0)
+                        MORANGE.openUrl(text.substring(index));
+                }
+            }
+        };
+        this.showDialog(Strings.get("Select an action"),
+                        commandlistener, vector, 0);
+    }
+    
+    private void showDeleteMenu(final BaseItem item) {
+        final MenuCommand confirmCommand =
+          new MenuCommand(0, "Delete", 1, 2, null);
+        confirmCommand.setLabel(new StringBuffer().append
+                                  (Strings.get("Delete")).append
+                                  (" ").append
+                                  (item.getText()).toString());
+        final Vector commands = new Vector();
+        commands.addElement(confirmCommand);
+        commands.addElement(cancelCommand);
+        CommandListener commandlistener = new CommandListener() {
+            public final void commandAction
+              (Command command, Displayable displayable) {
+                ChatScreen.this.hideDialog();
+                if (command == confirmCommand) {
+                    if (confirmCommand.stage == 2) {
+                        Vector vector = ChatScreen.this.items;
+                        synchronized (vector) {
+                            int index = vector.indexOf(item);
+                            ChatScreen.this.removeTask(item);
+                            // removes the day's messages up to the next date or the anchor;
+                            // each removal moves the next item to the same index
+                            Item next;
+                            for (int i = index;
+                                 i < vector.size() &&
+                                 (next = (Item) vector.elementAt(i)) != ChatScreen.this.anchorItem &&
+                                 next.getData() != dateMarker;
+                                 /**/) {
+                                if (next.getData() == ChatScreen.this.lastMessage)
+                                    ChatScreen.this.lastMessage = null;
+                                ChatScreen.this.removeTask(next);
+                            }
+                        }
+                    } else {
+                        confirmCommand.stage = 2;
+                        ChatScreen.this.showDialog
+                          (Strings.get("Confirm to delete?"), this,
+                           commands, 0);
+                    }
+                }
+            }
+        };
+        this.showDialog(Strings.get("Select an action"), commandlistener,
+                        commands, 0);
+    }
+    
+    private void saveImageData(String string) {
+        final byte[] data = StorageUtil.load(string);
+        if (data == null)
+            return;
+        final TransferListener listener = new TransferListener() {
+            public final byte[] readBytes
+              (int i, int length, Object object, int [] is) {
+                return null;
+            }
+            
+            public final void onFileReceived(FileRequest filerequest) {
+            }
+            
+            public final void onFileStatus
+              (String string, String status, byte b) {
+            }
+            
+            public final byte onFileRequest
+              (String string, String name, String type,
+               int i, int length, byte[] bs, Object object) {
+                return (byte) 0;
+            }
+            
+            public final void onFileComplete
+              (FileRequest filerequest) {
+            }
+            
+            public final boolean isBlocked() {
+                return false;
+            }
+        };
+        new Thread() {
+            public final void run() {
+                String string = (new StringBuffer()).append(StreamUtil.generateId()).append(ImageCodec.isPng(data, 0) ? ".png" : ".jpg").toString();
+                Object[] objects = new Object[2];
+                FileConnectionFactory.getInstance().open(string, objects);
+                if (objects[0] == null || objects[1] == null) {
+                    // wait until a save location has been chosen
+                    synchronized (objects) {
+                        FileConnectionFactory.getInstance().requestLocation(listener,
+                                                                            string, data.length,
+                                                                            objects);
+                        try {
+                            objects.wait();
+                        } catch (Exception exception) {
+                            /* empty */
+                        }
+                    }
+                }
+                Connection connection = (Connection) objects[0];
+                String path = (String) objects[1];
+                if (!(connection instanceof StreamConnection)) {
+                    MORANGE
+                      .log((new StringBuffer
+                              ()).append("VC.SI1: ").append
+                        (path).append
+                        (" ").append
+                        (connection).toString());
+                    try {
+                        if (connection != null)
+                            connection.close();
+                    } catch (Exception exception) {
+                        /* empty */
+                    }
+                    ChatScreen.this.showMessage(Strings.get("Saving failed."), 1);
+                } else {
+                    DataOutputStream dataoutputstream = null;
+                    try {
+                        dataoutputstream =
+                          ((StreamConnection) connection)
+                            .openDataOutputStream();
+                    } catch (Exception exception) {
+                        MORANGE
+                          .log((new StringBuffer
+                                  ()).append("VC.SI2: ").append
+                            (path).append
+                            (" ").append
+                            (connection).append
+                            (" ").append
+                            (exception).toString());
+                        try {
+                            if (dataoutputstream != null)
+                                dataoutputstream.close();
+                        } catch (Exception closeException) {
+                            /* empty */
+                        }
+                        try {
+                            if (connection != null)
+                                connection.close();
+                        } catch (Exception closeException) {
+                            /* empty */
+                        }
+                        ChatScreen.this.showMessage(Strings.get("Saving failed."), 1);
+                        return;
+                    }
+                    try {
+                        dataoutputstream.write(data);
+                    } catch (Exception exception) {
+                        MORANGE
+                          .log((new StringBuffer
+                                  ()).append("VC.SI3: ").append
+                            (path).append
+                            (" ").append
+                            (connection).append
+                            (" ").append
+                            (exception).toString());
+                        ChatScreen.this.showMessage(Strings.get("Saving failed."), 1);
+                    }
+                    try {
+                        if (dataoutputstream != null)
+                            dataoutputstream.close();
+                    } catch (Exception exception) {
+                        /* empty */
+                    }
+                    try {
+                        if (connection != null)
+                            connection.close();
+                    } catch (Exception exception) {
+                        /* empty */
+                    }
+                    ChatScreen.this.showMessage
+                      (StringUtil.replace
+                         (Strings.get("Saved at: %s"), "%s", path),
+                       1);
+                }
+            }
+        }.start();
+    }
+    
+    private void showImageMenu(final ImageHolder imageholder) {
+        final String text = imageholder.getTag();
+        if (!StringUtil.isEmpty(text) && text.startsWith("CI_")) {
+            CommandListener commandlistener = new CommandListener() {
+                public final void commandAction
+                  (Command command, Displayable displayable) {
+                    if (command == saveImageCommand) {
+                        ChatScreen.this.saveImageData(text);
+                        return;
+                    }
+                    if (command == deleteCommand) {
+                        Vector vector = ChatScreen.this.items;
+                        synchronized (vector) {
+                            int i = vector.indexOf(imageholder);
+                            Object object;
+                            // the message row above the image goes with it
+                            if (i >= 1 && i < vector.size() &&
+                                (object = vector.elementAt(i - 1)) instanceof BaseItem)
+                                ChatScreen.this.removeTask((Item) object);
+                            ChatScreen.this.removeTask(imageholder);
+                        }
+                    }
+                }
+            };
+            Vector vector = new Vector();
+            vector.addElement(saveImageCommand);
+            vector.addElement(deleteCommand);
+            vector.addElement(cancelCommand);
+            this.showDialog((new StringBuffer
+                               ()).append(Strings.get("Select an action")).append
+                              (":").toString(),
+                            commandlistener, vector, 0);
+        }
+    }
+    
+    public final void onItemSelected(Item item) {
+        if (item == this.inputField) {
+            if (MORANGE.touchKeyboard == null)
+                this.openWriteDialog();
+        } else if (item.getData() instanceof Sortable)
+            ((Sortable) item.getData()).open();
+        else if (item.getData() instanceof Clickable)
+            ((Clickable) item.getData()).click();
+        else if (item instanceof ContactItemHolder)
+            FriendChatManager.getInstance().showProfile(this.session.getContact());
+        else if (item instanceof BaseItem) {
+            if (item.getData() == dateMarker)
+                this.showDeleteMenu((BaseItem) item);
+            else
+                this.showMessageMenu((BaseItem) item);
+        } else if (item instanceof ImageHolder)
+            this.showImageMenu((ImageHolder) item);
+        else
+            item.handleDefault();
+    }
+    
+    public final ImageHolder createImageItem() {
+        ImageHolder imageholder =
+          new ImageHolder(this, (Image) null);
+        imageholder.maxWidth = this.getContentWidth() * 3 / 4;
+        return imageholder;
+    }
+    
+    public final void resendMessage
+      (HistoryEntry historyentry) {
+        int i = -1;
+        if (historyentry.isMarked())
+            i = Palette.markedColor;
+        HistoryEntry restored = null;
+        if (historyentry.type == 2)
+            restored =
+              this.appendMessage("", historyentry.text, i,
+                                 this.session.getOwnAvatar(),
+                                 this.session.getOwnContact(),
+                                 historyentry.id, historyentry.time,
+                                 historyentry.status, false,
+                                 historyentry.senderId);
+        else if (historyentry.type == 1) {
+            ContactItem contactitem =
+              historyentry.senderId <= 0 ? this.session.getContact() :
+              FriendChatManager.getInstance().contactFor
+                (FriendList.getInstance().findById(historyentry.senderId));
+            restored =
+              this.appendMessage(historyentry.senderId <= 0 ?
+                                 this.session.getContact().getDisplayName() :
+                                 StringUtil.orDefault(historyentry.senderName, " "),
+                                 historyentry.text, i,
+                                 (contactitem == null ?
+                                  this.session.getContact() :
+                                  contactitem).getAvatar(),
+                                 contactitem,
+                                 historyentry.id, historyentry.time,
+                                 historyentry.status, false,
+                                 historyentry.senderId);
+        } else if (historyentry.type == 0)
+            restored =
+              this.appendMessage(systemSender, historyentry.text, -1, null, null,
+                                 historyentry.id, historyentry.time,
+                                 historyentry.status, false,
+                                 historyentry.senderId);
+        restored.meta = historyentry.meta;
+        restored.imageKey = historyentry.imageKey;
+        String string;
+        byte[] is;
+        if (!StringUtil.isEmpty(string = historyentry.imageKey) &&
+            (is = StorageUtil.load(string)) != null) {
+            ImageHolder imageholder = this.createImageItem();
+            imageholder.setTag(string);
+            if (this.isOnScreen())
+                imageholder.setImage(ImageCodec.decode(is));
+            this.insertItem(imageholder);
+        }
+    }
+    
+    private void clearImages() {
+        Vector vector = this.items;
+        synchronized (vector) {
+            for (int i = 0; i < this.items.size(); i++) {
+                Object object = this.items.elementAt(i);
+                if (object instanceof ImageHolder) {
+                    ImageHolder imageholder = (ImageHolder) object;
+                    String string = imageholder.getTag();
+                    if (!StringUtil.isEmpty(string))
+                        imageholder.setImage((Image) null);
+                }
+            }
+        }
+    }
+    
+    private void reloadImages() {
+        Vector vector = this.items;
+        synchronized (vector) {
+            for (int i = 0; i < this.items.size(); i++) {
+                Object object = this.items.elementAt(i);
+                if (object instanceof ImageHolder) {
+                    ImageHolder imageholder = (ImageHolder) object;
+                    String string = imageholder.getTag();
+                    if (!StringUtil.isEmpty(string)) {
+                        byte[] is = StorageUtil.load(string);
+                        if (is != null)
+                            imageholder.setImage(ImageCodec.decode(is));
+                    }
+                }
+            }
+        }
+    }
+    
+    public final HistoryEntry postMessage
+      (Object object, String string, Image image, ContactItem contactitem,
+       long l, String messageId, int i, int senderId) {
+        return this.appendMessage(object, string, i, image, contactitem,
+                                  messageId, l, (byte) -1, true, senderId);
+    }
+    
+    public final HistoryEntry appendMessage
+      (Object object, String string, int i, Image image,
+       ContactItem contactitem, String messageId, long l, byte b,
+       boolean bool, int senderId) {
+        if (string != null && string.endsWith("\u0000"))
+            i = Palette.terminatedColor;
+        String sender = "";
+        boolean outgoing = false;
+        int color = i;
+        if (object != null) {
+            if (object == systemSender) {
+                if (i < 0 || i == 0)
+                    color = 34816;
+            } else if (object == "") {
+                if (i < 0 || i == 0)
+                    color = 0;
+                sender =
+                  !StringUtil.isEmpty(this.myName) ? this.myName : Strings.get("Me");
+                outgoing = true;
+            } else if (object instanceof String) {
+                sender = (String) object;
+                if (i < 0 || i == 0)
+                    color = 3368703;
+            } else {
+                sender = directionArrow;
+                if (i < 0 || i == 0)
+                    color = 3368703;
+            }
+        }
+        HistoryEntry historyentry =
+          addMessage(this, sender, string, color, image, contactitem,
+                     outgoing, messageId, l, b, bool, senderId);
+        String line = (new StringBuffer()).append(sender).append(string).toString();
+        InputDialog inputdialog;
+        if ((inputdialog = this.writeForm) != null)
+            inputdialog.appendLine(line);
+        if (object != null && object != systemSender)
+            this.setPendingSend();
+        return historyentry;
+    }
+    
+    public final void refreshAvatars() {
+        this.setUpdating(false);
+        Vector vector = this.items;
+        synchronized (vector) {
+            for (int i = 0; i < this.items.size(); i++) {
+                Item item = (Item) this.items.elementAt(i);
+                Object object = item.getData();
+                ContactItem contactitem;
+                if (item instanceof BaseItem &&
+                    object instanceof HistoryEntry &&
+                    ((BaseItem) item).getIcon() != transparentImage &&
+                    (contactitem = ((HistoryEntry) object).contact) != null)
+                    ((BaseItem) item).setIcon(contactitem.getAvatar());
+            }
+        }
+        this.setUpdating(true);
+    }
+    
+    private static boolean isFileTransferItem(Item item) {
+        if (item instanceof BaseItem &&
+            item.getData() instanceof FileTransfer)
+            return true;
+        else
+            return false;
+    }
+    
+    private boolean hasUnfinishedTransfer(boolean bool) {
+        Vector vector = this.items;
+        synchronized (vector) {
+            for (int i = this.items.size() - 1; i >= 0; i--) {
+                Item item = (Item) this.items.elementAt(i);
+                if (isFileTransferItem(item) &&
+                    (!bool || ((FileTransfer) item.getData()).isActive()))
+                    return true;
+            }
+            return false;
+        }
+    }
+    
+    public final void releaseMessages() {
+        try {
+            Vector vector = this.items;
+            synchronized (vector) {
+                for (int i = 0; i < this.items.size(); i++) {
+                    Item item = (Item) this.items.elementAt(i);
+                    Object object = item.getData();
+                    if (object instanceof HistoryEntry) {
+                        HistoryEntry historyentry = (HistoryEntry) object;
+                        historyentry.release();
+                    }
+                }
+            }
+        } catch (Exception exception) {
+            MORANGE.log((new StringBuffer()).append("VC.RA: ")
+                            .append(exception)
+                            .toString());
+        }
+        super.releaseMessages();
+    }
+    
+    private void clearPeerHistory() {
+        Object object = this.session.getContact().getPeer();
+        if (object instanceof Friend) {
+            Friend friend = (Friend) object;
+            friend.clearHistory();
+        }
+    }
+    
+    private void closeChat() {
+        if (this.session.getContact().isTemporary())
+            FriendList.getInstance().closeTemporary
+              ((Friend) this.session.getContact().getPeer());
+        this.clearPeerHistory();
+        Vector vector = this.items;
+        synchronized (vector) {
+            for (int i = this.items.size() - 1; i >= 0; i--) {
+                Item item = (Item) this.items.elementAt(i);
+                if (isFileTransferItem(item))
+                    ((FileTransfer) item.getData()).cancel();
+            }
+        }
+        this.disconnectSession();
+        this.session = null;
+        super.handleOk();
+    }
+    
+    public final boolean handleCommand
+      (Command command, Displayable displayable) {
+        boolean bool = false;
+        this.hideDialog();
+        if (command == writeCommand) {
+            this.openWriteDialog();
+            bool = true;
+        } else if (command == endChatCommand) {
+            if (this.hasUnfinishedTransfer(true)) {
+                this.yesCommand.payload = endChatCommand;
+                Vector vector = new Vector();
+                vector.addElement(this.yesCommand);
+                vector.addElement(this.noCommand);
+                this.showDialog((new StringBuffer
+                                   ()).append(Strings.get("You have unfinished file transfer.")).append
+                                  ("\n").append
+                                  (Strings.get("Confirm to exit?")).toString(),
+                                null, vector, 0);
+            } else if (this.session.getContact().getPeer() instanceof Friend) {
+                this.yesCommand.payload = endChatCommand;
+                Vector vector = new Vector();
+                vector.addElement(this.yesCommand);
+                vector.addElement(this.noCommand);
+                this.showDialog((new StringBuffer
+                                   ()).append(Strings.get("End Chat")).append
+                                  ("?").toString(),
+                                null, vector, 0);
+            } else
+                this.closeChat();
+            bool = true;
+        } else if (command == smileysCommand) {
+            EmoticonPicker.show(this);
+            bool = true;
+        } else if (command == commonPhrasesCommand) {
+            PhrasePicker.show((PickerCallback) this);
+            bool = true;
+        } else if (command == sendPictureCommand) {
+            this.pendingAction = 1;
+            CameraPicker.open(this);
+            bool = true;
+        } else if (command == sendFileCommand) {
+            this.pendingAction = 2;
+            Friend friend = this.getChatPartner();
+            if (friend != null && friend.canOfferFile())
+                FriendList.getInstance().offerFile((Object) friend);
+            else
+                FileConnectionFactory.getInstance().browse(this, null, 0);
+            bool = true;
+        } else if (command == pingCommand) {
+            this.session.ping();
+            bool = true;
+        } else if (command == jumpToBottomCommand) {
+            this.scrollToBottom();
+            bool = true;
+        } else if (command == inviteCommand) {
+            Object object = this.session.getContact().getPeer();
+            if (object instanceof GroupChat)
+                GroupInviter.getInstance().invite((GroupChat) object);
+            bool = true;
+        } else if (command == historyCommand) {
+            ChatWindow chatwindow = this.session;
+            if (chatwindow != null) {
+                ContactItem contactitem = chatwindow.getContact();
+                if (contactitem != null &&
+                    contactitem.getPeer() instanceof Friend)
+                    Router.openUri(new StringBuffer().append
+                                     ("moapp:mochat:ShowHistory?friendId=").
+                                     append
+                                     (((Friend) contactitem.getPeer())
+                                       .getId()).toString());
+                else if (contactitem != null &&
+                         contactitem.getPeer() == null)
+                    Router.openUri(new StringBuffer
+                                     ().append
+                                     ("moapp:moim:ShowHistory?myAccountType=").append
+                                     (StringUtil.urlEncode
+                                        (String.valueOf
+                                           (chatwindow.getContact()
+                                              .getAccount()
+                                              .owner
+                                              .getAccountType((byte) 0))))
+                                     .append
+                                     ("&myAccountId=").append
+                                     (StringUtil.urlEncode
+                                        (chatwindow.getContact().
+                                          getAccount().
+                                          owner.
+                                          getAccountId((byte) 0)))
+                                     .append
+                                     ("&friendAccountId=").append
+                                     (StringUtil.urlEncode
+                                        (chatwindow.getContact().
+                                          getAccountId((byte) 0)))
+                                     .toString());
+            }
+            bool = true;
+        } else if (command == profileCommand) {
+            ChatWindow chatwindow = this.session;
+            if (chatwindow != null &&
+                chatwindow.getContact() != null)
+                FriendChatManager.getInstance()
+                  .showProfile(chatwindow.getContact());
+            bool = true;
+        } else if (command == yesCommand) {
+            if (this.yesCommand.payload == endChatCommand)
+                this.closeChat();
+        } else if (command == goBackCommand)
+            this.finishSession();
+        else if (command == endChatConfirmCommand)
+            this.closeChat();
+        else if (command == cameraSettingsCommand)
+            MORANGE.instance.openSetting("$:CAMERA_RESOLUTION");
+        else if ((command instanceof MenuCommand) &&
+                   this.session != null &&
+                   this.session.getContact() != null &&
+                   this.session.getContact().isChatRoom() &&
+                   ((MenuCommand) command).payload instanceof String) {
+            MenuCommand menucommand = (MenuCommand) command;
+            String string = (String) menucommand.payload;
+            if (StringUtil.matches(string, "mochatroom:SendPicture")) {
+                this.pendingAction = 1;
+                CameraPicker.open(this);
+            }
+            FriendList.getInstance().runAction(this.session.getContact()
+                                                 .getPeer(),
+                                               string);
+            bool = true;
+        }
+        return bool;
+    }
+    
+    public final void openWriteDialog() {
+        if (this.session != null && this.session.getContact() != null &&
+            this.session.getContact().getAccount() != null &&
+            !this.session.getContact().getAccount().isConnected()) {
+            this.showMessage(Strings.get("You are offline."), 1);
+            return;
+        }
+        this.writeForm
+          = (new InputDialog
+               (((new StringBuffer ()).append
+                   (Strings.get("Write to")) .append
+                   (" ") .append
+                   (this.session.getContact().getTitle())).toString(),
+                null, 500)).setMultiline(true);
+        this.writeForm.setListener(this);
+        this.session.setInputState((byte) 1);
+    }
+    
+    public final void buildMenu(Vector vector) {
+        boolean bool = false;
+        boolean showsHistoryGroup = false;
+        if (CameraPicker.isAvailable() && !this.session.getContact().isChatRoom() &&
+            this.session.getContact().hasFeature(4)) {
+            this.addCommand(vector, sendPictureCommand);
+            bool = true;
+        }
+        if (FileConnectionFactory.isSupported() &&
+            !this.session.getContact().isChatRoom() &&
+            !this.session.getContact().isGroup() &&
+            this.session.getContact().hasFeature(8)) {
+            this.addCommand(vector, sendFileCommand);
+            bool = true;
+        }
+        if (!this.session.getContact().isChatRoom() &&
+            this.session.getContact().hasFeature(256))
+            this.addCommand(vector, pingCommand);
+        if (!this.session.getContact().isChatRoom() &&
+            !this.session.getContact().isGroup() &&
+            this.session.getContact().hasFeature(4096)) {
+            this.addCommand(vector, historyCommand);
+            showsHistoryGroup = true;
+        }
+        this.addCommand(vector, closeCommand);
+        if (!this.hasFocusTarget())
+            this.addCommand(vector, jumpToBottomCommand);
+        if (this.isSending() || this.session.getContact().isTemporary() ||
+            this.session.getContact().isChatRoom() ||
+            this.session.getContact().isGroup())
+            this.addCommand(vector, endChatCommand);
+        if (this.session.getContact().isGroup()) {
+            if (((GroupChat) this.session.getContact().getPeer())
+                  .canInvite())
+                this.addCommand(vector, inviteCommand);
+            this.addCommand(vector, this.profileCommand);
+        }
+        if (MORANGE.touchKeyboard == null) {
+            this.addCommand(vector, writeCommand);
+            this.addCommand(vector, smileysCommand);
+            bool = true;
+        }
+        if (PhrasePicker.isEnabled()) {
+            this.addCommand(vector, commonPhrasesCommand);
+            bool = true;
+        }
+        this.addCommand(vector, optionsSeparatorCommand);
+        if (this.session.getContact().getPeer() == null ||
+            this.extraCommands.isEmpty()) {
+            this.addCommand(vector, this.profileCommand);
+            showsHistoryGroup = true;
+        }
+        Vector commands = this.extraCommands;
+        synchronized (commands) {
+            for (int i = 0; i < this.extraCommands.size(); i++)
+                this.addCommand(vector,
+                                (Command) this.extraCommands.elementAt(i));
+        }
+        if (bool)
+            this.addCommand(vector, separatorCommand);
+        if (showsHistoryGroup && !this.session.getContact().isGroup())
+            this.addCommand(vector, bottomSeparatorCommand);
+    }
+    
+    public final void sendPicture
+      (byte[] bs, Image image, String string) {
+        if (bs != null && image != null) {
+            FileRequest filerequest;
+            StreamUtil.shrink(filerequest = new FileRequest(bs),
+                              (this.session.getContact().getPeer() == null ?
+                               -1 :
+                               65535));
+            byte[] is;
+            if ((is = filerequest.data).length > 65535) {
+                Vector vector = new Vector();
+                vector.addElement(cameraSettingsCommand);
+                vector.addElement(MenuCommand.ok);
+                this.showDialog
+                  (Strings.get("Picture is too big. Please change camera setting."),
+                   null, vector, 0);
+            } else {
+                ChatWindow chatwindow = this.session;
+                new StringBuffer
+                  ().append(StreamUtil.generateId()).append
+                  (".").append
+                  (ImageFormat.extension()).toString();
+                chatwindow.sendPicture(is, image);
+            }
+        }
+    }
+    
+    public final boolean isBlocked() {
+        return false;
+    }
+    
+    public final void onFileReceived(FileRequest filerequest) {
+        ChatWindow chatwindow = this.session;
+        if (chatwindow == null)
+            return;
+        if (this.pendingAction == 1) {
+            StreamUtil.shrink(filerequest, (this.session.getContact().getPeer() == null ?
+                                            -1 :
+                                            65535));
+            Image image = ImageCodec.decode(filerequest.data);
+            if (filerequest.data != null &&
+                filerequest.contentType != null) {
+                if (filerequest.data.length > 65535)
+                    this.showMessage(Strings.get("Picture is too big."), 1);
+                else
+                    chatwindow.sendPicture(filerequest.data, image);
+            }
+        } else if (this.pendingAction == 2)
+            chatwindow.sendFile(filerequest.data, filerequest.name);
+    }
+    
+    public final byte[] readBytes
+      (int i, int length, Object object, int [] is) {
+        return null;
+    }
+    
+    private Friend getChatPartner() {
+        ChatWindow chatwindow = this.session;
+        if (chatwindow == null)
+            return null;
+        ContactItem contactitem = chatwindow.getContact();
+        if (contactitem == null)
+            return null;
+        Object object = contactitem.getPeer();
+        if (!(object instanceof Friend))
+            return null;
+        else {
+            Friend friend = (Friend) object;
+            return friend;
+        }
+    }
+    
+    public final void onFileComplete(FileRequest filerequest) {
+        /* empty */
+    }
+    
+    public final void onFileStatus
+      (String string, String status, byte b) {
+        /* empty */
+    }
+    
+    public final byte onFileRequest
+      (String string, String name, String type, int i, int length,
+       byte[] bs, Object object) {
+        return (byte) 0;
+    }
+    
+    public final boolean handleKeyPressed(int i) {
+        int action = this.toKeyAction(i);
+        if (action == 8 && this.isInputIdle() && MORANGE.touchKeyboard == null) {
+            this.openWriteDialog();
+            return true;
+        } else
+            return super.handleKeyPressed(i);
+    }
+    
+    public final void sendText(String string, Object object) {
+        if (this.writeForm != null) {
+            this.writeForm = null;
+            this.session.setInputState((byte) 2);
+        }
+        if (!StringUtil.isEmpty(string)) {
+            this.setPendingSend();
+            HistoryEntry historyentry =
+              this.postMessage("", string,
+                               this.session.getOwnAvatar(), this.session.getOwnContact(),
+                               -1L, null, -1, -1);
+            this.session.sendMessage(string, historyentry.id,
+                                     historyentry);
+            super.scrollToBottom();
+        }
+    }
+    
+    public final void onEmoticonsChosen(Vector vector) {
+        if (vector.isEmpty())
+            return;
+        this.sendText(((EmoticonPicker) vector.elementAt(0)).text,
+                      (Object) null);
+    }
+    
+    public final boolean isScrollable() {
+        return true;
+    }
+    
+    public final void paint(Graphics graphics) {
+        super.paint(graphics);
+        if (this.isOnScreen() && this.isTypingShown()) {
+            int x = 0;
+            int y = screenHeight - this.getBottomBarHeight() -
+              SoftKeyBar.height() - typingFont.getHeight() -
+              this.inputField.getHeight() - 1;
+            if (!super.hasFocusTarget()) {
+                y = screenHeight - typingFont.getHeight() - SoftKeyBar.height();
+                graphics.setColor(this.getBackgroundColor());
+                graphics.fillRect(0, y, screenWidth,
+                                  typingFont.getHeight());
+            }
+            graphics.setColor(11184810);
+            graphics.setFont(typingFont);
+            if (Item.rightToLeft)
+                x = screenWidth - this.typingTextWidth;
+            graphics.drawString(this.typingText, x, y, 0);
+        }
+    }
+    
+    public final boolean isTypingShown() {
+        if (System.currentTimeMillis() -
+              this.typingStartTime < (long) typingTimeout)
+            return true;
+        else
+            return false;
+    }
+    
+    public final void setTyping(boolean bool) {
+        this.typingStartTime =
+          bool ? System.currentTimeMillis() : 0L;
+        if (bool)
+            typingTimer.add(this);
+        else
+            typingTimer.remove(this);
+    }
+    
+    public final int getBottomBarHeight() {
+        if (MORANGE.touchKeyboard != null)
+            return MORANGE.touchKeyboard.getHeight();
+        else
+            return 0;
+    }
+    
+    public final void updateLayout() {
+        super.updateLayout();
+        if (this.inputField instanceof TextInputItem) {
+            boolean unpinned = this.inputField.pinnedY == -32768;
+            // short content: keep the input field right above the soft keys
+            if ((this.endSpacer.y + this.endSpacer.getHeight()) < Router.getViewHeight())
+                this.inputField.pin((short) 0,
+                                    (short) (screenHeight -
+                                             this.inputField.getHeight() -
+                                             SoftKeyBar.height() - 2));
+            else
+                this.inputField.pin((short) -32768, (short) -32768);
+            if ((this.inputField.pinnedY == -32768) != unpinned)
+                this.invalidate();
+        }
+    }
+    
+    public final int getBackgroundColor() {
+        return 16777215;
+    }
+    
+    public final boolean isCloseable() {
+        return false;
+    }
+    
+    public final void restoreState() {
+        AppContext previous = manager.previousScreen;
+        super.restoreState();
+        if (previous instanceof ChatScreen)
+            super.scrollOffset = previous.scrollOffset;
+        this.reloadImages();
+    }
+    
+    static {
+        typingTimeout =
+          Integer.parseInt(MORANGE.instance.getProperty
+                             ("TypingTimeout", "8000"));
+        typingTimer = new TaskQueue();
+        typingTimer.start();
+        typingFont = Font.getFont(0, 2, 8);
+    }
+}

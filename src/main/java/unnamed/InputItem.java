@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class InputItem extends BaseItem {
+
+	public ContactItem item;
+
+	public final Image getIcon() {	
+		return item == null ? Icons.placeholder : item.getIcon();
+	}
+
+	/**
+	 * With no contact, this shows a single-line "Select All" row. Otherwise it shows a two-line
+	 * title and subtitle taken from the contact.
+	 */
+	public InputItem(ChatPanel ac, ContactItem ft) {
+		super(ac);
+		item = ft;
+		editable = true;
+		
+		if (ft == null) {
+			super.setTitle(Localizer.get("Select All"));
+			super.setAttribute("maxLines", 1);
+			setAttribute("minLines", 1);
+		} else {
+			super.setTitle(ft.getTitle());
+			super.setText(ft.getSubtitle());
+			super.setAttribute("maxLines", 2);
+			setAttribute("minLines", 2);
+		}
+	}
+
+}
