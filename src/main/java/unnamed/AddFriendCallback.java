@@ -26,13 +26,13 @@ public final class AddFriendCallback implements ResponseListener {
         MenuCommand no;
 
         // Hides the progress shown by addFriendByName, even when the reply is malformed.
-        AppContext.instance.display.hideProgress();
+        AlertManager.current.dismissAlert();
 
         data = new PropertyMap(responseText);
         if (!data.has("ret")) return;
 
         if (PropertyMap.toInt(data.get("ret")) != 0) {
-            AppContext.instance.display.showMessage(Localizer.translate("Failed.")+" "+Localizer.translate("Please try again later."), 1);
+            AlertManager.current.showMessage(Localizer.get("Failed.")+" "+Localizer.get("Please try again later."), 1);
             return;
         }
 
@@ -64,17 +64,17 @@ public final class AddFriendCallback implements ResponseListener {
                     }
                 }
             };
-            AppContext.instance.display.showDialog(Localizer.translate("No friend found.")+" "+Localizer.translate("Invite by SMS")+"?",
+            AlertManager.current.showDialog(Localizer.get("No friend found.")+" "+Localizer.get("Invite by SMS")+"?",
                                                             listener, commands, 0);
             break;
         case 1:
-            AppContext.instance.display.showMessage(Localizer.translate("Request has been sent to")+" "+username, 1);
+            AlertManager.current.showMessage(Localizer.get("Request has been sent to")+" "+username, 1);
             break;
         case 2:
-            AppContext.instance.display.showMessage(Localizer.translate("This friend is already in your list."), 1);
+            AlertManager.current.showMessage(Localizer.get("This friend is already in your list."), 1);
             break;
         case 3:
-            AppContext.instance.display.showMessage(Localizer.translate("It's yourself")+"!", 1);
+            AlertManager.current.showMessage(Localizer.get("It's yourself")+"!", 1);
             break;
         }
     }

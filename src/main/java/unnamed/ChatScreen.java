@@ -120,7 +120,7 @@ public final class ChatScreen
               new TextInputItem(this, null, null, null, 30000, 0, true, -1);
             ((TextInputItem) this.inputField).setStyle("bgGradientStart", "FFFFFF");
             ((TextInputItem) this.inputField).setStyle("bgGradientEnd", "EEEEEE");
-            ((TextInputItem) this.inputField).setStyle("textOnEmpty", Strings.get("Write"));
+            ((TextInputItem) this.inputField).setStyle("textOnEmpty", Localizer.get("Write"));
         } else {
             this.inputField = new ImageHolder(this, (Image) null);
             ((ImageHolder) this.inputField).fillWidth = true;
@@ -131,15 +131,15 @@ public final class ChatScreen
         this.profileCommand =
           this.session.getContact().isChatRoom() ? new MenuCommand("Participants", 1, 50) :
           this.session.getContact().isGroup() ? new MenuCommand("Participants", 1, 50) :
-          this.session.getContact().getPeer() != null ? new MenuCommand("Profile", 1, 50) :
+          this.session.getContact().getData() != null ? new MenuCommand("Profile", 1, 50) :
           new MenuCommand("Profile", 1, 50);
         this.updateActiveState();
     }
     
     public final void updateTypingText() {
-        String string = this.session.getContact().getDisplayName();
+        String string = this.session.getContact().getName();
         this.typingText =
-          StringUtil.replace(Strings.get("%NAME% is typing..."), "%NAME%",
+          StringUtil.replace(Localizer.get("%NAME% is typing..."), "%NAME%",
                              string);
         this.typingTextWidth = typingFont.stringWidth(this.typingText);
     }
@@ -169,8 +169,8 @@ public final class ChatScreen
     }
     
     private void updateActiveState() {
-        if (FriendChatManager.getInstance().
-              findActive((ContactEntry) this.session.getContact()) != null ||
+        if (ChatScreen2.getInstance().
+              findItem((ContactItem) this.session.getContact()) != null ||
               this.session.getContact().isOnline())
             this.enableInput();
         else
@@ -185,8 +185,8 @@ public final class ChatScreen
     }
     
     private void disconnectSession() {
-        FriendChatManager.getInstance().removeWindow(this.session);
-        this.session.close();
+        ChatScreen2.getInstance().removeChatItem((ChatSession2) this.session);
+        this.session.dispose();
     }
     
     private static void updateItemImage(BaseItem item, Image image) {
@@ -208,7 +208,7 @@ public final class ChatScreen
             return false;
         Vector vector = this.items;
         synchronized (vector) {
-            this.beginUpdate();
+            this.clearItems();
             for (int i = this.items.size() - 1; i >= 0; i--) {
                 Item item = (Item) this.items.elementAt(i);
                 if (StringUtil.areEqual(string, getSenderName(item)) &&
@@ -236,10 +236,10 @@ public final class ChatScreen
     }
     
     public final void setMessageStatus(String string, byte b) {
-        this.setUpdating(false);
+        this.setAllowed(false);
         Vector vector = this.items;
         synchronized (vector) {
-            this.beginUpdate();
+            this.clearItems();
             int i = -1;
             if (b == Constants.deliveredAck[0])
                 i = 1;
@@ -265,9 +265,9 @@ public final class ChatScreen
                 }
             }
         }
-        this.setUpdating(true);
-        if (FriendChatManager.getInstance().isShowing())
-            FriendChatManager.getInstance().refresh();
+        this.setAllowed(true);
+        if (ChatScreen2.getInstance().isVisible())
+            ChatScreen2.getInstance().refreshList();
     }
     
     public final void markRead() {
@@ -276,26 +276,26 @@ public final class ChatScreen
     
     private void finishSession() {
         this.clearImages();
-        this.hideScreen();
+        this.navigateBack();
         if (this.stayConnected ||
             (!this.isSending() && !this.session.getContact().isTemporary() &&
              !this.session.getContact().isChatRoom() &&
              !this.session.getContact().isGroup()))
             this.disconnectSession();
         if (this.lastSyncTime != this.latestMessageTime) {
-            this.session.onMessagesSeen();
+            this.session.openTarget();
             this.lastSyncTime = this.latestMessageTime;
         }
     }
 
     public final void handleOk() {
-        if (this.isOnScreen()) {
+        if (this.isVisible()) {
             if (this.session.getContact().isChatRoom()) {
                 Vector vector = new Vector();
                 vector.addElement(endChatConfirmCommand);
                 vector.addElement(goBackCommand);
                 vector.addElement(dismissCommand);
-                this.showDialog(Strings.get("Select an action"), null,
+                this.showDialog(Localizer.get("Select an action"), null,
                                 vector, 0);
             } else
                 this.finishSession();
@@ -314,9 +314,9 @@ public final class ChatScreen
         if (historyentry.type == 1 && historyentry.status != 100) {
             ContactItem contactitem = this.session.getContact();
             Object object;
-            if (contactitem != null && (object = contactitem.getPeer()) instanceof Friend) {
+            if (contactitem != null && (object = contactitem.getData()) instanceof Friend) {
                 Friend friend = (Friend) object;
-                friend.markRead(historyentry.id);
+                friend.acknowledge(historyentry.id);
             }
             historyentry.status = (byte) 100;
             if (item != null)
@@ -325,7 +325,7 @@ public final class ChatScreen
     }
     
     public final void refreshMessage(HistoryEntry historyentry) {
-        this.setUpdating(false);
+        this.setAllowed(false);
         Vector vector = this.items;
         synchronized (vector) {
             for (int i = this.items.size() - 1; i >= 0; i--) {
@@ -338,7 +338,7 @@ public final class ChatScreen
                 }
             }
         }
-        this.setUpdating(true);
+        this.setAllowed(true);
     }
     
     public final void onPause() {
@@ -346,7 +346,7 @@ public final class ChatScreen
             this.session.setInputState((byte) 2);
             this.writeForm = null;
         }
-        this.session.setHighlighted(false);
+        this.session.setSelected(false);
         Vector vector = this.items;
         synchronized (vector) {
             for (int i = this.items.size() - 1; i >= 0; i--) {
@@ -359,7 +359,7 @@ public final class ChatScreen
                 }
             }
         }
-        super.focus(this.inputField);
+        super.focusItem(this.inputField);
         super.onPause();
     }
     
@@ -374,20 +374,20 @@ public final class ChatScreen
             for (int i = 0; i < this.items.size(); i++) {
                 Item item = (Item) this.items.elementAt(i);
                 Object object = item.getData();
-                if (object instanceof Sortable)
-                    ((Sortable) object).refresh();
+                if (object instanceof Openable)
+                    ((Openable) object).refresh();
             }
         }
     }
     
     private void disableInput() {
         this.active = false;
-        relayout();
+        AlertManager.refresh();
     }
     
     private void enableInput() {
         this.active = true;
-        relayout();
+        AlertManager.refresh();
     }
     
     // new items go above the anchor, keeping the input field at the end
@@ -396,13 +396,13 @@ public final class ChatScreen
             return super.insertItem(item);
         Vector vector = this.items;
         synchronized (vector) {
-            this.setUpdating(false);
+            this.setAllowed(false);
             Item focused = this.getFocused();
             super.insertAt(item,
                            this.items.indexOf(this.anchorItem));
             if (focused == this.inputField)
-                this.focus(this.inputField);
-            this.setUpdating(true);
+                this.focusItem(this.inputField);
+            this.setAllowed(true);
         }
         return item;
     }
@@ -443,9 +443,9 @@ public final class ChatScreen
         if (newTime)
             chatscreen.lastDateString = timeText;
         if (StringUtil.isEmpty(messageId) && outgoing &&
-            chatscreen.session.getContact().getPeer() instanceof Friend)
-            messageId = StreamUtil.generateId();
-        chatscreen.setUpdating(false);
+            chatscreen.session.getContact().getData() instanceof Friend)
+            messageId = StreamUtil.newId();
+        chatscreen.setAllowed(false);
         Vector items = chatscreen.items;
         String body = text;
         if (text != null && body.length() > 1 &&
@@ -477,12 +477,12 @@ public final class ChatScreen
             historyentry.status = status;
         else if (historyentry.type == 1)
             historyentry.status =
-              chatscreen.isOnScreen() && (MORANGE.touchKeyboard == null ||
+              chatscreen.isVisible() && (MORANGE.touchKeyboard == null ||
                                           MORANGE.touchKeyboard.isCollapsed()) ?
               (byte) 100 : (byte) 101;
         else if (historyentry.type == 2)
             historyentry.status =
-              chatscreen.session.getContact().getPeer() instanceof Friend ?
+              chatscreen.session.getContact().getData() instanceof Friend ?
               (byte) 0 : (byte) 3;
         Vector parts = new Vector();
         if (newTime) {
@@ -513,11 +513,11 @@ public final class ChatScreen
         chatscreen.insertItem(messageItem);
         if (notify) {
             chatscreen.lastActivityTime = System.currentTimeMillis();
-            FriendChatManager.getInstance().notifyActivity(chatscreen.session);
+            ChatScreen2.getInstance().bringChatToFront((ChatSession2) chatscreen.session);
         }
         // keep at most 500 items, never dropping running file transfers
         synchronized (items) {
-            chatscreen.beginUpdate();
+            chatscreen.clearItems();
             int index = 0;
             while (index < items.size() && items.size() > 500) {
                 for (/**/;
@@ -533,8 +533,8 @@ public final class ChatScreen
                 }
             }
         }
-        chatscreen.setUpdating(true);
-        relayout();
+        chatscreen.setAllowed(true);
+        AlertManager.refresh();
         return historyentry;
     }
     
@@ -552,7 +552,7 @@ public final class ChatScreen
         if (historyentry != null && historyentry.status == 4 &&
             !StringUtil.isEmpty(historyentry.text))
             vector.addElement(resendCommand);
-        if (FriendChatManager.getInstance().canBroadcast())
+        if (ChatScreen2.getInstance().hasPendingMessages())
             vector.addElement(broadcastCommand);
         vector.addElement(copyCommand);
         vector.addElement(deleteCommand);
@@ -572,7 +572,7 @@ public final class ChatScreen
                 if (command == deleteCommand) {
                     if (entry == ChatScreen.this.lastMessage)
                         ChatScreen.this.lastMessage = null;
-                    ChatScreen.this.removeTask(item);
+                    ChatScreen.this.removeItem(item);
                     return;
                 }
                 if (command == resendCommand) {
@@ -596,7 +596,7 @@ public final class ChatScreen
                 }
             }
         };
-        this.showDialog(Strings.get("Select an action"),
+        this.showDialog(Localizer.get("Select an action"),
                         commandlistener, vector, 0);
     }
     
@@ -604,7 +604,7 @@ public final class ChatScreen
         final MenuCommand confirmCommand =
           new MenuCommand(0, "Delete", 1, 2, null);
         confirmCommand.setLabel(new StringBuffer().append
-                                  (Strings.get("Delete")).append
+                                  (Localizer.get("Delete")).append
                                   (" ").append
                                   (item.getText()).toString());
         final Vector commands = new Vector();
@@ -619,7 +619,7 @@ public final class ChatScreen
                         Vector vector = ChatScreen.this.items;
                         synchronized (vector) {
                             int index = vector.indexOf(item);
-                            ChatScreen.this.removeTask(item);
+                            ChatScreen.this.removeItem(item);
                             // removes the day's messages up to the next date or the anchor;
                             // each removal moves the next item to the same index
                             Item next;
@@ -630,24 +630,24 @@ public final class ChatScreen
                                  /**/) {
                                 if (next.getData() == ChatScreen.this.lastMessage)
                                     ChatScreen.this.lastMessage = null;
-                                ChatScreen.this.removeTask(next);
+                                ChatScreen.this.removeItem(next);
                             }
                         }
                     } else {
                         confirmCommand.stage = 2;
                         ChatScreen.this.showDialog
-                          (Strings.get("Confirm to delete?"), this,
+                          (Localizer.get("Confirm to delete?"), this,
                            commands, 0);
                     }
                 }
             }
         };
-        this.showDialog(Strings.get("Select an action"), commandlistener,
+        this.showDialog(Localizer.get("Select an action"), commandlistener,
                         commands, 0);
     }
     
     private void saveImageData(String string) {
-        final byte[] data = StorageUtil.load(string);
+        final byte[] data = CacheStore.load(string);
         if (data == null)
             return;
         final TransferListener listener = new TransferListener() {
@@ -679,7 +679,7 @@ public final class ChatScreen
         };
         new Thread() {
             public final void run() {
-                String string = (new StringBuffer()).append(StreamUtil.generateId()).append(ImageCodec.isPng(data, 0) ? ".png" : ".jpg").toString();
+                String string = (new StringBuffer()).append(StreamUtil.newId()).append(ImageCodec.isPng(data, 0) ? ".png" : ".jpg").toString();
                 Object[] objects = new Object[2];
                 FileConnectionFactory.getInstance().open(string, objects);
                 if (objects[0] == null || objects[1] == null) {
@@ -710,7 +710,7 @@ public final class ChatScreen
                     } catch (Exception exception) {
                         /* empty */
                     }
-                    ChatScreen.this.showMessage(Strings.get("Saving failed."), 1);
+                    ChatScreen.this.showMessage(Localizer.get("Saving failed."), 1);
                 } else {
                     DataOutputStream dataoutputstream = null;
                     try {
@@ -738,7 +738,7 @@ public final class ChatScreen
                         } catch (Exception closeException) {
                             /* empty */
                         }
-                        ChatScreen.this.showMessage(Strings.get("Saving failed."), 1);
+                        ChatScreen.this.showMessage(Localizer.get("Saving failed."), 1);
                         return;
                     }
                     try {
@@ -752,7 +752,7 @@ public final class ChatScreen
                             (connection).append
                             (" ").append
                             (exception).toString());
-                        ChatScreen.this.showMessage(Strings.get("Saving failed."), 1);
+                        ChatScreen.this.showMessage(Localizer.get("Saving failed."), 1);
                     }
                     try {
                         if (dataoutputstream != null)
@@ -768,7 +768,7 @@ public final class ChatScreen
                     }
                     ChatScreen.this.showMessage
                       (StringUtil.replace
-                         (Strings.get("Saved at: %s"), "%s", path),
+                         (Localizer.get("Saved at: %s"), "%s", path),
                        1);
                 }
             }
@@ -793,8 +793,8 @@ public final class ChatScreen
                             // the message row above the image goes with it
                             if (i >= 1 && i < vector.size() &&
                                 (object = vector.elementAt(i - 1)) instanceof BaseItem)
-                                ChatScreen.this.removeTask((Item) object);
-                            ChatScreen.this.removeTask(imageholder);
+                                ChatScreen.this.removeItem((Item) object);
+                            ChatScreen.this.removeItem(imageholder);
                         }
                     }
                 }
@@ -804,7 +804,7 @@ public final class ChatScreen
             vector.addElement(deleteCommand);
             vector.addElement(cancelCommand);
             this.showDialog((new StringBuffer
-                               ()).append(Strings.get("Select an action")).append
+                               ()).append(Localizer.get("Select an action")).append
                               (":").toString(),
                             commandlistener, vector, 0);
         }
@@ -814,12 +814,12 @@ public final class ChatScreen
         if (item == this.inputField) {
             if (MORANGE.touchKeyboard == null)
                 this.openWriteDialog();
-        } else if (item.getData() instanceof Sortable)
-            ((Sortable) item.getData()).open();
+        } else if (item.getData() instanceof Openable)
+            ((Openable) item.getData()).open();
         else if (item.getData() instanceof Clickable)
             ((Clickable) item.getData()).click();
         else if (item instanceof ContactItemHolder)
-            FriendChatManager.getInstance().showProfile(this.session.getContact());
+            ChatScreen2.showContactInfo(this.session.getContact());
         else if (item instanceof BaseItem) {
             if (item.getData() == dateMarker)
                 this.showDeleteMenu((BaseItem) item);
@@ -855,11 +855,11 @@ public final class ChatScreen
         else if (historyentry.type == 1) {
             ContactItem contactitem =
               historyentry.senderId <= 0 ? this.session.getContact() :
-              FriendChatManager.getInstance().contactFor
-                (FriendList.getInstance().findById(historyentry.senderId));
+              ChatScreen2.getInstance().findChatItem
+                (FriendList.getInstance().getFriend(historyentry.senderId));
             restored =
               this.appendMessage(historyentry.senderId <= 0 ?
-                                 this.session.getContact().getDisplayName() :
+                                 this.session.getContact().getName() :
                                  StringUtil.orDefault(historyentry.senderName, " "),
                                  historyentry.text, i,
                                  (contactitem == null ?
@@ -880,10 +880,10 @@ public final class ChatScreen
         String string;
         byte[] is;
         if (!StringUtil.isEmpty(string = historyentry.imageKey) &&
-            (is = StorageUtil.load(string)) != null) {
+            (is = CacheStore.load(string)) != null) {
             ImageHolder imageholder = this.createImageItem();
             imageholder.setTag(string);
-            if (this.isOnScreen())
+            if (this.isVisible())
                 imageholder.setImage(ImageCodec.decode(is));
             this.insertItem(imageholder);
         }
@@ -913,7 +913,7 @@ public final class ChatScreen
                     ImageHolder imageholder = (ImageHolder) object;
                     String string = imageholder.getTag();
                     if (!StringUtil.isEmpty(string)) {
-                        byte[] is = StorageUtil.load(string);
+                        byte[] is = CacheStore.load(string);
                         if (is != null)
                             imageholder.setImage(ImageCodec.decode(is));
                     }
@@ -946,7 +946,7 @@ public final class ChatScreen
                 if (i < 0 || i == 0)
                     color = 0;
                 sender =
-                  !StringUtil.isEmpty(this.myName) ? this.myName : Strings.get("Me");
+                  !StringUtil.isEmpty(this.myName) ? this.myName : Localizer.get("Me");
                 outgoing = true;
             } else if (object instanceof String) {
                 sender = (String) object;
@@ -971,7 +971,7 @@ public final class ChatScreen
     }
     
     public final void refreshAvatars() {
-        this.setUpdating(false);
+        this.setAllowed(false);
         Vector vector = this.items;
         synchronized (vector) {
             for (int i = 0; i < this.items.size(); i++) {
@@ -985,7 +985,7 @@ public final class ChatScreen
                     ((BaseItem) item).setIcon(contactitem.getAvatar());
             }
         }
-        this.setUpdating(true);
+        this.setAllowed(true);
     }
     
     private static boolean isFileTransferItem(Item item) {
@@ -1031,7 +1031,7 @@ public final class ChatScreen
     }
     
     private void clearPeerHistory() {
-        Object object = this.session.getContact().getPeer();
+        Object object = this.session.getContact().getData();
         if (object instanceof Friend) {
             Friend friend = (Friend) object;
             friend.clearHistory();
@@ -1040,8 +1040,8 @@ public final class ChatScreen
     
     private void closeChat() {
         if (this.session.getContact().isTemporary())
-            FriendList.getInstance().closeTemporary
-              ((Friend) this.session.getContact().getPeer());
+            FriendList.getInstance().removeFromList
+              ((Friend) this.session.getContact().getData());
         this.clearPeerHistory();
         Vector vector = this.items;
         synchronized (vector) {
@@ -1070,17 +1070,17 @@ public final class ChatScreen
                 vector.addElement(this.yesCommand);
                 vector.addElement(this.noCommand);
                 this.showDialog((new StringBuffer
-                                   ()).append(Strings.get("You have unfinished file transfer.")).append
+                                   ()).append(Localizer.get("You have unfinished file transfer.")).append
                                   ("\n").append
-                                  (Strings.get("Confirm to exit?")).toString(),
+                                  (Localizer.get("Confirm to exit?")).toString(),
                                 null, vector, 0);
-            } else if (this.session.getContact().getPeer() instanceof Friend) {
+            } else if (this.session.getContact().getData() instanceof Friend) {
                 this.yesCommand.payload = endChatCommand;
                 Vector vector = new Vector();
                 vector.addElement(this.yesCommand);
                 vector.addElement(this.noCommand);
                 this.showDialog((new StringBuffer
-                                   ()).append(Strings.get("End Chat")).append
+                                   ()).append(Localizer.get("End Chat")).append
                                   ("?").toString(),
                                 null, vector, 0);
             } else
@@ -1099,56 +1099,56 @@ public final class ChatScreen
         } else if (command == sendFileCommand) {
             this.pendingAction = 2;
             Friend friend = this.getChatPartner();
-            if (friend != null && friend.canOfferFile())
-                FriendList.getInstance().offerFile((Object) friend);
+            if (friend != null && friend.hasFlagTwo())
+                FileConnectionFactory.getInstance().browse(this, null, 0);
             else
                 FileConnectionFactory.getInstance().browse(this, null, 0);
             bool = true;
         } else if (command == pingCommand) {
-            this.session.ping();
+            this.session.pingTarget();
             bool = true;
         } else if (command == jumpToBottomCommand) {
             this.scrollToBottom();
             bool = true;
         } else if (command == inviteCommand) {
-            Object object = this.session.getContact().getPeer();
+            Object object = this.session.getContact().getData();
             if (object instanceof GroupChat)
-                GroupInviter.getInstance().invite((GroupChat) object);
+                SessionState.getInstance().invite((GroupChat) object);
             bool = true;
         } else if (command == historyCommand) {
             ChatWindow chatwindow = this.session;
             if (chatwindow != null) {
                 ContactItem contactitem = chatwindow.getContact();
                 if (contactitem != null &&
-                    contactitem.getPeer() instanceof Friend)
+                    contactitem.getData() instanceof Friend)
                     Router.openUri(new StringBuffer().append
                                      ("moapp:mochat:ShowHistory?friendId=").
                                      append
-                                     (((Friend) contactitem.getPeer())
+                                     (((Friend) contactitem.getData())
                                        .getId()).toString());
                 else if (contactitem != null &&
-                         contactitem.getPeer() == null)
+                         contactitem.getData() == null)
                     Router.openUri(new StringBuffer
                                      ().append
                                      ("moapp:moim:ShowHistory?myAccountType=").append
-                                     (StringUtil.urlEncode
+                                     (StringUtil.encode
                                         (String.valueOf
                                            (chatwindow.getContact()
                                               .getAccount()
-                                              .owner
+                                              .contact
                                               .getAccountType((byte) 0))))
                                      .append
                                      ("&myAccountId=").append
-                                     (StringUtil.urlEncode
+                                     (StringUtil.encode
                                         (chatwindow.getContact().
                                           getAccount().
-                                          owner.
-                                          getAccountId((byte) 0)))
+                                          contact.
+                                          getField((byte) 0)))
                                      .append
                                      ("&friendAccountId=").append
-                                     (StringUtil.urlEncode
+                                     (StringUtil.encode
                                         (chatwindow.getContact().
-                                          getAccountId((byte) 0)))
+                                          getField((byte) 0)))
                                      .toString());
             }
             bool = true;
@@ -1156,8 +1156,8 @@ public final class ChatScreen
             ChatWindow chatwindow = this.session;
             if (chatwindow != null &&
                 chatwindow.getContact() != null)
-                FriendChatManager.getInstance()
-                  .showProfile(chatwindow.getContact());
+                ChatScreen2
+                  .showContactInfo(chatwindow.getContact());
             bool = true;
         } else if (command == yesCommand) {
             if (this.yesCommand.payload == endChatCommand)
@@ -1167,7 +1167,7 @@ public final class ChatScreen
         else if (command == endChatConfirmCommand)
             this.closeChat();
         else if (command == cameraSettingsCommand)
-            MORANGE.instance.openSetting("$:CAMERA_RESOLUTION");
+            MORANGE.app.openSetting("$:CAMERA_RESOLUTION");
         else if ((command instanceof MenuCommand) &&
                    this.session != null &&
                    this.session.getContact() != null &&
@@ -1175,12 +1175,12 @@ public final class ChatScreen
                    ((MenuCommand) command).payload instanceof String) {
             MenuCommand menucommand = (MenuCommand) command;
             String string = (String) menucommand.payload;
-            if (StringUtil.matches(string, "mochatroom:SendPicture")) {
+            if (StringUtil.startsWith(string, "mochatroom:SendPicture")) {
                 this.pendingAction = 1;
                 CameraPicker.open(this);
             }
-            FriendList.getInstance().runAction(this.session.getContact()
-                                                 .getPeer(),
+            FriendList.getInstance().updateDisplayName(this.session.getContact()
+                                                 .getData(),
                                                string);
             bool = true;
         }
@@ -1191,15 +1191,15 @@ public final class ChatScreen
         if (this.session != null && this.session.getContact() != null &&
             this.session.getContact().getAccount() != null &&
             !this.session.getContact().getAccount().isConnected()) {
-            this.showMessage(Strings.get("You are offline."), 1);
+            this.showMessage(Localizer.get("You are offline."), 1);
             return;
         }
         this.writeForm
           = (new InputDialog
                (((new StringBuffer ()).append
-                   (Strings.get("Write to")) .append
+                   (Localizer.get("Write to")) .append
                    (" ") .append
-                   (this.session.getContact().getTitle())).toString(),
+                   (this.session.getContact().getName())).toString(),
                 null, 500)).setMultiline(true);
         this.writeForm.setListener(this);
         this.session.setInputState((byte) 1);
@@ -1237,8 +1237,8 @@ public final class ChatScreen
             this.session.getContact().isGroup())
             this.addCommand(vector, endChatCommand);
         if (this.session.getContact().isGroup()) {
-            if (((GroupChat) this.session.getContact().getPeer())
-                  .canInvite())
+            if (((GroupChat) this.session.getContact().getData())
+                  .hasRoom())
                 this.addCommand(vector, inviteCommand);
             this.addCommand(vector, this.profileCommand);
         }
@@ -1252,7 +1252,7 @@ public final class ChatScreen
             bool = true;
         }
         this.addCommand(vector, optionsSeparatorCommand);
-        if (this.session.getContact().getPeer() == null ||
+        if (this.session.getContact().getData() == null ||
             this.extraCommands.isEmpty()) {
             this.addCommand(vector, this.profileCommand);
             showsHistoryGroup = true;
@@ -1274,7 +1274,7 @@ public final class ChatScreen
         if (bs != null && image != null) {
             FileRequest filerequest;
             StreamUtil.shrink(filerequest = new FileRequest(bs),
-                              (this.session.getContact().getPeer() == null ?
+                              (this.session.getContact().getData() == null ?
                                -1 :
                                65535));
             byte[] is;
@@ -1283,12 +1283,12 @@ public final class ChatScreen
                 vector.addElement(cameraSettingsCommand);
                 vector.addElement(MenuCommand.ok);
                 this.showDialog
-                  (Strings.get("Picture is too big. Please change camera setting."),
+                  (Localizer.get("Picture is too big. Please change camera setting."),
                    null, vector, 0);
             } else {
                 ChatWindow chatwindow = this.session;
                 new StringBuffer
-                  ().append(StreamUtil.generateId()).append
+                  ().append(StreamUtil.newId()).append
                   (".").append
                   (ImageFormat.extension()).toString();
                 chatwindow.sendPicture(is, image);
@@ -1305,14 +1305,14 @@ public final class ChatScreen
         if (chatwindow == null)
             return;
         if (this.pendingAction == 1) {
-            StreamUtil.shrink(filerequest, (this.session.getContact().getPeer() == null ?
+            StreamUtil.shrink(filerequest, (this.session.getContact().getData() == null ?
                                             -1 :
                                             65535));
             Image image = ImageCodec.decode(filerequest.data);
             if (filerequest.data != null &&
                 filerequest.contentType != null) {
                 if (filerequest.data.length > 65535)
-                    this.showMessage(Strings.get("Picture is too big."), 1);
+                    this.showMessage(Localizer.get("Picture is too big."), 1);
                 else
                     chatwindow.sendPicture(filerequest.data, image);
             }
@@ -1332,7 +1332,7 @@ public final class ChatScreen
         ContactItem contactitem = chatwindow.getContact();
         if (contactitem == null)
             return null;
-        Object object = contactitem.getPeer();
+        Object object = contactitem.getData();
         if (!(object instanceof Friend))
             return null;
         else {
@@ -1376,13 +1376,13 @@ public final class ChatScreen
               this.postMessage("", string,
                                this.session.getOwnAvatar(), this.session.getOwnContact(),
                                -1L, null, -1, -1);
-            this.session.sendMessage(string, historyentry.id,
+            this.session.deliver(string, historyentry.id,
                                      historyentry);
             super.scrollToBottom();
         }
     }
     
-    public final void onEmoticonsChosen(Vector vector) {
+    public final void onPicked(Vector vector) {
         if (vector.isEmpty())
             return;
         this.sendText(((EmoticonPicker) vector.elementAt(0)).text,
@@ -1395,7 +1395,7 @@ public final class ChatScreen
     
     public final void paint(Graphics graphics) {
         super.paint(graphics);
-        if (this.isOnScreen() && this.isTypingShown()) {
+        if (this.isVisible() && this.isTypingShown()) {
             int x = 0;
             int y = screenHeight - this.getBottomBarHeight() -
               SoftKeyBar.height() - typingFont.getHeight() -
@@ -1426,9 +1426,9 @@ public final class ChatScreen
         this.typingStartTime =
           bool ? System.currentTimeMillis() : 0L;
         if (bool)
-            typingTimer.add(this);
+            typingTimer.addTask(this);
         else
-            typingTimer.remove(this);
+            typingTimer.removeTask(this);
     }
     
     public final int getBottomBarHeight() {
@@ -1451,7 +1451,7 @@ public final class ChatScreen
             else
                 this.inputField.pin((short) -32768, (short) -32768);
             if ((this.inputField.pinnedY == -32768) != unpinned)
-                this.invalidate();
+                this.refreshView();
         }
     }
     
@@ -1463,9 +1463,9 @@ public final class ChatScreen
         return false;
     }
     
-    public final void restoreState() {
-        AppContext previous = manager.previousScreen;
-        super.restoreState();
+    public final void onResume() {
+        AppContext previous = queue.previousScreen;
+        super.onResume();
         if (previous instanceof ChatScreen)
             super.scrollOffset = previous.scrollOffset;
         this.reloadImages();
@@ -1473,7 +1473,7 @@ public final class ChatScreen
     
     static {
         typingTimeout =
-          Integer.parseInt(MORANGE.instance.getProperty
+          Integer.parseInt(MORANGE.app.getProperty
                              ("TypingTimeout", "8000"));
         typingTimer = new TaskQueue();
         typingTimer.start();

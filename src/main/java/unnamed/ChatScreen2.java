@@ -38,7 +38,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
     private ChatScreen2() {
         super(Localizer.get("Chat"), -1);
         instance = this;
-        model = new ChatState();
+        model = new NullListener();
         sticky = true;
         super.setRoute("moim:ShowAllContacts");
         header = null;
@@ -58,12 +58,12 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         MORANGE.display.register(this);
         GroupHeader.groupsNode = new GroupNode(new ContactItem(), Localizer.get("Groups"), Icons.GROUPS_ICON, new GroupHeader());
         GroupHeader.groupsNode.node.addChild(GroupHeader.groupsNode);
-        GroupHeader.contactsNode = new GroupNode(new ContactItem().setSource(ContactController.getInstance().localUser), Localizer.get("Contacts") + " (0)", Icons.icon(Icons.CONTACTS_ICON), new GroupHeader());
-        GroupHeader.chatsNode = new GroupNode(new ContactItem(), Localizer.get("Chats") + " (0)", Icons.icon(Icons.CHATS_ICON), new GroupHeader());
+        GroupHeader.contactsNode = new GroupNode(new ContactItem().setData(ContactController.getInstance().localUser), Localizer.get("Contacts") + " (0)", Icons.loadIcon(Icons.CONTACTS_ICON), new GroupHeader());
+        GroupHeader.chatsNode = new GroupNode(new ContactItem(), Localizer.get("Chats") + " (0)", Icons.loadIcon(Icons.CHATS_ICON), new GroupHeader());
         GroupHeader.contactsNode.node.addChild(GroupHeader.contactsNode);
-        GroupHeader.contactsNode.node.setProperty("isOpen", 0);
+        GroupHeader.contactsNode.node.setAttribute("isOpen", 0);
         GroupHeader.chatsNode.node.addChild(GroupHeader.chatsNode);
-        GroupHeader.chatsNode.node.setProperty("isOpen", 1);
+        GroupHeader.chatsNode.node.setAttribute("isOpen", 1);
         addGroup(GroupHeader.contactsNode);
         addGroup(GroupHeader.chatsNode);
         defaultGroup = new DefaultGroup();
@@ -103,7 +103,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
 
     public final void updateScreen() {
         AlertManager manager;
-        Screen screen;
+        AppContext screen;
         // The contacts screen takes the route only when there is nothing to list: no friends, no
         // ready client, no placeholders, no friend requests and no pending session items. Any one
         // of these keeps this screen registered.
@@ -182,7 +182,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                     flag = true;
                     // Block or unblock appears for a data-less item only with flag 512; flag byte
                     // 1 decides which of the two is shown.
-                    if (i.hasFlag(512)) {
+                    if (i.hasFeature(512)) {
                         if (i.checkFlag((byte) 1)) {
                             this.addCommand(cmds, this.unblockFriendCommand);
                         } else {
@@ -192,7 +192,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                 } else if (friend != null) {
                     this.addCommand(cmds, this.viewProfileCommand);
                     flag = true;
-                    if (friend.props.hasProp((byte) 1)) {
+                    if (friend.props.getBoolean((byte) 1)) {
                         this.addCommand(cmds, this.unblockFriendCommand);
                     } else {
                         this.addCommand(cmds, this.blockFriendCommand);
@@ -201,7 +201,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
             }
 
             // Delete is offered for any Friend and, for other items, only when flag 1024 is set.
-            if (friend != null || i.hasFlag(1024)) {
+            if (friend != null || i.hasFeature(1024)) {
                 this.addCommand(cmds, this.deleteFriendCommand);
                 flag = true;
             }
@@ -225,10 +225,10 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
             ServerClient.getClient().disconnect();
             handled = true;
         } else if (cmd == this.addFriendCommand) {
-            FriendRequestScreen.instance().show();
+            FriendActions.getInstance().show();
             handled = true;
         } else if (cmd == this.broadcastCommand) {
-            BroadcastManager.instance().broadcast("");
+            Broadcaster.getInstance().broadcast("");
         } else if (cmd == this.startGroupChatCommand) {
             SessionState.getInstance().startGroupChat();
         } else {
@@ -240,7 +240,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                 Item item = contact.group;
                 if (item != null) {
                     super.focusItem(item);
-                    super.repaintList();
+                    super.refreshView();
                 }
 
                 handled = true;
@@ -259,7 +259,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
             } else if (cmd instanceof MenuCommand) {
                 MenuCommand mc = (MenuCommand)cmd;
                 // confirmation answer for the delete dialog
-                if (mc.kind == 2 && mc.target == this.deleteFriendCommand) {
+                if (mc.kind == 2 && mc.payload == this.deleteFriendCommand) {
                     this.removeContact(this.getSelected(), true);
                     handled = true;
                 }
@@ -297,7 +297,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         // Updates are held while the list is rebuilt so the earlier focus can be restored before
         // anything is drawn.
         setAllowed(false);
-        Item i = focusedItem();
+        Item i = getFocused();
         super.refreshList();
         focusItem(i);
         setAllowed(true);
@@ -344,8 +344,8 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                     buffer.append(Localizer.get("Tag Line")).append(": ").append(tag).append("\n");
                 // Requires the item to have an account, since its store is read without a null
                 // check.
-                buffer.append(Localizer.get("My Account")).append(": ").append(item.getAccount().store.getField((byte) 0)).append("\n");
-                AlertManager.current.show(buffer.toString(), 1);
+                buffer.append(Localizer.get("My Account")).append(": ").append(item.getAccount().contact.getField((byte) 0)).append("\n");
+                AlertManager.current.showMessage(buffer.toString(), 1);
             }
         }
     }
@@ -481,7 +481,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                         client.send(packetType, params, (PacketHandler)null, 2, (Object)null);
                     }
                 };
-                this.showAlert(StringUtil.replace(Localizer.get("Friend request from %NAME%"), "%NAME%", item.getField((byte) 0)), l, cmds, 0);
+                this.showDialog(StringUtil.replace(Localizer.get("Friend request from %NAME%"), "%NAME%", item.getField((byte) 0)), l, cmds, 0);
             } else {
                 ChatSession2 chat = item.getChatItem();
                 if (chat == null) {
@@ -514,7 +514,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         // The duplicate check runs after account, address and group are set, since findItem
         // matches on those.
         if (findItem(newItem) != null) {
-            AlertManager.current.show(Localizer.get("This friend is already in your list."), 1);
+            AlertManager.current.showMessage(Localizer.get("This friend is already in your list."), 1);
             return;
         }
         addItem(newItem);
@@ -526,7 +526,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         // The request packet 12 is sent only after the item is in the list, so the contact shows
         // at once.
         ServerClient.getClient().send((byte)12, params, null, 2, null);
-        AlertManager.current.show(Localizer.get("Request has been sent to") + " " + address, 1);
+        AlertManager.current.showMessage(Localizer.get("Request has been sent to") + " " + address, 1);
     }
 
     public final void onNotify(String eventName, Object o) {
@@ -563,7 +563,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
     }
 
     public final void onContactAdded(MessagePacket p) {
-        Vector params = p.values;
+        Vector params = p.payload;
         final ContactItem tempItem = (ContactItem)params.elementAt(0);
         ContactItem accountItem = (ContactItem)params.elementAt(1);
         String message = (String)params.elementAt(2);
@@ -586,13 +586,13 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                 chat = new ChatSession2(item);
             }
 
-            chat.addMessage(message, -1, 0L, (String)null, (byte) 0);
+            chat.appendText(message, -1, 0L, (String)null, (byte) 0);
             this.refreshView();
         }
     }
 
     public final void onPresenceChanged(MessagePacket p) {
-        Vector params = p.values;
+        Vector params = p.payload;
         AccountInfo acc = (AccountInfo)ServerClient.getClient().resolve((AccountInfo)params.elementAt(0));
 
         if (acc == null) {
@@ -617,7 +617,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
     }
 
     public final void onChatCleared(MessagePacket p) {
-        Vector vals = p.values;
+        Vector vals = p.payload;
         AccountInfo acc = (AccountInfo)ServerClient.getClient().resolve((AccountInfo)vals.elementAt(0));
 
         if (acc == null) {
@@ -635,7 +635,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                         chat = new ChatSession2(existing);
                     }
 
-                    chat.updateStatus(null, (byte) 0, 0L);
+                    chat.addNudge(null, (byte) 0, 0L);
                 }
             }
 
@@ -644,20 +644,20 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
 
     public final void onBulkAdd(MessagePacket p) {
         Vector vals;
-        if ((vals = p.values).size() <= 0) {
+        if ((vals = p.payload).size() <= 0) {
             return;
         }
         ContactItem accountItem = (ContactItem)vals.elementAt(0);
         AccountInfo imAcc;
         if ((imAcc = (AccountInfo)ServerClient.getClient().resolve(new AccountInfo(accountItem))) != null) {
             this.setAllowed(false);
-            ((BaseScreen) this).restoreFocus = super.focusedItem();
+            this.restoreFocus = super.getFocused();
             for (int i = 1; i < vals.size(); ++i) {
                 ContactItem item = (ContactItem) vals.elementAt(i);
                 // An entry that belongs to the account's own store updates that store instead of
                 // becoming a list item.
-                if (item.isOwnedBy(imAcc.store)) {
-                    imAcc.store.mergeFrom(item);
+                if (item.isOwnedBy(imAcc.contact)) {
+                    imAcc.contact.mergeFrom(item);
                 } else {
                     item.setAccount(imAcc);
                     ContactItem existing = (ContactItem) this.findItem(item);
@@ -684,7 +684,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
 
     public final void onRequestAccepted(MessagePacket p) {
         Vector vals;
-        if ((vals = p.values).size() <= 0) {
+        if ((vals = p.payload).size() <= 0) {
             return;
         }
         AccountInfo imAcc = (AccountInfo)vals.elementAt(0);
@@ -703,7 +703,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
 
     public final void onAvatarUpdated(MessagePacket p) {
         Vector vals;
-        if ((vals = p.values).isEmpty()) {
+        if ((vals = p.payload).isEmpty()) {
             return;
         }
 
@@ -717,8 +717,8 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
             ContactItem cur = (ContactItem)vals.elementAt(i);
             Image icon = (Image)vals.elementAt(i + 1);
             // A new image for the account itself refreshes every chat held on that account.
-            if (cur.isOwnedBy(imAcc.store)) {
-                imAcc.store.setImage(icon);
+            if (cur.isOwnedBy(imAcc.contact)) {
+                imAcc.contact.setImage(icon);
                 synchronized (this.chatItems) {
                     for (int j = 0; j < this.chatItems.size(); ++j) {
                         ChatSession2 item = (ChatSession2)this.chatItems.elementAt(j);
@@ -749,7 +749,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
             ++this.activeCount;
             // When another screen is on display, the chats node is opened and the chat is focused
             // so it is in view when the user returns.
-            if (ScreenManager.instance().current() != this) {
+            if (AlertManager.current != this) {
                 if (!GroupHeader.chatsNode.node.isOpen()) {
                     GroupHeader.chatsNode.node.open();
                 }
@@ -759,7 +759,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
 
             // No unread mark is kept while the list or a chat screen is shown and no pending item
             // is closed.
-            if ((MORANGE.pending == null || MORANGE.pending.isOpen()) && (this.isShown() || AlertManager.current instanceof ChatScreen)) {
+            if ((MORANGE.pending == null || MORANGE.pending.isOpen()) && (this.isVisible() || AlertManager.current instanceof ChatScreen)) {
                 return;
             }
 
@@ -769,7 +769,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
             this.activeChats.addElement(chat);
             AlertManager.refresh();
             this.refreshTitle();
-            if (!this.isShown()) {
+            if (!this.isVisible()) {
                 super.flags |= 1;
                 this.refreshTitle();
             }
@@ -885,10 +885,10 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
     }
 
     private void notifyScreens() {
-        Screen current = ScreenRegistry.lookup("moim:ShowAllContacts");
+        AppContext current = ScreenRegistry.lookup("moim:ShowAllContacts");
         // Navigation is forced only when the screen on display is not the one now registered for
         // the route, so a swap made by updateScreen becomes visible.
-        if (this.isShown() && current != this || ContactsScreen.instance().isShown() && current != ContactsScreen.instance()) {
+        if (this.isVisible() && current != this || ContactsScreen.instance().isVisible() && current != ContactsScreen.instance()) {
             super.queue.navigate((byte) 0, false);
         }
 
@@ -934,11 +934,11 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                 return i;
             } else {
                 i = new ContactItem();
-                i.setField((byte) 0, m.props.getProp((byte) 0));
-                i.setSource(m);
+                i.setField((byte) 0, m.props.getString((byte) 0));
+                i.setData(m);
                 i.setGroup(GroupHeader.contactsNode);
                 i.group = GroupHeader.contactsNode.node;
-                i.setTag(m.props.getProp((byte) 5));
+                i.setTag(m.props.getString((byte) 5));
                 this.addItem(i);
                 this.refreshView();
                 return i;
@@ -956,9 +956,9 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         if ((i = this.findChatItem(m)) == null) {
             return;
         } else {
-            i.setField((byte) 0, m.props.getProp((byte) 0));
+            i.setField((byte) 0, m.props.getString((byte) 0));
             i.setField((byte) 1, m.getName());
-            i.setTag(m.props.getProp((byte) 5));
+            i.setTag(m.props.getString((byte) 5));
             this.updateItemView(i);
             this.refreshView();
         }
@@ -969,7 +969,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         item.setField((byte) 0, request.key);
         item.setField((byte) 1, request.getDisplayName());
         item.setStatus((byte)1, (byte) 1);
-        item.setSource(request);
+        item.setData(request);
         item.setGroup(GroupHeader.contactsNode);
         item.group = GroupHeader.contactsNode.node;
         item.setTag(null);
@@ -1080,11 +1080,11 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         }
 
         this.setAllowed(true);
-        super.queue.pushScreen(this);
+        super.queue.show(this);
     }
 
     public final void flushScreen() {
-        super.queue.redraw();
+        super.queue.repaint();
     }
 
     public final boolean isScrollable() {
@@ -1117,7 +1117,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
     }
 
     public final void clearRecordStores() {
-        ContactController.getInstance().requestStore();
+        ContactController.getInstance().logout();
 
         try {
             String[] storeNames = RecordStore.listRecordStores();

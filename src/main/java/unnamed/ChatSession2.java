@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class ChatSession2 extends ContactItem implements ListEntry, Selectable {
+public final class ChatSession2 extends ContactItem implements PacketHandler, Selectable, ChatWindow {
    private ContactItem chat;
    public ChatScreen state;
    public boolean selected = false;
@@ -19,7 +19,7 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
    public ChatSession2(ContactItem chat) {
       this.chat = chat;
       this.state = new ChatScreen(this);
-      this.sortKey = GroupHeader.CONTACTS.sortKey;
+      this.sortKey = GroupHeader.chatsNode.sortKey;
       chat.setChat(this);
       if(!chat.isDisposed()) {
          ChatScreen2.getInstance().addChatItem(this);
@@ -29,15 +29,15 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
 
    public final void setSelected(boolean active) {
       if(this.selected != active) {
-         ChatScreen2.getInstance().addContactIfAbsent(this.getChat());
+         ChatScreen2.getInstance().addContactIfAbsent(this.getContact());
       }
 
       this.selected = active;
       ChatScreen2.getInstance().refreshList();
       if(active) {
-         ChatScreen2.getInstance().onChatOpened(this);
+         ChatScreen2.getInstance().addUnreadChat(this);
       } else {
-         ChatScreen2.getInstance().onChatClosed(this);
+         ChatScreen2.getInstance().removeUnreadChat(this);
       }
 
    }
@@ -48,7 +48,7 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
 
    public final void openTarget() {
       Object target;
-      if((target = this.getChat().getTarget()) instanceof Friend) {
+      if((target = this.getContact().getData()) instanceof Friend) {
          Friend.saveHistory(this, ((Friend)target).getCacheKey());
       }
 
@@ -56,17 +56,17 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
 
    public final void dispose() {
       ChatScreen2.getInstance().removeChatItem(this);
-      ChatScreen2.getInstance().onChatClosed(this);
+      ChatScreen2.getInstance().removeUnreadChat(this);
       ChatScreen2.getInstance().forget(this);
       this.state.releaseMessages();
-      if(this.getChat().isDisposed()) {
-         ChatOpener.open().closeChatFor(this.getChat().getTarget());
+      if(this.getContact().isDisposed()) {
+         FriendList.getInstance().removeFromList((Friend)this.getContact().getData());
       }
 
-      this.getChat().setChat((ChatSession2)null);
-      if(this.getChat().getTarget() != null) {
+      this.getContact().setChat((ChatSession2)null);
+      if(this.getContact().getData() != null) {
          FriendList.getInstance();
-         FriendList.handleSelection(this.getChat().getTarget());
+         FriendList.handleSelection(this.getContact().getData());
       }
 
       ContactItem previous = this.chat;
@@ -78,23 +78,23 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
       this.state.handleOk();
    }
 
-   public final Image getImage() {
+   public final Image getOwnAvatar() {
       Object target;
-      if((target = this.getChat().getTarget()) instanceof Friend) {
+      if((target = this.getContact().getData()) instanceof Friend) {
          return ContactController.getInstance().localUser.getAvatar();
       } else {
          AccountInfo group;
-         return (group = this.getChat().getPeerGroup()) != null?group.item.getStatusIcon():null;
+         return (group = this.getContact().getPeerGroup()) != null?group.contact.getAvatar():null;
       }
    }
 
-   public final ContactItem getPeer() {
+   public final ContactItem getOwnContact() {
       Object target;
-      if((target = this.getChat().getTarget()) instanceof Friend) {
-         return ((AccountInfo)GroupHeader.ACCOUNT).item;
+      if((target = this.getContact().getData()) instanceof Friend) {
+         return ((AccountInfo)GroupHeader.contactsNode).contact;
       } else {
          AccountInfo group;
-         return (group = this.getChat().getPeerGroup()) != null?group.item:null;
+         return (group = this.getContact().getPeerGroup()) != null?group.contact:null;
       }
    }
 
@@ -104,8 +104,8 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
 
    public final void setActive(boolean active) {
       ContactItem current;
-      if((current = this.getChat()) != null && current.getTarget() != null) {
-         current.setFlags((byte)1, (byte)(active ? 1 : 0));
+      if((current = this.getContact()) != null && current.getData() != null) {
+         current.setStatus((byte)1, (byte)(active ? 1 : 0));
       }
 
       if(active && !this.state.active) {
@@ -116,7 +116,7 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
 
    }
 
-   public final ContactItem getChat() {
+   public final ContactItem getContact() {
       return this.chat == null?EMPTY_CHAT:this.chat;
    }
 
@@ -127,13 +127,13 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
 
    public final void setLastMessage(HistoryEntry last) {
       this.state.lastMessage = last;
-      ChatScreen2.getInstance().notifyChanged();
+      ChatScreen2.getInstance().refreshView();
    }
 
    public final HistoryEntry sendPing(String text, String id, ContactItem chat, int replyOffset) {
       HistoryEntry entry;
-      (entry = this.sendMessage(id, Localizer.localize("PING!!!"), chat == null?null:chat.getIconImage(), chat, -1L, text, (byte)0, Highlight.DEFAULT, replyOffset)).markUnread();
-      MORANGE.notifier.alert(ServerClient.ALERT_TONE, MORANGE.sound, MORANGE.volume, MORANGE.repeat, MORANGE.vibrate?ServerClient.ALERT_ICON:null);
+      (entry = this.sendMessage(id, Localizer.get("PING!!!"), chat == null?null:chat.getIconImage(), chat, -1L, text, (byte)0, Highlight.DEFAULT, replyOffset)).markUnread();
+      ServerClient.alert(ServerClient.ALERT_TONE, MORANGE.sound, MORANGE.volume, MORANGE.repeat, MORANGE.vibrate?ServerClient.ALERT_ICON:null);
       return entry;
    }
 
@@ -158,28 +158,28 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
    }
 
    public final void notifyUser(String title, String body, boolean remoteOnly, boolean local) {
-      if(!this.getChat().isDisposed()) {
+      if(!this.getContact().isDisposed()) {
          boolean disconnected = MORANGE.connection != null && !MORANGE.connection.isConnected();
          boolean loggedOut = MORANGE.connection != null && !MORANGE.connection.isLoggedIn();
          boolean chatVisible = this.state.isVisible();
          boolean listVisible = ChatScreen2.getInstance().isVisible();
-         boolean screenVisible = ScreenManager.getInstance().getScreen().isVisible();
+         boolean screenVisible = AlertManager.current.isVisible();
          if(!chatVisible && !listVisible && !screenVisible && local) {
-            Popups.show(title + ": " + body, Icons.getIcon(Icons.MESSAGE), this);
+            Popups.show(title + ": " + body, Icons.loadIcon(Icons.MESSAGE), this);
          }
 
          if(remoteOnly || disconnected || loggedOut || !chatVisible) {
-            MORANGE.notifier.alert(ServerClient.ALERT_TONE, MORANGE.sound, MORANGE.volume, MORANGE.repeat, MORANGE.vibrate?ServerClient.ALERT_ICON:null);
+            ServerClient.alert(ServerClient.ALERT_TONE, MORANGE.sound, MORANGE.volume, MORANGE.repeat, MORANGE.vibrate?ServerClient.ALERT_ICON:null);
          }
       }
    }
 
-   public final void showAlert() {
-      Popups.show(this);
+   public final void open() {
+      ChatOpener.getInstance().show(this);
       this.hide();
    }
 
-   public final boolean matches(String id, String keyOrName) {
+   public final boolean hasEntry(String id, String keyOrName) {
       return this.state.containsMessage(id, keyOrName);
    }
 
@@ -188,7 +188,7 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
          status = 0;
       }
 
-      HistoryEntry entry = this.state.appendMessage(this.getChat().getSender(), text, status, this.getChat().getStatusIcon(), this.getChat(), messageId, timestamp, (byte)-1, true, -1);
+      HistoryEntry entry = this.state.appendMessage(this.getContact().getName(), text, status, this.getContact().getAvatar(), this.getContact(), messageId, timestamp, (byte)-1, true, -1);
       if(!this.state.isVisible() || MORANGE.connection != null && !MORANGE.connection.isConnected()) {
          if((flags & 16) == 0) {
             this.setSelected(true);
@@ -196,25 +196,25 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
       }
 
       if((flags & 4) == 0) {
-         this.notifyUser(this.getChat().getSender(), text, false, (flags & 8) == 0);
+         this.notifyUser(this.getContact().getName(), text, false, (flags & 8) == 0);
       }
 
       return entry;
    }
 
    public final HistoryEntry appendSystem(String text, int error, String key, long imageKey) {
-      return this.state.appendMessage("", text, error < 0?0:error, this.getImage(), this.getPeer(), key, imageKey, (byte)-1, true, -1);
+      return this.state.appendMessage("", text, error < 0?0:error, this.getOwnAvatar(), this.getOwnContact(), key, imageKey, (byte)-1, true, -1);
    }
 
    public final HistoryEntry ping(long timestamp) {
       HistoryEntry entry;
-      (entry = this.appendSystem(Localizer.localize("PING!!!"), Highlight.DEFAULT, null, timestamp)).markUnread();
+      (entry = this.appendSystem(Localizer.get("PING!!!"), Highlight.DEFAULT, null, timestamp)).markUnread();
       return entry;
    }
 
-   public final HistoryEntry sendPictureMessage(Image image, byte[] pictureData, String source, String displayName, int pictureIndex, ContactItem peer, byte flags) {
+   public final HistoryEntry addImage(Image image, byte[] pictureData, String source, String displayName, int pictureIndex, ContactItem peer, byte flags) {
       Object none = null;
-      HistoryEntry entry = StringUtil.isEmpty(displayName)?this.appendText(Localizer.localize("Received picture:"), -1, 0L, source, flags):this.sendMessage(displayName, Localizer.localize("Picture"), peer == null?null:peer.getIconImage(), peer, -1L, null, flags, -1, pictureIndex);
+      HistoryEntry entry = StringUtil.isEmpty(displayName)?this.appendText(Localizer.get("Received picture:"), -1, 0L, source, flags):this.sendMessage(displayName, Localizer.get("Picture"), peer == null?null:peer.getIconImage(), peer, -1L, null, flags, -1, pictureIndex);
       String key;
       CacheStore.save(key = "CI_" + StreamUtil.newId(), pictureData);
       entry.imageKey = key;
@@ -226,31 +226,31 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
          holder = this.state.createImageItem();
       }
 
-      holder.setName(key);
+      holder.setTag(key);
       this.state.insertItem(holder);
       return entry;
    }
 
    public final void sendAndDeliver(String key) {
       HistoryEntry entry = this.appendSystem(key, -1, null, 0L);
-      this.deliver(key, entry.key, entry);
+      this.deliver(key, entry.id, entry);
    }
 
    public final void hide() {
       this.setSelected(false);
-      this.state.clearInput();
+      this.state.hideDialog();
    }
 
-   public final void sendCommand(byte command) {
+   public final void setInputState(byte command) {
       ContactItem current;
-      if((current = this.getChat()).getTarget() != null) {
-         FriendList.getInstance().sendStatus(current.getTarget(), command);
+      if((current = this.getContact()).getData() != null) {
+         FriendList.getInstance().sendStatus(current.getData(), command);
       } else {
          Vector args;
          (args = new Vector()).addElement(current.getPeerGroup());
          args.addElement(new Byte(command));
          args.addElement(current);
-         ServerClient.getInstance().sendRequest((byte)21, args, null, 0, null);
+         ServerClient.getClient().sendRequest((byte)21, args, null, 0, null);
       }
 
    }
@@ -259,53 +259,53 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
       this.state.setTyping(status == 1);
    }
 
-   public final HistoryEntry sendPingWith(String messageId, byte flags, long timestamp) {
+   public final HistoryEntry addNudge(String messageId, byte flags, long timestamp) {
       HistoryEntry entry;
-      (entry = this.appendText(Localizer.localize("PING!!!"), Highlight.DEFAULT, timestamp, messageId, flags)).markUnread();
-      MORANGE.notifier.alert(ServerClient.ALERT_TONE, MORANGE.sound, MORANGE.volume, MORANGE.repeat, MORANGE.vibrate?ServerClient.ALERT_ICON:null);
+      (entry = this.appendText(Localizer.get("PING!!!"), Highlight.DEFAULT, timestamp, messageId, flags)).markUnread();
+      ServerClient.alert(ServerClient.ALERT_TONE, MORANGE.sound, MORANGE.volume, MORANGE.repeat, MORANGE.vibrate?ServerClient.ALERT_ICON:null);
       return entry;
    }
 
-   public final void sendText(String text, byte profile) {
+   public final void updateStatus(String text, byte profile) {
       this.state.setMessageStatus(text, profile);
    }
 
    public final void deliver(String text, String key, HistoryEntry reply) {
       ContactItem current;
-      if((current = this.getChat()).getTarget() != null) {
-         FriendList.getInstance().sendInvite(current.getTarget(), text, key, reply, text.endsWith("\u0000"));
+      if((current = this.getContact()).getData() != null) {
+         FriendList.getInstance().sendInvite(current.getData(), text, key, reply, text.endsWith("\u0000"));
       } else {
          Vector args;
-         (args = new Vector()).addElement(current.getPeerGroup().item);
+         (args = new Vector()).addElement(current.getPeerGroup().contact);
          args.addElement(current);
          args.addElement(text);
-         ServerClient.getInstance().sendRequest((byte)1, args, key, 2, null);
+         ServerClient.getClient().sendRequest((byte)1, args, key, 2, null);
       }
 
    }
 
    public final void pingTarget() {
       ContactItem current;
-      if((current = this.getChat()).getTarget() != null) {
+      if((current = this.getContact()).getData() != null) {
          HistoryEntry entry;
-         (entry = this.appendSystem(Localizer.localize("PING!!!"), Highlight.DEFAULT, null, 0L)).markUnread();
-         FriendList.getInstance().sendPing(current.getTarget(), entry.key, entry);
+         (entry = this.appendSystem(Localizer.get("PING!!!"), Highlight.DEFAULT, null, 0L)).markUnread();
+         FriendList.getInstance().sendPing(current.getData(), entry.id, entry);
       } else {
          Vector args;
          (args = new Vector()).addElement(current.getPeerGroup());
          args.addElement(current);
-         ServerClient.getInstance().sendRequest((byte)28, args, null, 2, null);
+         ServerClient.getClient().sendRequest((byte)28, args, null, 2, null);
          HistoryEntry entry;
-         (entry = this.appendSystem(Localizer.localize("PING!!!"), Highlight.DEFAULT, null, 0L)).markUnread();
+         (entry = this.appendSystem(Localizer.get("PING!!!"), Highlight.DEFAULT, null, 0L)).markUnread();
       }
 
    }
 
    public final void sendPicture(byte[] pictureData, Image content) {
       ContactItem current;
-      if((current = this.getChat()).getTarget() != null) {
-         HistoryEntry entry = this.appendSystem(Localizer.localize("Sent picture:"), -1, null, 0L);
-         FriendList.getInstance().sendPayload(current.getTarget(), pictureData, entry.key, entry);
+      if((current = this.getContact()).getData() != null) {
+         HistoryEntry entry = this.appendSystem(Localizer.get("Sent picture:"), -1, null, 0L);
+         FriendList.getInstance().sendPayload(current.getData(), pictureData, entry.id, entry);
          String key;
          entry.imageKey = key = "CI_" + StreamUtil.newId();
          CacheStore.save(key, pictureData);
@@ -317,10 +317,10 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
             holder = this.state.createImageItem();
          }
 
-         holder.setName(key);
+         holder.setTag(key);
          this.state.insertItem(holder);
       } else {
-         this.showNotice(Localizer.localize("Sending picture") + "...", -1);
+         this.showNotice(Localizer.get("Sending picture") + "...", -1);
          String key;
          CacheStore.save(key = "CI_" + StreamUtil.newId(), pictureData);
          ImageHolder holder;
@@ -331,35 +331,35 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
             holder = this.state.createImageItem();
          }
 
-         holder.setName(key);
+         holder.setTag(key);
          this.state.insertItem(holder);
          Vector args;
-         (args = new Vector()).addElement(SessionKey.get());
+         (args = new Vector()).addElement(ImageFormat.extension());
          args.addElement(pictureData);
          String requestId = StreamUtil.newId();
-         MORANGE.notifier.network.callbacks.register(requestId, this);
-         MORANGE.notifier.network.send(requestId, 18, 2, new Packet().build((byte)7, args), null);
+         MORANGE.connection.callbacks.register(requestId, this);
+         MORANGE.connection.send(requestId, 18, 2, new Packet().build((byte)7, args), null);
       }
 
    }
 
    public final void sendFile(byte[] data, String path) {
-      this.showNotice(Localizer.localize("Sending") + " " + path + "...", -1);
+      this.showNotice(Localizer.get("Sending") + " " + path + "...", -1);
       Vector args;
       int dot;
       // file extension, or "" when there is none
       (args = new Vector()).addElement(!StringUtil.isEmpty(path) && (dot = path.lastIndexOf('.')) >= 0 && dot < path.length()?path.substring(dot + 1):"");
       args.addElement(data);
       String requestId = StreamUtil.newId();
-      MORANGE.notifier.network.callbacks.register(requestId, this);
-      MORANGE.notifier.network.send(requestId, 18, 2, (new Packet()).build((byte)7, args), null);
+      MORANGE.connection.callbacks.register(requestId, this);
+      MORANGE.connection.send(requestId, 18, 2, (new Packet()).build((byte)7, args), null);
    }
 
    public final void handleEvent(Packet message) {
       if(message.type == 7) {
-         String text = (String)message.args.elementAt(0);
+         String text = (String)message.payload.elementAt(0);
          HistoryEntry entry = this.appendSystem(text, -1, null, 0L);
-         this.deliver(text, entry.key, entry);
+         this.deliver(text, entry.id, entry);
       }
 
    }
@@ -368,16 +368,16 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
       if(other == this) {
          return true;
       } else {
-         return !(other instanceof ChatSession2)?false:this.getChat().equals(((ChatSession2)other).getChat());
+         return !(other instanceof ChatSession2)?false:this.getContact().equals(((ChatSession2)other).getContact());
       }
    }
 
    public final int hashCode() {
-      return this.getChat().hashCode();
+      return this.getContact().hashCode();
    }
 
    public final String getName() {
-      return this.getChat().getName();
+      return this.getContact().getName();
    }
 
    public final boolean sameAs(ListItem other) {
@@ -389,7 +389,7 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
    }
 
    public final Image getIconImage() {
-      return this.getChat().getIconImage();
+      return this.getContact().getIconImage();
    }
 
    public final byte getKind() {
@@ -397,23 +397,23 @@ public final class ChatSession2 extends ContactItem implements ListEntry, Select
    }
 
    public final String getField(int field) {
-      return field == 1?this.getLastMessageText():this.getChat().getField(field);
+      return field == 1?this.getLastMessageText():this.getContact().getField(field);
    }
 
    public final AccountInfo getPeerGroup() {
-      return GroupHeader.CONTACTS;
+      return GroupHeader.chatsNode;
    }
 
    public final boolean hasPeer() {
-      return this.getChat().getAccount() != null;
+      return this.getContact().getAccount() != null;
    }
 
    public final Image getMessageImage() {
       HistoryEntry last;
-      return (last = this.state.lastMessage) != null?last.getImage():null;
+      return (last = this.state.lastMessage) != null?last.getStatusIcon():null;
    }
 
    public final Image getChatImage() {
-      return this.getChat().getChatImage();
+      return this.getContact().getChatImage();
    }
 }

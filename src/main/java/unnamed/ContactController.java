@@ -30,8 +30,8 @@ public final class ContactController implements ConnectionListener,
 		INSTANCE = this;
 		FriendList.getInstance();
 		Transport.getInstance();
-		FriendChatManager.getInstance();
-		MORANGE.instance.connection.listeners.register(Constants.messageTypeId, this);
+		ChatScreen2.getInstance();
+		MORANGE.app.connection.listeners.register(Constants.messageTypeId, this);
 		// The "HFCS" preference survives restarts, so the request sent after the first full
 		// contact sync goes out once per install, not once per session.
 		initialSyncDone = "1".equals(Preferences.get("HFCS", "0"));
@@ -54,18 +54,18 @@ public final class ContactController implements ConnectionListener,
 	 */
 	private void showStartScreen() {
 		ImageHolder imageHolder = new ImageHolder(null, (Image) null);
-		imageHolder.setImage(this.localUser.props.get((byte) 5));
-		imageHolder.setBounds(0, 0, AccountInfo.getDefaultWidth(), 0);
-		RequestQueue queue = new RequestQueue();
-		Screen screen = new Screen(queue) {
-			public void onAccept() {
-				ContactController.this.localUser.props.put((byte) 0, imageHolder.imageData);
+		imageHolder.setImage((Image) this.localUser.props.get((byte) 5));
+		imageHolder.setBounds(0, 0, Avatars.defaultWidth(), 0);
+		AlertManager queue = new AlertManager();
+		AppContext screen = new AppContext(queue) {
+			public void handleOk() {
+				ContactController.this.localUser.props.set((byte) 0, imageHolder.image);
 				ChatScreen2.getInstance().markChatsRead();
-				super.onAccept();
+				super.handleOk();
 			}
 		};
 		imageHolder.setOwner(screen);
-		screen.addItem(imageHolder);
+		screen.insertItem(imageHolder);
 		queue.add(screen);
 		queue.show(screen);
 	}
@@ -75,7 +75,7 @@ public final class ContactController implements ConnectionListener,
 	 * apart from other 102 packets, which are only merged.
 	 */
 	public void onConnected() {
-		ChatScreen2.getInstance().owner
+		ChatScreen2.getInstance().queue
 				.show(ChatScreen2.getInstance());
 		Transport.getInstance().start();
 		FriendList.getInstance().fetchAll();
@@ -86,7 +86,7 @@ public final class ContactController implements ConnectionListener,
 		// The 104 request goes out before the contact request; the later 101, 111 and 114 requests
 		// carry no token, so their replies are matched by type only.
 		sendMessage((byte) 104, null, null, 0, null);
-		this.sessionToken = StreamUtil.newRequestId();
+		this.sessionToken = StreamUtil.newId();
 		Vector args = new Vector();
 		args.addElement(new Byte((byte) 3));
 		sendMessage((byte) 101, args, this.sessionToken, 0, null);
@@ -102,7 +102,7 @@ public final class ContactController implements ConnectionListener,
 		Friend existing = FriendList.getInstance().findFriendByName(name);
 		if (existing != null) {
 			AppContext.host.current
-					.showAlert(Localizer.get("This friend is already in your list."), 1);
+					.showMessage(Localizer.get("This friend is already in your list."), 1);
 		} else {
 			Vector args = new Vector();
 			args.addElement(name);
@@ -180,7 +180,7 @@ public final class ContactController implements ConnectionListener,
 	 * reply.
 	 */
 	public void onDisconnect() {
-		FriendChatManager.getInstance().reset();
+		ChatScreen2.getInstance().clearChats();
 		this.contactsLoaded = false;
 		FriendList.getInstance();
 	}
@@ -195,7 +195,7 @@ public final class ContactController implements ConnectionListener,
 	 */
 	public static void sendMessage(byte type, Vector args, String requestId, int flags,
 			Object context) {
-		MORANGE.instance.connection.send(requestId,
+		MORANGE.app.connection.send(requestId,
 				Constants.messageTypeId, flags, new Constants().build(type, args), context);
 	}
 
@@ -206,7 +206,7 @@ public final class ContactController implements ConnectionListener,
 		sendMessage((byte) 112, null, null, 0, null);
 		this.localUser.props.clear();
 		PacketSender.clearAll();
-		FriendList.getInstance().clearAll();
+		FriendList.getInstance().saveFriends();
 		SessionState.getInstance().clear();
 	}
 
@@ -233,7 +233,7 @@ public final class ContactController implements ConnectionListener,
         }
         if (kind == 3) {
             Friend request = new Friend(StringUtil.fromUtf8(data));
-            request.props.put((byte) 1, (byte) 1);
+            request.props.set((byte) 1, (byte) 1);
             if (friend == null) {
                 FriendList.getInstance().addFriend(request);
             } else {
@@ -251,14 +251,14 @@ public final class ContactController implements ConnectionListener,
                 }
                 if (kind == 0) {
                     String text = StringUtil.fromUtf8(data);
-                    friend.getChat().addMessage(text, -1, time, messageId, (byte) 0);
+                    friend.getChat().appendText(text, -1, time, messageId, (byte) 0);
                 } else if (kind == 2) {
-                    Image image = ImageUtil.createImage(data, 0, data.length);
+                    Image image = ImageCodec.decode(data, 0, data.length);
                     friend.getChat().addImage(image, data, messageId, "", -1, null, (byte) 0);
                 } else if (kind == 4) {
                     if (data != null && data.length > 0) {
                         ChatOpener.getInstance();
-                        ChatOpener.setTypingState(friend.getChat(), data[0]);
+                        friend.getChat().setStatusByte(data[0]);
                     }
                 } else if (kind == 5) {
                     if (data != null && data.length > 0 && data[0] == 1) {
@@ -350,14 +350,14 @@ public final class ContactController implements ConnectionListener,
 				// When no color is given but flag bit 0 is set, the default highlight color is
 				// used.
 				if ((color < 0) && ((flags & 1) != 0)) {
-					color = Highlight.defaultColor;
+					color = Highlight.DEFAULT;
 				}
 				ChatSession2 chat = friend.getChat();
 				// hasEntry skips duplicates, so an entry delivered both live and in a history
 				// replay is added only once.
 				if (!chat.hasEntry(messageId, text)) {
-					chat.setTypingState((byte) 2);
-					HistoryEntry entry = chat.addMessage(text, color,
+					chat.setStatusByte((byte) 2);
+					HistoryEntry entry = chat.appendText(text, color,
 							time, messageId, flags);
 					if (fromHistory) {
 						entry.setStatus((byte) 100);
@@ -371,7 +371,7 @@ public final class ContactController implements ConnectionListener,
 			} else if (kind == 2) {
 				ChatSession2 chat = friend.getChat();
 				if (!chat.hasEntry(messageId, null)) {
-					Image image = ImageUtil.createImage(data,
+					Image image = ImageCodec.decode(data,
 							0, data.length);
 					HistoryEntry entry = friend.getChat().addImage(image,
 							data, messageId, "", -1, null,
@@ -386,7 +386,7 @@ public final class ContactController implements ConnectionListener,
 			} else if (kind == 4) {
 				if (data != null) {
 					if (data.length > 0) {
-						friend.getChat().setTypingState(data[0]);
+						friend.getChat().setStatusByte(data[0]);
 					}
 				}
 			} else if (kind == 5) {
@@ -430,16 +430,16 @@ public final class ContactController implements ConnectionListener,
 				boolean pinFlag = existing.hasPinFlag();
 				existing.updateFrom(received);
 				if (!fullSync) {
-					existing.props.put((byte) 3, pinFlag);
+					existing.props.set((byte) 3, pinFlag);
 				}
 				ChatSession2 chat = existing.getChat();
 				if (chat != null) {
 					ChatOpener.getInstance();
-					ChatOpener.updateFlag(chat, received.props.getInt((byte) 1) != 0);
+					chat.setActive(received.props.getInt((byte) 1) != 0);
 				}
 			}
 		}
-		ChatScreen2.getInstance().owner
+		ChatScreen2.getInstance().queue
 				.show(ChatScreen2.getInstance());
 	}
 
@@ -453,7 +453,7 @@ public final class ContactController implements ConnectionListener,
 		}
 		try {
 			Constants response = (Constants) packet;
-			MORANGE.instance.connection.complete(messageId);
+			MORANGE.app.connection.complete(messageId);
 			Vector args = response.payload;
             switch (response.type) {
                 case 1: {
@@ -508,7 +508,7 @@ public final class ContactController implements ConnectionListener,
                         text = (String) args.elementAt(2);
                     }
                     if (StringUtil.isEmpty(text)) break;
-                    AppContext.host.current.showAlert(text, 1);
+                    AppContext.host.current.showMessage(text, 1);
                     break;
                 }
                 case 64: {
@@ -517,11 +517,11 @@ public final class ContactController implements ConnectionListener,
                 }
                 case 106: {
                     this.localUser.updateFrom((Friend)args.elementAt(0));
-                    FriendRequestScreen.getInstance().refresh();
+                    FriendActions.getInstance().refreshView();
                     if (this.localUser.getAvatar() == null) {
                         this.showStartScreen();
                     }
-                    ServerClient.getInstance().refreshProfile();
+                    ServerClient.getClient().refreshProfile();
                     break;
                 }
                 case 113: {
@@ -559,12 +559,12 @@ public final class ContactController implements ConnectionListener,
                                     if (message.kind == 0) {
                                         String text = StringUtil.fromUtf8(message.params.get(0));
                                         long time = 1000L * StreamUtil.parseInt(message.params.get(1));
-                                        entry = chat.addSentMessage(text, -1, message.messageId, time);
+                                        entry = chat.appendSystem(text, -1, message.messageId, time);
                                     } else {
                                         if (message.kind != 5) {
                                             continue;
                                         }
-                                        entry = chat.addSentNudge(1000L * StreamUtil.parseInt(message.params.get(1)));
+                                        entry = chat.ping(1000L * StreamUtil.parseInt(message.params.get(1)));
                                     }
                                     entry.setStatus((byte) 1);
                                 }
@@ -580,11 +580,11 @@ public final class ContactController implements ConnectionListener,
                 case 111: {
                     if (!args.isEmpty()) {
                         // A "-" item is appended with a position one past the last command.
-                        args.addElement(new MenuCommand(0, "-", 1, ((MenuCommand)args.lastElement()).position + 1, null));
-                        ((ChatSession)ChatScreen2.getInstance()).menuCommands = args;
+                        args.addElement(new MenuCommand(0, "-", 1, ((MenuCommand)args.lastElement()).priority + 1, null));
+                        ChatScreen2.getInstance().setCommands(args);
                         break;
                     }
-                    ((ChatSession)ChatScreen2.getInstance()).menuCommands = null;
+                    ChatScreen2.getInstance().setCommands(null);
                     break;
                 }
                 case 114: {

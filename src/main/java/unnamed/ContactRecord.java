@@ -41,12 +41,12 @@ public final class ContactRecord implements FieldRecord {
 		// The leading 4 is the field count, followed by four id-value pairs in the order 1 to 4.
 		stream.write((byte) 4);
 		stream.write((byte) 1);
-		StreamUtil.writeValue(stream, StringUtil.toUtf8(this.name));
+		StreamUtil.writeBlock(stream, StringUtil.toBytes(this.name));
 		stream.write((byte) 2);
-		StreamUtil.writeValue(stream, StringUtil.toUtf8(this.title));
+		StreamUtil.writeBlock(stream, StringUtil.toBytes(this.title));
 		stream.write((byte) 3);
-		StreamUtil.writeValue(stream, StreamUtil.shortToBytes(this.level));
+		StreamUtil.writeBlock(stream, StreamUtil.shortToBytes(this.level));
 		stream.write((byte) 4);
-		StreamUtil.writeValue(stream, StreamUtil.shortToBytes(this.score));
+		StreamUtil.writeBlock(stream, StreamUtil.shortToBytes(this.score));
 	}
 }

@@ -9,13 +9,13 @@ import Main.MORANGE;
 public final class FileConnectionFactory {
 	private static FileConnectionManager fileConnectionImpl;
 
-	public static boolean isFileApiSupported() {
+	public static boolean isSupported() {
 		// The file API is treated as supported when the version property is present and not empty.
 		return !StringUtil.isEmpty(MORANGE.getSystemProperty("microedition.io.file.FileConnection.version")) ? true
 				: false;
 	}
 
-	public static FileConnectionManager getFileConnection() {
+	public static FileConnectionManager getInstance() {
 		return FileConnectionFactory.initFileConnection(false);
 	}
 
@@ -33,7 +33,7 @@ public final class FileConnectionFactory {
 			} catch (Throwable e) {
 				FileConnectionFactory.fileConnectionImpl = null;
 				if (showError) {
-					AppContext.host.current.showAlert(Localizer
+					AppContext.host.current.showMessage(Localizer
 							.get("Your device does not support this function."),
 							1);
 				}

@@ -62,8 +62,8 @@ public class Friend implements Storable, Sortable {
 		
 		try {
 			as.read();
-			props.set((byte) 0, DataIO.readInt(as));
-			props.set((byte) 0, StringUtil.bytesToString(DataIO.readBytes(as)));
+			props.set((byte) 0, StreamUtil.readInt(as));
+			props.set((byte) 0, StringUtil.fromUtf8(StreamUtil.readBytes(as)));
 			
 			// If the stream has ended, read() returns -1, the loop never runs, and the object
 			// keeps only the fields set so far.
@@ -71,24 +71,24 @@ public class Friend implements Storable, Sortable {
 			
 			for (; i < count; ++i) {
 				byte tag = (byte) as.read();
-				byte[] bytes = DataIO.readBlock(as);
+				byte[] bytes = StreamUtil.readBlock(as);
 				
 				// Tags not listed here are skipped, because their block has already been consumed
 				// by readBlock.
 				switch (tag) {
-					case 2: props.set((byte) 2, StringUtil.bytesToString(bytes)); break;
+					case 2: props.set((byte) 2, StringUtil.fromUtf8(bytes)); break;
 					case 3:
-						props.set((byte) 1, Byte.parseByte(StringUtil.bytesToString(bytes)));
+						props.set((byte) 1, Byte.parseByte(StringUtil.fromUtf8(bytes)));
 						break;
-					case 4: props.set((byte) 1, StringUtil.bytesToString(bytes)); break;
-					case 26: props.set((byte) 1, DataIO.bytesToInt(bytes)); break;
-					case 27: props.set((byte) 3, StringUtil.bytesToString(bytes)); break;
+					case 4: props.set((byte) 1, StringUtil.fromUtf8(bytes)); break;
+					case 26: props.set((byte) 1, StreamUtil.parseInt(bytes)); break;
+					case 27: props.set((byte) 3, StringUtil.fromUtf8(bytes)); break;
 					case 28: props.set((byte) 1, bytes[0] == 1); break;
-					case 29: props.set((byte) 4, StringUtil.bytesToString(bytes)); break;
-					case 30: props.set((byte) 5, StringUtil.bytesToString(bytes)); break;
+					case 29: props.set((byte) 4, StringUtil.fromUtf8(bytes)); break;
+					case 30: props.set((byte) 5, StringUtil.fromUtf8(bytes)); break;
 				}
 			}
-		} catch(Exception e) { MORANGE.error("F.FB: " + e); }
+		} catch(Exception e) { MORANGE.log("F.FB: " + e); }
 	}
 
 	/**
@@ -98,26 +98,26 @@ public class Friend implements Storable, Sortable {
 	 */
 	public void writeTo(OutputStream as) throws IOException {
 		as.write(0x08);
-		DataIO.writeInt(as, getId());
-		DataIO.writeBytes(as, StringUtil.toBytes(props.getString((byte) 0)));
+		StreamUtil.writeInt(as, getId());
+		StreamUtil.writeBytes(as, StringUtil.toBytes(props.getString((byte) 0)));
 		// number of tagged fields that follow
 		as.write(0x08);
 		as.write(3);
-		DataIO.writeBlock(as, StringUtil.toBytes(String.valueOf(props.getByte((byte) 1))));
+		StreamUtil.writeBlock(as, StringUtil.toBytes(String.valueOf(props.getByte((byte) 1))));
 		as.write(4);
-		DataIO.writeBlock(as, StringUtil.toBytes(props.getString((byte) 1)));
+		StreamUtil.writeBlock(as, StringUtil.toBytes(props.getString((byte) 1)));
 		as.write(26);
-		DataIO.writeBlock(as, DataIO.intToBytes(props.getInt((byte) 1)));
+		StreamUtil.writeBlock(as, StreamUtil.encodeTime(props.getInt((byte) 1)));
 		as.write(2);
-		DataIO.writeBlock(as, StringUtil.toBytes(props.getString((byte) 2)));
+		StreamUtil.writeBlock(as, StringUtil.toBytes(props.getString((byte) 2)));
 		as.write(27);
-		DataIO.writeBlock(as, StringUtil.toBytes(props.getString((byte) 3)));
+		StreamUtil.writeBlock(as, StringUtil.toBytes(props.getString((byte) 3)));
 		as.write(28);
-		DataIO.writeBlock(as, new byte[] {(byte) (props.getBoolean((byte) 1) ? 1 : 0)});
+		StreamUtil.writeBlock(as, new byte[] {(byte) (props.getBoolean((byte) 1) ? 1 : 0)});
 		as.write(29);
-		DataIO.writeBlock(as, StringUtil.toBytes(props.getString((byte) 4)));
+		StreamUtil.writeBlock(as, StringUtil.toBytes(props.getString((byte) 4)));
 		as.write(30);
-		DataIO.writeBlock(as, StringUtil.toBytes(props.getString((byte) 5)));
+		StreamUtil.writeBlock(as, StringUtil.toBytes(props.getString((byte) 5)));
 	}
 
 	/**
@@ -128,29 +128,29 @@ public class Friend implements Storable, Sortable {
 		String oldKey = getName();
 		props.copyFrom(us.props);
 		
-		if (!StringUtil.equals(oldKey, getName())) {
-			ChatSession ac = getChat();
+		if (!StringUtil.areEqual(oldKey, getName())) {
+			ChatSession2 ac = getChat();
 			
 			if (ac != null) {
 				ac.state.refreshView();
 			}
 		}
 		
-		ChatScreen.getInstance().onRecordUpdated(this);
+		ChatScreen2.getInstance().onRecordUpdated(this);
 	}
 
 	public static boolean isSupported() { return true; }
 
 	public final String getNameKey() { return ContactItem.normalizeName(getName()); }
 	public String getName() {
-		return StringUtil.join(props.getString((byte) 1), StringUtil.concat(StringUtil.concat(props.getString((byte) 0), MORANGE.settings.delimiter), Localizer.text));
+		return StringUtil.orDefault(props.getString((byte) 1), StringUtil.concat(StringUtil.concat(props.getString((byte) 0), MORANGE.settings.delimiter), Localizer.text));
 	}
 	public final int getId() { return props.getInt((byte) 0); }
 	public final String getPin() { return props.getString((byte) 3); }
-	public final ChatSession getChat() {
-		return (ChatSession) props.getObject((byte) 1);
+	public final ChatSession2 getChat() {
+		return (ChatSession2) props.get((byte) 1);
 	}
-	public Image getAvatar() { return (Image) props.getObject((byte) 0); }
+	public Image getAvatar() { return (Image) props.get((byte) 0); }
 	public final Image getStatusIcon() {
 		if (props.getBoolean((byte) 1)) {
 			return Icons.loadIcon(Icons.BLOCKED);
@@ -187,15 +187,15 @@ public class Friend implements Storable, Sortable {
 		return hasStatus() ? Icons.loadAltIcon(Icons.LARGE) : Icons.loadIcon(Icons.LARGE);
 	}
 
-	public final void sendText(String action) {
-		if (!StringUtil.isBlank(action)) {
-			FriendList.getInstance().sendFriendAction(this, action, Constants.actionCodes[0]);
+	public final void acknowledge(String action) {
+		if (!StringUtil.isEmpty(action)) {
+			FriendList.getInstance().sendFriendAction(this, action, Constants.readAck[0]);
 		}
 	}
 
 	public final void sendAction(String data) {
 		if (hasCapability(8)) {
-			FriendList.getInstance().sendRawData(this, (byte) 6, Constants.rawHeader, data);
+			FriendList.getInstance().sendRawData(this, (byte) 6, Constants.deliveredAck, data);
 		}
 	}
 
@@ -203,10 +203,10 @@ public class Friend implements Storable, Sortable {
 		return "FCH_" + getId();
 	}
 
-	public static void saveHistory(ChatSession ac, String key) {
+	public static void saveHistory(ChatSession2 ac, String key) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			Vector itemsFromChat = ((ChatPanel) ac.state).items;
+			Vector itemsFromChat = ac.state.items;
 			
 			Object x;
 			synchronized(itemsFromChat) {
@@ -217,15 +217,15 @@ public class Friend implements Storable, Sortable {
 						HistoryEntry f = (HistoryEntry) x;
 						
 						// Entries with zero flags are not persisted.
-						if (f.flags != 0) {
+						if (f.type != 0) {
 							f.writeTo(baos);
 						}
 					}
 				}
 			}
 			
-			CacheStore.put(key, DataIO.toByteArray(baos));
-		} catch(Throwable t) { System.gc(); MORANGE.error("F.SCH: " + t); }
+			CacheStore.save(key, StreamUtil.toByteArray(baos));
+		} catch(Throwable t) { System.gc(); MORANGE.log("F.SCH: " + t); }
 	}
 
 	public static void processEntry(Friend f, HistoryEntry t) {
@@ -239,7 +239,7 @@ public class Friend implements Storable, Sortable {
 		}
 		
 		// A trailing NUL character in the text is passed on as the final flag.
-		FriendList.getInstance().sendInvite(f, t.text, t.extra, t, t.text.endsWith("\0"));
+		FriendList.getInstance().sendInvite(f, t.text, t.id, t, t.text.endsWith("\0"));
 	}
 
 	public void loadHistory() {
@@ -248,14 +248,14 @@ public class Friend implements Storable, Sortable {
 		if (id <= 0) return;
 		
 		try {
-			byte[] data = CacheStore.get(getCacheKey());
+			byte[] data = CacheStore.load(getCacheKey());
 			
 			if (data == null) return;
 			
 			// Opening the chat first ensures getChat returns a session before entries are added to
 			// it.
 			FriendList.getInstance().openChat(getId(), false, false);
-			ChatSession chat = getChat();
+			ChatSession2 chat = getChat();
 			
 			ByteArrayInputStream stream = new ByteArrayInputStream(data);
 			
@@ -263,21 +263,21 @@ public class Friend implements Storable, Sortable {
 			// saveHistory wrote them.
 			while (stream.available() > 0) {
 				HistoryEntry t = new HistoryEntry(stream);
-				chat.state.addEntry(t);
+				chat.state.resendMessage(t);
 				
 				Friend.processEntry(this, t);
 			}
 			
 			stream.close();
-			chat.state.finishLoad();
-		} catch(Throwable t) { System.gc(); MORANGE.error("F.RCIA: " + t); }
+			chat.state.markRead();
+		} catch(Throwable t) { System.gc(); MORANGE.log("F.RCIA: " + t); }
 	}
 
 	public final void clearHistory() {
 		int id = getId();
 		if (id <= 0) return;
 		
-		CacheStore.open("FCH_" + id).clear();
+		CacheStore.open("FCH_" + id).delete();
 	}
 
 	public final PropertyMap toMap() {

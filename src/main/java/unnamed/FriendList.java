@@ -53,7 +53,7 @@ public final class FriendList implements ChangeListener {
         instance = this;
 
         // Registers this list as the handler for "mochat" URLs with ChatSession.
-        ChatSession.register("mochat", this);
+        AppContext.register("mochat", this);
     }
 
     /**
@@ -116,7 +116,7 @@ public final class FriendList implements ChangeListener {
             for (int i = 0; i < friends.size(); ++i) {
                 friend = (Friend)friends.elementAt(i);
                 if (friend.hasPinFlag()) continue;
-                if (StringUtil.equalsText(friend.getPin(), name)) return friend;
+                if (StringUtil.areEqual(friend.getPin(), name)) return friend;
             }
         }
 
@@ -192,7 +192,7 @@ public final class FriendList implements ChangeListener {
         // Only submit types 0, 5 and 2 (invite, ping, payload) are mirrored through SyncSender.
         // Status messages (type 4) are not.
         if (submitType == 0 || submitType == 5 || submitType == 2) {
-            SyncSender.send((byte) 64, args, text, entry);
+            PacketSender.send((byte) 64, args, text, entry);
         }
     }
 
@@ -213,7 +213,7 @@ public final class FriendList implements ChangeListener {
 
         ContactController.getInstance().sendMessage((byte) 65, args, null, 2, null);
 
-        SyncSender.send((byte) 65, args, url, null);
+        PacketSender.send((byte) 65, args, url, null);
     }
 
     /**
@@ -310,7 +310,7 @@ public final class FriendList implements ChangeListener {
     }
 
     public static void deleteFriend(Object contact) {
-        if (contact instanceof Friend) ChatSession2.getInstance().deleteChats((Friend)contact);
+        if (contact instanceof Friend) ChatScreen2.getInstance().removeChatOf((Friend)contact);
     }
 
     public static void openHomepage(Object contact) {
@@ -336,10 +336,10 @@ public final class FriendList implements ChangeListener {
     public static void updateDisplayName(Object contact, String url) {
         ChangeListener listener;
         if (contact instanceof Contact) {
-            listener = ChatSession.getListener(url);
+            listener = AppContext.getListener(url);
             if (listener == Config.getInstance()) {
                 ((Contact)contact).homeUrl = Config.getInstance().buildUrl(((Contact)contact).homeUrl, url, true);
-            } else ChatSession.unregister(url);
+            } else AppContext.unregister(url);
         }
     }
 
@@ -408,7 +408,7 @@ public final class FriendList implements ChangeListener {
      */
     public final void openChat(int id, boolean show, boolean inScreen) {
         Friend friend;
-        ChatView chat;
+        ChatSession2 chat;
         Object screen;
 
         if ((friend = getFriend(id)) == null) return;
@@ -478,10 +478,10 @@ public final class FriendList implements ChangeListener {
 
         if ((statusFlag&filter) != 0) return true;
 
-        if (((filter&0x10) != 0) && friend.props.getFlag((byte) 1))
+        if (((filter&0x10) != 0) && friend.props.getBoolean((byte) 1))
             return true;
 
-        if (((filter&0x20) != 0) && !friend.props.getFlag((byte) 1))
+        if (((filter&0x20) != 0) && !friend.props.getBoolean((byte) 1))
             return true;
 
         return false;
@@ -528,7 +528,7 @@ public final class FriendList implements ChangeListener {
                     if (!friend.hasCapability(inCapabilities)) continue;
                 }
 
-                item = new FriendListItem((ChatSession) null, friend.getName(), "", "", 1, friend.getAvatar(), null);
+                item = new FriendListItem((AppContext) null, friend.getName(), "", "", 1, friend.getAvatar(), null);
                 item.icon = friend.getLargeIcon();
                 item.setItem(friend);
 
@@ -540,7 +540,7 @@ public final class FriendList implements ChangeListener {
 
         FriendListScreen screen = new FriendListScreen(
                 callback,
-                multiSelect ? Localizer.translate("Select Friends") : Localizer.translate("Select a Friend"),
+                multiSelect ? Localizer.get("Select Friends") : Localizer.get("Select a Friend"),
                 items,
                 false,
                 multiSelect,
@@ -596,7 +596,7 @@ public final class FriendList implements ChangeListener {
      * image is resolved, the friend's large icon is used.
      */
     public final void showFriendsChooser(
-        ChatSession chat,
+        AppContext chat,
         boolean multiSelect,
         PropertyMap itemList,
         final Task task,
@@ -624,7 +624,7 @@ public final class FriendList implements ChangeListener {
                 flags = 0;
                 if (map.has("flags")) flags = PropertyMap.toInt(map.get("flags"));
 
-                item = new FriendListItem((ChatSession) null,
+                item = new FriendListItem((AppContext) null,
                                           friend.getName(),
                                           PropertyMap.toText(map.get("secondLineText")),
                                           PropertyMap.toText(map.get("rightSideText")),
@@ -681,7 +681,7 @@ public final class FriendList implements ChangeListener {
 
         screen = new FriendListScreen(
             pk,
-            multiSelect ? Localizer.translate("Select Friends") : Localizer.translate("Select a Friend"),
+            multiSelect ? Localizer.get("Select Friends") : Localizer.get("Select a Friend"),
             items, false, multiSelect, -1,
             false, false
         );
@@ -707,7 +707,7 @@ public final class FriendList implements ChangeListener {
      * multi-select mode and the title.
      */
     public final void showFilteredFriendPicker(
-        ChatSession chat,
+        AppContext chat,
         boolean ignoreOwnerStatus,
         PropertyMap excludeList,
         PropertyMap itemList,
@@ -728,7 +728,7 @@ public final class FriendList implements ChangeListener {
                 friend = (Friend)friends.elementAt(i);
                 if (friend.hasPinFlag() || containsId(excludeList, friend.getId())) continue;
 
-                item = new FriendListItem((ChatSession) null,
+                item = new FriendListItem((AppContext) null,
                                           friend.getName(),
                                           PropertyMap.toText(itemList.get("secondLineText")),
                                           PropertyMap.toText(itemList.get("rightSideText")),
@@ -778,7 +778,7 @@ public final class FriendList implements ChangeListener {
 
         screen = new FriendListScreen(
             pk,
-            ignoreOwnerStatus ? Localizer.translate("Select Friends") : Localizer.translate("Select a Friend"),
+            ignoreOwnerStatus ? Localizer.get("Select Friends") : Localizer.get("Select a Friend"),
             items, false, ignoreOwnerStatus, -1,
             false, false
         );
@@ -956,7 +956,7 @@ public final class FriendList implements ChangeListener {
         cachedProfile = CacheStore.load("CF_" + accountKey);
         if (cachedProfile == null) return;
 
-        friendsCache = new PropertyMap(StringUtil.fromBytes(cachedProfile));
+        friendsCache = new PropertyMap(StringUtil.fromUtf8(cachedProfile));
         applyConfig(friendsCache);
 
         cachedProfile = CacheStore.load("CFD_" + accountKey);
@@ -1020,7 +1020,7 @@ public final class FriendList implements ChangeListener {
     private static void storePushData(PropertyMap data) {
         if (!data.has("key")) return;
         try {
-            PushStore.put(
+            Preferences.put(
                 PropertyMap.toText(data.get("key")),
                 data.toString()
             );
@@ -1068,13 +1068,13 @@ public final class FriendList implements ChangeListener {
         RequestQueue queue = new RequestQueue();
         queue.setHandler(queue.handler);
         cb = new AddFriendCallback(this, uid, displayName);
-        AppContext.instance.display.showProgress(Localizer.translate("Processing") + "...");
+        AlertManager.current.showAlert(Localizer.get("Processing") + "...", 32, null, null);
         req = new ServerRequest(
             "",
             "matrix:addfriendby?action=addfriendby&domain=" + StringUtil.encode(MORANGE.app.domain) +
                 "&graphname=phone&username=" + StringUtil.encode(uid) +
                 "&userAgent=" + StringUtil.encode(MORANGE.app.userAgent) +
-                "&monetid=" + StringUtil.encode(String.valueOf(ContactController.getInstance().localUser.getMonetId())),
+                "&monetid=" + StringUtil.encode(String.valueOf(ContactController.getInstance().localUser.getId())),
             null,
             cb
         );

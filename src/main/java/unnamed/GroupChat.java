@@ -53,7 +53,7 @@ public final class GroupChat extends Friend {
       synchronized(this.members) {
          for(int i = 0; i < count; ++i) {
             Friend member = new Friend(in);
-            member.props.setFlag((byte)3, true);
+            member.props.set((byte)3, true);
             this.members.addElement(member);
          }
       }
@@ -64,7 +64,7 @@ public final class GroupChat extends Friend {
    }
 
    private void init() {
-      this.props.setInt((byte)1, 21);
+      this.props.set((byte)1, 21);
    }
 
    /**
@@ -79,11 +79,11 @@ public final class GroupChat extends Friend {
 
       ContactItem item = new ContactItem();
       item.setField((byte)0, String.valueOf(this.groupId));
-      item.setGroup(this);
-      item.setHeader(GroupHeader.ROOT);
+      item.setData(this);
+      item.setGroup(GroupHeader.groupsNode);
       chat = new ChatSession2(item);
-      this.props.setObject((byte)1, chat);
-      ChatOpener.open();
+      this.props.set((byte)1, chat);
+      ChatOpener.getInstance();
       this.loadHistory();
    }
 
@@ -92,7 +92,7 @@ public final class GroupChat extends Friend {
       StreamUtil.writeInt(out, this.maxSize);
       // An empty block is written in the slot the stream constructor reads and discards, keeping
       // both layouts aligned.
-      StreamUtil.writeBytes(out, EMPTY_BYTES);
+      StreamUtil.writeBlock(out, EMPTY_BYTES);
       synchronized(this.members) {
          StreamUtil.writeCount(out, this.members.size());
 
@@ -103,7 +103,7 @@ public final class GroupChat extends Friend {
    }
 
    public final Image getAvatar() {
-      return Images.get(Images.DEFAULT_AVATAR);
+      return Icons.loadIcon(Icons.DEFAULT_AVATAR);
    }
 
    /**
@@ -167,13 +167,13 @@ public final class GroupChat extends Friend {
             // exactly that tail; "A, B, " becomes "A, B".
             left.deleteCharAt(left.length() - 1);
             left.deleteCharAt(left.length() - 1);
-            this.getChat().showNotice(StringUtil.replace(Localizer.localize("%1 left."), "%1", left.toString()), -1);
+            this.getChat().showNotice(StringUtil.replace(Localizer.get("%1 left."), "%1", left.toString()), -1);
          }
 
          if(entered.length() > 0) {
             entered.deleteCharAt(entered.length() - 1);
             entered.deleteCharAt(entered.length() - 1);
-            this.getChat().showNotice(StringUtil.replace(Localizer.localize("%1 entered."), "%1", entered.toString()), -1);
+            this.getChat().showNotice(StringUtil.replace(Localizer.get("%1 entered."), "%1", entered.toString()), -1);
          }
 
          this.updateStatus();
@@ -185,8 +185,8 @@ public final class GroupChat extends Friend {
       // text only appears once both are set.
       if(this.groupId > 0L && this.maxSize > 0) {
          if(this.creationFailed) {
-            this.statusText = Localizer.localize("Failed to create group");
-            ChatScreen2.getInstance().refreshScreen();
+            this.statusText = Localizer.get("Failed to create group");
+            ChatScreen2.getInstance().refreshView();
          } else {
             Friend localUser = ContactController.getInstance().localUser;
             StringBuffer names = new StringBuffer();
@@ -205,12 +205,12 @@ public final class GroupChat extends Friend {
                names.deleteCharAt(names.length() - 1);
             }
 
-            this.statusText = StringUtil.orDefault(names.toString(), Localizer.localize("Empty Group"));
-            ChatScreen2.getInstance().refreshScreen();
+            this.statusText = StringUtil.orDefault(names.toString(), Localizer.get("Empty Group"));
+            ChatScreen2.getInstance().refreshView();
          }
       } else {
-         this.statusText = Localizer.localize("Creating group") + "...";
-         ChatScreen2.getInstance().refreshScreen();
+         this.statusText = Localizer.get("Creating group") + "...";
+         ChatScreen2.getInstance().refreshView();
       }
 
    }
@@ -231,7 +231,7 @@ public final class GroupChat extends Friend {
    public final void loadHistory() {
       if(this.groupId > 0L) {
          try {
-            byte[] data = CacheStore.read(this.getCacheKey());
+            byte[] data = CacheStore.load(this.getCacheKey());
             if(data == null) {
                return;
             }
@@ -249,7 +249,7 @@ public final class GroupChat extends Friend {
             chat.state.markRead();
          } catch (Throwable e) {
             System.gc();
-            MORANGE.logError("GCS.RCIA: " + e);
+            MORANGE.log("GCS.RCIA: " + e);
          }
 
       }
@@ -273,15 +273,15 @@ public final class GroupChat extends Friend {
                if(!localUser.equals(member)) {
                   FriendListItem item;
                   (item = new FriendListItem(menu, member.getName(), null, null, 1, member.getAvatar(), null)).icon = member.getLargeIcon();
-                  item.setFriend((Object)member);
-                  menu.append(item);
+                  item.setItem((Object)member);
+                  menu.addItem(item);
                }
             }
          }
 
          menu.show();
       } else {
-         AppContext.instance.screens.showToast(Localizer.localize("Empty Group"), 1);
+         AlertManager.current.showMessage(Localizer.get("Empty Group"), 1);
       }
 
    }

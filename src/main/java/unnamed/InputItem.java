@@ -7,14 +7,14 @@ public final class InputItem extends BaseItem {
 	public ContactItem item;
 
 	public final Image getIcon() {	
-		return item == null ? Icons.placeholder : item.getIcon();
+		return item == null ? Icons.placeholder : item.getIconImage();
 	}
 
 	/**
 	 * With no contact, this shows a single-line "Select All" row. Otherwise it shows a two-line
 	 * title and subtitle taken from the contact.
 	 */
-	public InputItem(ChatPanel ac, ContactItem ft) {
+	public InputItem(AppContext ac, ContactItem ft) {
 		super(ac);
 		item = ft;
 		editable = true;
@@ -24,7 +24,7 @@ public final class InputItem extends BaseItem {
 			super.setAttribute("maxLines", 1);
 			setAttribute("minLines", 1);
 		} else {
-			super.setTitle(ft.getTitle());
+			super.setTitle(ft.getName());
 			super.setText(ft.getSubtitle());
 			super.setAttribute("maxLines", 2);
 			setAttribute("minLines", 2);

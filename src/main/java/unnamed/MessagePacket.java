@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public final class MessagePacket extends Packet {
 	public static final int messageTypeId = Integer
-			.parseInt(MORANGE.instance.getProperty("IMSI", "5"), 16);
+			.parseInt(MORANGE.app.getProperty("IMSI", "5"), 16);
 
 	public final Packet readFrom(InputStream stream) throws IOException {
 		// stream.read() returns -1 at end of stream, which becomes type -1 and leaves an empty
@@ -70,7 +70,7 @@ public final class MessagePacket extends Packet {
                 int i = 0;
                 while (i < count) {
                     this.payload.addElement(new ContactItem(stream));
-                    this.payload.addElement(ImageUtil.decode(StreamUtil.readBlock(stream)));
+                    this.payload.addElement(ImageCodec.decode(StreamUtil.readBlock(stream)));
                     ++i;
                 }
                 return this;
@@ -125,7 +125,7 @@ public final class MessagePacket extends Packet {
                 from.writeTo(stream, 0);
                 ContactItem to = (ContactItem)this.args.elementAt(1);
                 to.writeTo(stream, 0);
-                StreamUtil.writeBlock(stream, StringUtil.toUtf8((String) this.args.elementAt(2)));
+                StreamUtil.writeBlock(stream, StringUtil.toBytes((String) this.args.elementAt(2)));
                 break;
             }
             case 2: 
@@ -150,7 +150,7 @@ public final class MessagePacket extends Packet {
             case 30: {
                 AccountInfo account = (AccountInfo)this.args.elementAt(0);
                 account.contact.writeTo(stream, 0);
-                StreamUtil.writeBytes(stream, StringUtil.toUtf8((String) this.args.elementAt(1)));
+                StreamUtil.writeBytes(stream, StringUtil.toBytes((String) this.args.elementAt(1)));
                 break;
             }
             case 18: {
@@ -195,7 +195,7 @@ public final class MessagePacket extends Packet {
             case 33: {
                 AccountInfo account = (AccountInfo)this.args.elementAt(0);
                 account.contact.writeTo(stream, 0);
-                StreamUtil.writeBytes(stream, StringUtil.toUtf8((String) this.args.elementAt(1)));
+                StreamUtil.writeBytes(stream, StringUtil.toBytes((String) this.args.elementAt(1)));
                 stream.write(((Byte)this.args.elementAt(2)).byteValue());
                 break;
             }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * required but no behavior is wanted. Every method ignores its arguments and either does nothing
  * or returns a fixed neutral value.
  */
-public final class NullListener implements Storable, ListEntry, ImageListener, LoadListener, SyncListener, InputListener, TimerListener, ProgressListener, EventListener, PacketListener, LogListener, Command, TaskListener, CommandHandler, RequestListener, NetworkListener, UpdateListener, ScreenListener, FilterListener, NotifyListener, ReadListener, ContactListener, SaveListener, Sortable, WriteListener, ContentListener, ViewListener, SessionListener, GroupListener, PresenceListener, ErrorListener, ConnectionListener, DataListener, MenuListener, PickerCallback, MenuProvider, ScreenLifecycle, MessageListener, ResponseListener, LayoutListener, StateListener {
+public final class NullListener implements Storable, PacketHandler, ImageListener, LoadListener, SyncListener, InputListener, TimerListener, ProgressListener, EventListener, PacketListener, LogListener, Command, TaskListener, CommandHandler, RequestListener, NetworkListener, UpdateListener, ScreenListener, FilterListener, NotifyListener, ReadListener, ContactListener, SaveListener, Sortable, WriteListener, ContentListener, ViewListener, SessionListener, GroupListener, PresenceListener, ErrorListener, ConnectionListener, DataListener, MenuListener, PickerCallback, MenuProvider, ScreenLifecycle, MessageListener, ResponseListener, LayoutListener, StateListener {
    public final void onTime(long time) {
    }
 
@@ -24,11 +24,11 @@ public final class NullListener implements Storable, ListEntry, ImageListener, L
    /**
     * Returns null for every packet type, so callers must accept a null response.
     */
-   public final ServerResponse readPacket(int type, InputStream in) throws IOException {
+   public final Packet readPacket(int type, InputStream in) throws IOException {
       return null;
    }
 
-   public final void onMessage(String id, ServerResponse response, int status) {
+   public final void onMessage(String id, Packet response, int status) {
    }
 
    public final void setAddress(String address) {
@@ -56,10 +56,10 @@ public final class NullListener implements Storable, ListEntry, ImageListener, L
       return null;
    }
 
-   public final void onFileEvent(FileEvent event) {
+   public final void onFileEvent(FileRequest event) {
    }
 
-   public final void onFileDone(FileEvent event) {
+   public final void onFileDone(FileRequest event) {
    }
 
    /**
@@ -244,7 +244,7 @@ public final class NullListener implements Storable, ListEntry, ImageListener, L
    public final void onReset() {
    }
 
-   public final void onScreen(Object source, Screen screen, byte[] data) {
+   public final void onScreen(Object source, AppContext screen, byte[] data) {
    }
 
    public final void notifyChanged() {
@@ -285,7 +285,7 @@ public final class NullListener implements Storable, ListEntry, ImageListener, L
       return 0;
    }
 
-   public final void onItems(Vector list) {
+   public final void onPicked(Vector list) {
    }
 
    /**
@@ -295,7 +295,7 @@ public final class NullListener implements Storable, ListEntry, ImageListener, L
       return false;
    }
 
-   public final void onPrompt(String answer) {
+   public final void onResponse(String answer) {
    }
 
    public final Image getImageFor(boolean selected) {

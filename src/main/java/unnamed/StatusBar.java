@@ -25,7 +25,7 @@ public final class StatusBar {
 				StatusBar.clearText();
 			}
 		};
-		MORANGE.instance.timer.schedule(
+		MORANGE.app.timer.schedule(
 				task, delay);
 	}
 
@@ -44,7 +44,7 @@ public final class StatusBar {
         int barHeight = (4 - 2) * Icons.lineHeight;
         AppContext screen = AppContext.host.current;
         // the bar sits directly above the bottom bars and any overlay
-        int top = AppContext.screenHeight - SoftKeyBar.getHeight() - InputBar.getHeight() - (screen == null ? 0 : screen.getOverlayHeight()) - barHeight;
+        int top = AppContext.screenHeight - SoftKeyBar.height() - InputBar.getHeight() - (screen == null ? 0 : screen.getOverlayHeight()) - barHeight;
         int textTop = top + (barHeight - Icons.lineHeight) / 2;
         // The background image is drawn once for each pixel row of the bar.
         for (int y = top; y < top + barHeight; ++y) {

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.io.*;
+import java.util.*;
+import javax.microedition.lcdui.*;
+import javax.microedition.lcdui.Command;
+
+public interface ChatWindow {
+    ContactItem getContact(); // the wrapped contact, or an empty one after dispose
+    void dispose();
+    void openTarget(); // saves the friend's history
+    void setInputState(byte state); // own typing state: 1 writing, 2 stopped
+    void setSelected(boolean selected); // unread mark
+    Image getOwnAvatar();
+    ContactItem getOwnContact();
+    void pingTarget();
+    void sendPicture(byte[] data, Image image);
+    void sendFile(byte[] data, String path);
+    void deliver(String text, String id, HistoryEntry entry);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.io.*;
+import java.util.*;
+import javax.microedition.lcdui.*;
+import javax.microedition.lcdui.Command;
+
+public interface ConnectionListener {
+    void setAddress(String accountKey);
+    void onConnected();
+    void saveState();
+    void onDisconnect();
+}

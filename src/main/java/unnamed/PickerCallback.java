@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.*;
+import java.util.*;
+import javax.microedition.lcdui.*;
+import javax.microedition.lcdui.Command;
+
+public interface PickerCallback {
+    void onPicked(Vector selected);
+}
