@@ -1,10 +1,6 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
 public final class Avatars {
-    public static int defaultWidth() { return 0; } // width of Icons.loadIcon(DEFAULT_AVATAR)
+    /** Width of the default avatar: the icon column of chat messages. */
+    public static int defaultWidth() { return Icons.loadIcon(Icons.DEFAULT_AVATAR).getWidth(); }
 }

@@ -1,29 +1,166 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/** Titled list of ListItems kept in compareWith order; an optional fixed header row sits under the title. */
 public class BaseListScreen extends AppContext {
-    public Object model; // not read by the framework (ChatScreen2 stores a NullListener)
+    private static final MenuCommand statusSeparator = new MenuCommand("-", Command.SCREEN, 59);
+    public Object model; // not read by the framework
     public Item header; // fixed row under the title, or null
     public Item anchor; // addItem inserts above it when set
     public String route;
-    public BaseListScreen(String title, int selected) { } // selected -1: nothing preselected
-    public void setRoute(String route) { }
-    public void addGroup(GroupNode group) { } // insertItem(group.node)
-    public void addItem(ListItem item) { } // sorted insert by compareWith; above anchor when set
-    public void replaceItem(ListItem item, int index) { }
-    public ListItem findItem(ListItem probe) { return null; } // first listed row r with probe.sameAs(r)
-    public void addContactIfAbsent(ListItem item) { } // addItem unless findItem finds it
-    public void forget(ChatSession2 chat) { } // removes chat.state from this queue when stacked but not displayed
-    public ListItem getSelected() { return null; } // focused item if it is a ListItem
-    public void setIndex(int index) { } // focus the first focusable row from index, scroll to top
-    public void refreshList() { } // re-sorts rows, refreshView()
-    public void onItemClicked(ListItem item) { } // hook; default item.open()
-    public void applyFilter(Command command) { } // hook for HiddenCommands status commands
-    public void onItemSelected(Item item) { } // ListItem -> onItemClicked
-    public boolean handleCommand(Command command, Displayable displayable) { return false; } // applyFilter(command); false
-    public boolean isScrollable() { return false; } // true
+
+    /** selected is not used: the first focusable row takes the focus (-1 everywhere in the callers). */
+    public BaseListScreen(String title, int selected) {
+        setTitle(title);
+    }
+
+    public void setRoute(String route) {
+        this.route = route;
+    }
+
+    public void addGroup(GroupNode group) {
+        insertItem(group.node);
+    }
+
+    public void addItem(ListItem item) {
+        insertSorted(item);
+    }
+
+    /** Replaces the row at index when item is the same row; otherwise item goes to its sorted place. */
+    public void replaceItem(ListItem item, int index) {
+        synchronized (items) {
+            Object old = index < items.size() ? items.elementAt(index) : null;
+            if (old instanceof ListItem && item.sameAs((ListItem) old))
+                removeItem(old);
+            insertSorted(item);
+        }
+    }
+
+    private void insertSorted(ListItem item) {
+        synchronized (items) {
+            int end = anchor == null ? -1 : items.indexOf(anchor);
+            if (end < 0)
+                end = items.size();
+            int i = 0;
+            while (i < end && !greater(items.elementAt(i), item))
+                i++;
+            insertAt(item, i);
+        }
+    }
+
+    private static boolean greater(Object row, Object item) {
+        return row instanceof ListItem && item instanceof ListItem && ((ListItem) row).compareWith((ListItem) item) > 0;
+    }
+
+    public ListItem findItem(ListItem probe) {
+        synchronized (items) {
+            for (int i = 0; i < items.size(); i++) {
+                Object row = items.elementAt(i);
+                if (row instanceof ListItem && probe.sameAs((ListItem) row))
+                    return (ListItem) row;
+            }
+        }
+        return null;
+    }
+
+    public void addContactIfAbsent(ListItem item) {
+        if (findItem(item) == null)
+            addItem(item);
+    }
+
+    /** Drops the chat's screen from this queue unless it is the one displayed. */
+    public void forget(ChatSession2 chat) {
+        if (chat.state != AlertManager.current)
+            queue.remove(chat.state);
+    }
+
+    public ListItem getSelected() {
+        Item item = getFocused();
+        return item instanceof ListItem ? (ListItem) item : null;
+    }
+
+    public void setIndex(int index) {
+        Item found = null;
+        synchronized (items) {
+            for (int i = index; found == null && i < items.size(); i++) {
+                Item item = (Item) items.elementAt(i);
+                if (isFocusable(item) && shown(item))
+                    found = item;
+            }
+        }
+        scrollOffset = 0;
+        focusItem(found);
+    }
+
+    /** Stable re-sort of the rows (other items stay where they are). */
+    public void refreshList() {
+        synchronized (items) {
+            for (int i = 1; i < items.size(); i++) {
+                Object row = items.elementAt(i);
+                int j = i;
+                for (; j > 0 && greater(items.elementAt(j - 1), row); j--)
+                    items.setElementAt(items.elementAt(j - 1), j);
+                items.setElementAt(row, j);
+            }
+        }
+        refreshView();
+    }
+
+    public void onItemClicked(ListItem item) {
+        item.open();
+    }
+
+    public void applyFilter(Command command) {
+    }
+
+    public void onItemSelected(Item item) {
+        if (item instanceof ListItem) {
+            onItemClicked((ListItem) item);
+        } else {
+            super.onItemSelected(item);
+        }
+    }
+
+    public boolean handleCommand(Command command, Displayable displayable) {
+        applyFilter(command);
+        return false;
+    }
+
+    public boolean isScrollable() {
+        return true;
+    }
+
+    /** D17: a top-level list offers the status commands. */
+    void completeMenu(Vector menu) {
+        if (isTopLevel()) {
+            addCommand(menu, statusSeparator);
+            addCommand(menu, HiddenCommands.onlineCommand);
+            addCommand(menu, HiddenCommands.busyCommand);
+            addCommand(menu, HiddenCommands.awayCommand);
+            addCommand(menu, HiddenCommands.hiddenCommand);
+        }
+    }
+
+    public void updateLayout() {
+        super.updateLayout();
+        if (header != null)
+            header.layout(getContentWidth());
+    }
+
+    int viewTop() {
+        return super.viewTop() + (header == null ? 0 : header.height);
+    }
+
+    public void paint(Graphics g) {
+        super.paint(g);
+        if (header != null) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            header.paint(g, 0, super.viewTop(), false);
+        }
+    }
 }

@@ -1,11 +1,17 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/**
+ * Device stand-in for the camera: "taking a picture" picks an image file with the file chooser.
+ * The caller sets ChatScreen.pendingAction = 1 first, so ChatScreen.onFileReceived sends the result
+ * as a picture.
+ */
 public final class CameraPicker {
-    public static boolean isAvailable() { return false; } // supports.video.capture is "true" or the file API is present
-    public static void open(ChatScreen screen) { } // FileConnectionFactory.initFileConnection(true).browse(screen, fileconn.dir.photos, 0) -> onFileReceived (pendingAction 1)
+    public static boolean isAvailable() {
+        return "true".equals(System.getProperty("supports.video.capture")) || FileConnectionFactory.isSupported();
+    }
+
+    public static void open(ChatScreen screen) {
+        FileConnectionManager files = FileConnectionFactory.initFileConnection(true);
+        if (files != null) files.browse(screen, System.getProperty("fileconn.dir.photos"), 0);
+    }
 }

@@ -1,12 +1,20 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** Creates a friend's chat session and shows its screen. */
 public final class ChatOpener {
-    public static ChatOpener getInstance() { return null; }
-    public ChatSession2 create(Friend friend) { return null; } // item = ChatScreen2.getOrCreateItem(friend); null -> null; else new ChatSession2(item)
-    public void show(Object chat) { } // ((ChatSession2) chat).state shown via ChatScreen2.getInstance().queue.show(...)
+    private static ChatOpener instance;
+
+    public static ChatOpener getInstance() {
+        if (instance == null) instance = new ChatOpener();
+        return instance;
+    }
+
+    public ChatSession2 create(Friend friend) {
+        ContactItem item = ChatScreen2.getInstance().getOrCreateItem(friend);
+        return item == null ? null : new ChatSession2(item);
+    }
+
+    public void show(Object chat) {
+        ChatScreen2.getInstance().queue.show(((ChatSession2) chat).state);
+    }
 }

@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
+/** ChatSession2 as its ChatScreen sees it. */
 public interface ChatWindow {
     ContactItem getContact(); // the wrapped contact, or an empty one after dispose
     void dispose();

@@ -1,12 +1,20 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** Pending-link holder (friend homepage applied when the chat closes). Not final: FriendList compares it with a ChangeListener. */
 public class Config {
-    public static Config getInstance() { return null; }
-    public void apply(Object url) { } // non-null -> AppContext.openUri(url.toString())
-    public Object buildUrl(Object base, String url, boolean replace) { return null; } // new StringBuffer(url) when replace or base empty, else base
+    private static Config instance;
+
+    public static Config getInstance() {
+        if (instance == null) instance = new Config();
+        return instance;
+    }
+
+    public void apply(Object url) {
+        if (url != null) AppContext.openUri(url.toString());
+    }
+
+    /** A StringBuffer, not a String, so PropertyStore keeps it in the Object slot (D7). */
+    public Object buildUrl(Object base, String url, boolean replace) {
+        return replace || base == null || base.toString().length() == 0 ? new StringBuffer(url) : base;
+    }
 }

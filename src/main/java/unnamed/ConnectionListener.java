@@ -1,10 +1,6 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** Told about sign-in, state saving and connection loss by PacketConnection. */
 public interface ConnectionListener {
     void setAddress(String accountKey);
     void onConnected();

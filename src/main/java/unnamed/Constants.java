@@ -1,13 +1,13 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/**
+ * Packet class of the contact channel (ContactController) and its constants.
+ */
 public class Constants extends Packet {
-    public static final int messageTypeId = 1; // contact channel
+    public static final int messageTypeId = 1;
     public static final byte[] deliveredAck = {1};
     public static final byte[] readAck = {2};
-    public Constants() { }
+
+    public Constants() {
+    }
 }

@@ -1,10 +1,6 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** Third chat-target kind, routed through Transport; nothing creates one. */
 public class Contact {
     public int id;
     public Object homeUrl; // holds Config.buildUrl's result

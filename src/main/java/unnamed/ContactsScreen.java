@@ -1,16 +1,55 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
+import java.util.Vector;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
+/** Empty-state home screen: holds the home route while there is nothing to list; menu and commands are ChatScreen2's. */
 public final class ContactsScreen extends BaseListScreen {
-    public static ContactsScreen instance() { return null; }
-    private ContactsScreen() { super("Chat", -1); }
-    public void setParentRegistry(ScreenRegistry registry) { } // queue = registry.queue
-    public void showDialogLocal(Vector options, CommandListener listener, boolean showBack) { } // super.showDialog
-    public void buildMenu(Vector menu) { } // ChatScreen2.getInstance().buildMenu(menu)
-    public boolean handleCommand(Command command, Displayable displayable) { return false; } // delegates to ChatScreen2
-    public boolean isTopLevel() { return false; } // true
+    private static ContactsScreen instance;
+
+    public static ContactsScreen instance() {
+        if (instance == null) {
+            instance = new ContactsScreen();
+        }
+        return instance;
+    }
+
+    private ContactsScreen() {
+        super(Localizer.get("Chat"), -1);
+    }
+
+    public void setParentRegistry(ScreenRegistry registry) {
+        queue = registry.queue;
+    }
+
+    public void showDialogLocal(Vector options, CommandListener listener, boolean showBack) {
+        super.showDialog(options, listener, showBack);
+    }
+
+    public void buildMenu(Vector menu) {
+        ChatScreen2.getInstance().buildMenu(menu);
+    }
+
+    public boolean handleCommand(Command command, Displayable displayable) {
+        return ChatScreen2.getInstance().handleCommand(command, displayable);
+    }
+
+    public boolean isTopLevel() {
+        return true;
+    }
+
+    public void paint(Graphics g) {
+        super.paint(g);
+        drawCentred(g, Localizer.get("No contacts yet."), 0);
+    }
+
+    /** Draws text centred across the screen, line dy lines from the middle of the view. */
+    static void drawCentred(Graphics g, String text, int dy) {
+        g.setFont(Icons.font);
+        g.setColor(0x555555);
+        g.drawString(text, screenWidth / 2, getViewHeight() / 2 + dy * g.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
+    }
 }

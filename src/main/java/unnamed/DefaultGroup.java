@@ -1,12 +1,29 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** The "Friend Requests (n)" row at the top of the home list; hidden while n is 0. */
 public class DefaultGroup extends ContactItem {
-    public DefaultGroup() { }
-    public void onItemClicked(int count) { } // stores n, title "Friend Requests (n)"; zero height and not focusable while n == 0
-    public void open() { } // FriendActions.getInstance().show()
+    private int count;
+
+    public DefaultGroup() {
+        sortKey = Integer.MIN_VALUE;
+        setFocusable(false);
+        setIcon(Icons.loadIcon(Icons.ACCOUNT_FLAG));
+    }
+
+    public void onItemClicked(int count) {
+        this.count = count;
+        setTitle(Localizer.get("Friend Requests") + " (" + count + ")");
+        setFocusable(count > 0);
+        ChatScreen2.getInstance().refreshView();
+    }
+
+    public void open() { FriendActions.getInstance().show(); }
+
+    public int layout(int availWidth) {
+        if (count == 0) {
+            width = (short) availWidth;
+            return height = 0;
+        }
+        return super.layout(availWidth);
+    }
 }

@@ -1,13 +1,10 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** A picked file or picture. */
 public class FileRequest {
     public byte[] data;
     public String name;
     public String contentType; // image/jpeg, image/png, image/gif, else null
-    public FileRequest(byte[] data) { }
+
+    public FileRequest(byte[] data) { this.data = data; }
 }

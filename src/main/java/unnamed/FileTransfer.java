@@ -1,11 +1,10 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** Data of a running file-offer row; nothing in the fragment creates one. */
 public class FileTransfer {
-    public boolean isActive() { return false; }
-    public void cancel() { }
+    private boolean cancelled;
+
+    public boolean isActive() { return !cancelled; }
+
+    public void cancel() { cancelled = true; }
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
+/** A built-in group (Groups, Contacts, Chats) as a pseudo-account. */
 public class GroupNode extends AccountInfo {
-    public GroupNode(ContactItem own, String title, Image icon, GroupHeader header) { super(own, header); } // node = header with title and icon
+    public GroupNode(ContactItem own, String title, Image icon, GroupHeader header) {
+        super(own, header);
+        header.setTitle(title);
+        header.setIcon(icon);
+    }
 }

@@ -1,10 +1,11 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** An invisible row: zero height, never focused. */
 public class HiddenItem extends ContactItem {
-    public HiddenItem() { } // zero height, not focusable
+    public HiddenItem() { setFocusable(false); }
+
+    public int layout(int availWidth) {
+        width = (short) availWidth;
+        return height = 0;
+    }
 }

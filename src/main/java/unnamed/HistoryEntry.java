@@ -1,10 +1,14 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
+import javax.microedition.lcdui.Image;
+
+/** One chat row's data; persisted by Friend.saveHistory (DESIGN 1.6). */
 public class HistoryEntry {
     public String id; // message id (packet 64 id, receipts match it)
     public String text;
@@ -17,15 +21,85 @@ public class HistoryEntry {
     public byte meta; // bit 1 = marked
     public ContactItem contact;
     public ChatWindow session; // not persisted
-    public HistoryEntry(ChatWindow session, ContactItem contact, String text, String id, byte type, long time, int senderId, String senderName) { }
-    public HistoryEntry(InputStream in) throws IOException { } // reads one record (format in DESIGN 1.6)
-    public void writeTo(OutputStream out) throws IOException { }
-    public boolean awaitsAck() { return false; } // type == 2
-    public Image getStatusIcon() { return null; } // icon for status 0-4, message icon for 101, null for 100 and type 0
-    public boolean isComplete() { return false; } // type == 2 && status == 0 (unsent: resent on load)
-    public boolean isExpired() { return false; } // pending for more than 24 h
-    public boolean isMarked() { return false; }
-    public void markUnread() { } // meta |= 1
-    public void release() { } // deletes the imageKey store
-    public void setStatus(byte status) { } // and ((ChatSession2) session).state.refreshMessage(this)
+
+    public HistoryEntry(ChatWindow session, ContactItem contact, String text, String id, byte type, long time, int senderId, String senderName) {
+        this.session = session;
+        this.contact = contact;
+        this.text = text;
+        this.id = id;
+        this.type = type;
+        this.time = time;
+        this.senderId = senderId;
+        this.senderName = senderName;
+    }
+
+    public HistoryEntry(InputStream in) throws IOException {
+        DataInputStream d = new DataInputStream(in);
+        type = d.readByte();
+        status = d.readByte();
+        meta = d.readByte();
+        time = d.readLong();
+        senderId = d.readInt();
+        id = d.readUTF();
+        text = d.readUTF();
+        senderName = d.readUTF();
+        imageKey = d.readUTF();
+    }
+
+    public void writeTo(OutputStream out) throws IOException {
+        DataOutputStream d = new DataOutputStream(out);
+        d.writeByte(type);
+        d.writeByte(status);
+        d.writeByte(meta);
+        d.writeLong(time);
+        d.writeInt(senderId);
+        d.writeUTF(orEmpty(id));
+        d.writeUTF(orEmpty(text));
+        d.writeUTF(orEmpty(senderName));
+        d.writeUTF(orEmpty(imageKey));
+    }
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    public boolean awaitsAck() {
+        return type == 2;
+    }
+
+    /** Tick icon (Icons 10-14: pending, delivered, read, sent, failed); unseen message icon. */
+    public Image getStatusIcon() {
+        if (type == 0) return null;
+        switch (status) {
+            case 0: case 1: case 2: case 3: case 4: return Icons.loadIcon(10 + status);
+            case 101: return Icons.loadIcon(Icons.MESSAGE);
+        }
+        return null;
+    }
+
+    public boolean isComplete() {
+        return type == 2 && status == 0;
+    }
+
+    public boolean isExpired() {
+        return System.currentTimeMillis() - time > 86400000L;
+    }
+
+    public boolean isMarked() {
+        return (meta & 1) != 0;
+    }
+
+    public void markUnread() {
+        meta |= 1;
+    }
+
+    public void release() {
+        if (!StringUtil.isEmpty(imageKey)) CacheStore.open(imageKey).delete();
+    }
+
+    public void setStatus(byte status) {
+        this.status = status;
+        if (session != null && ((ChatSession2) session).state != null)
+            ((ChatSession2) session).state.refreshMessage(this);
+    }
 }

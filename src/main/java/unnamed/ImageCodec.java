@@ -1,12 +1,20 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 public final class ImageCodec {
-    public static Image decode(byte[] data) { return null; } // Image.createImage; null on bad data
-    public static Image decode(byte[] data, int offset, int length) { return null; }
-    public static boolean isPng(byte[] data, int offset) { return false; }
+    // null on bad data
+    public static Image decode(byte[] data) { return decode(data, 0, data == null ? 0 : data.length); }
+
+    public static Image decode(byte[] data, int offset, int length) {
+        try {
+            return Image.createImage(data, offset, length);
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
+    public static boolean isPng(byte[] data, int offset) {
+        return data.length > offset + 3 && data[offset] == (byte) 0x89 && data[offset + 1] == 'P' && data[offset + 2] == 'N' && data[offset + 3] == 'G';
+    }
 }

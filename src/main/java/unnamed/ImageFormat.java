@@ -1,10 +1,9 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
 public final class ImageFormat {
-    public static String extension() { return null; } // "png" when video.snapshot.encodings starts with PNG, else "jpg"
+    // "png" when the camera's first snapshot encoding is PNG, else "jpg"
+    public static String extension() {
+        String e = String.valueOf(System.getProperty("video.snapshot.encodings")).toLowerCase();
+        return e.startsWith("encoding=png") || e.startsWith("png") ? "png" : "jpg";
+    }
 }

@@ -1,12 +1,19 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import Main.MORANGE;
 
+/**
+ * Device stand-in: the on-screen keyboard of touch phones. It is never created here (a keypad
+ * phone: MORANGE.touchKeyboard stays null), so getHeight() is 0.
+ */
 public class InputBar {
     public int height;
-    public static int getHeight() { return 0; } // 0 when MORANGE.touchKeyboard is null, else its height
-    public boolean isCollapsed() { return false; }
+
+    public static int getHeight() {
+        return MORANGE.touchKeyboard == null ? 0 : MORANGE.touchKeyboard.height;
+    }
+
+    public boolean isCollapsed() {
+        return height == 0;
+    }
 }

@@ -1,10 +1,5 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** A friend that never gets a list item (ChatScreen2.getOrCreateItem); nothing creates one. */
 public class LocalFriend extends Friend {
-
 }

@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** Group member list (GroupChat.showMemberMenu adds FriendListItem rows with addItem). */
 public final class MemberMenu extends BaseListScreen {
-    public MemberMenu() { super("Members", -1); } // title "Members"
+    public MemberMenu() {
+        super(Localizer.get("Members"), -1);
+    }
 }

@@ -1,10 +1,6 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** One-shot reply handler registered by requestId in PacketConnection.callbacks. */
 public interface PacketHandler {
     void handleEvent(Packet packet);
 }

@@ -1,13 +1,30 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
 
+/** Chat packets not yet acknowledged by the peer's 66, keyed by message id (SyncSender). */
 public final class PacketSender {
-    public static void send(byte type, Vector args, String key, HistoryEntry entry) { } // stores {type, args, entry} under the message id (null key ignored)
-    public static void showBroadcast(String key) { } // peer's 66: drops the record
-    public static void saveAll() { } // re-sends every record through ContactController.sendMessage(type, args, null, 2, null)
-    public static void clearAll() { }
+    private static final Hashtable records = new Hashtable(); // id -> {Byte type, Vector args, HistoryEntry entry}
+
+    public static void send(byte type, Vector args, String key, HistoryEntry entry) {
+        if (key != null) records.put(key, new Object[] { new Byte(type), args, entry });
+    }
+
+    public static void showBroadcast(String key) {
+        if (key != null) records.remove(key);
+    }
+
+    /** Re-sends every record on the contact channel (queued until the next sign-in). */
+    public static void saveAll() {
+        for (Enumeration e = records.elements(); e.hasMoreElements();) {
+            Object[] r = (Object[]) e.nextElement();
+            ContactController.sendMessage(((Byte) r[0]).byteValue(), (Vector) r[1], null, 2, null);
+        }
+    }
+
+    public static void clearAll() {
+        records.clear();
+    }
 }

@@ -1,11 +1,19 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
+/** A server-sent row (reply 114), listed last; selecting it opens its URI. */
 public class PlaceholderItem extends ContactItem {
-    public PlaceholderItem(String title, String text, String uri) { }
-    public void open() { } // Router.openUri(uri)
+    private final String uri;
+
+    public PlaceholderItem(String title, String text, String uri) {
+        setTitle(title);
+        setText(text);
+        this.uri = uri;
+        sortKey = Integer.MAX_VALUE;
+    }
+
+    public void open() { Router.openUri(uri); }
+
+    public Image getIconImage() { return null; }
 }

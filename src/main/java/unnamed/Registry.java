@@ -1,11 +1,16 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import java.util.Hashtable;
 
-public class Registry extends java.util.Hashtable {
-    public void register(int channel, PacketListener listener) { }
-    public void register(String requestId, PacketHandler handler) { }
+/**
+ * PacketConnection's tables: channel (Integer) -> PacketListener, requestId -> PacketHandler.
+ */
+public class Registry extends Hashtable {
+    public void register(int channel, PacketListener listener) {
+        put(new Integer(channel), listener);
+    }
+
+    public void register(String requestId, PacketHandler handler) {
+        put(requestId, handler);
+    }
 }

@@ -1,10 +1,6 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** Receives the body of an HTTP pseudo-URL request ("" on failure). */
 public interface ResponseListener {
     void onResponse(String responseText);
 }

@@ -1,12 +1,16 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** The chat-style panel ChatScreen extends: keeps the end of the content in view while it is in view. */
 public abstract class Router extends AppContext {
-    public boolean stickToBottom; // after an insert made while the end was in view, scroll to the bottom
-    public Router() { }
-    public void insertAt(Item item, int index) { } // super.insertAt, then keeps the bottom in view when stickToBottom
+    public boolean stickToBottom;
+
+    public Router() {
+    }
+
+    public void insertAt(Item item, int index) {
+        boolean atEnd = stickToBottom && hasFocusTarget();
+        super.insertAt(item, index);
+        if (atEnd)
+            scrollToBottom();
+    }
 }

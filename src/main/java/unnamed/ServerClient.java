@@ -1,26 +1,179 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import Main.MORANGE;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Manager;
+
+/**
+ * IM-gateway client on the MessagePacket channel (PROTOCOL 4). Holds the signed-in gateway
+ * accounts and hands incoming packets to ChatScreen2.
+ */
 public final class ServerClient implements PacketListener, ConnectionListener {
-    public static final int ALERT_TONE = 76; // MIDI note
-    public static final Integer ALERT_ICON = new Integer(400); // vibration ms
-    public static ServerClient getClient() { return null; } // constructor registers on MessagePacket.messageTypeId; touches no ChatScreen2
-    public void send(byte type, Vector args, PacketHandler handler, int flags, Object context) { } // non-null handler -> callbacks under a fresh id, then sendRequest
-    public void sendRequest(byte type, Vector args, String requestId, int flags, Object context) { } // MORANGE.connection.send(requestId, MessagePacket.messageTypeId, flags, new MessagePacket().build(type, args), context)
-    public AccountInfo resolve(AccountInfo account) { return null; } // registered account whose contact.isOwnedBy(account.contact), or null
-    public boolean isReady(boolean signedInOnly) { return false; } // an account is registered (and connected)
-    public void setStatusByte(Byte status) { } // stores it; non-null sends 23 [account, status] per account
-    public void disconnect() { } // sends 4 [account] per account; the 10 [account, 0] replies drop them
-    public void refreshProfile() { } // re-sends 23 with the stored status
-    public static void alert(int tone, boolean sound, int volume, int repeat, Integer vibration) { } // stand-in: Manager.playTone repeat times; Display.vibrate
-    public Packet readPacket(int channel, InputStream in) throws IOException { return null; } // new MessagePacket().readFrom(in)
-    public void onMessage(String requestId, Packet packet, int channel) { } // complete(id); 1 -> onContactAdded; 2,3,6,7,26 -> onBulkAdd; 21 -> onPresenceChanged; 28 -> onChatCleared; 35 -> onRequestAccepted; 19,27 -> onAvatarUpdated; 10 -> account table
-    public void setAddress(String accountKey) { }
-    public void onConnected() { } // sends IM 6 (flags 0)
-    public void saveState() { }
-    public void onDisconnect() { } // drops every account as for 10 state 0
+    public static final int ALERT_TONE = 76;
+    public static final Integer ALERT_ICON = new Integer(400);
+
+    private static ServerClient client;
+    private final Vector accounts = new Vector();
+    private Byte status;
+
+    /** Built while ChatScreen2 is being constructed, so it must not touch ChatScreen2. */
+    private ServerClient() {
+        MORANGE.connection.listeners.register(MessagePacket.messageTypeId, this);
+    }
+
+    public static synchronized ServerClient getClient() {
+        if (client == null) {
+            client = new ServerClient();
+        }
+        return client;
+    }
+
+    public void send(byte type, Vector args, PacketHandler handler, int flags, Object context) {
+        String id = null;
+        if (handler != null) {
+            id = StreamUtil.newId();
+            MORANGE.connection.callbacks.register(id, handler);
+        }
+        sendRequest(type, args, id, flags, context);
+    }
+
+    public void sendRequest(byte type, Vector args, String requestId, int flags, Object context) {
+        MORANGE.connection.send(requestId, MessagePacket.messageTypeId, flags, new MessagePacket().build(type, args), context);
+    }
+
+    public AccountInfo resolve(AccountInfo account) {
+        for (int i = 0; i < accounts.size(); i++) {
+            AccountInfo a = (AccountInfo) accounts.elementAt(i);
+            if (a.contact.isOwnedBy(account.contact)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public boolean isReady(boolean signedInOnly) {
+        for (int i = 0; i < accounts.size(); i++) {
+            if (!signedInOnly || ((AccountInfo) accounts.elementAt(i)).isConnected()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setStatusByte(Byte status) {
+        this.status = status;
+        if (status != null) {
+            for (int i = 0; i < accounts.size(); i++) {
+                Vector args = new Vector();
+                args.addElement(accounts.elementAt(i));
+                args.addElement(status);
+                sendRequest((byte) 23, args, null, 2, null);
+            }
+        }
+    }
+
+    /** "Manage Accounts": signs every gateway account out; the 10 [account, 0] replies drop them. */
+    public void disconnect() {
+        for (int i = 0; i < accounts.size(); i++) {
+            Vector args = new Vector();
+            args.addElement(accounts.elementAt(i));
+            sendRequest((byte) 4, args, null, 2, null);
+        }
+    }
+
+    public void refreshProfile() {
+        setStatusByte(status);
+    }
+
+    /** Device stand-in for the incoming-message alert: a tone and a vibration. */
+    public static void alert(int tone, boolean sound, int volume, int repeat, Integer vibration) {
+        try {
+            for (int i = 0; sound && i < repeat; i++) {
+                Manager.playTone(tone, 200, volume);
+            }
+            if (vibration != null) {
+                Display.getDisplay(MORANGE.app).vibrate(vibration.intValue());
+            }
+        } catch (Exception e) {
+            MORANGE.log("SC.A: " + e);
+        }
+    }
+
+    public Packet readPacket(int channel, InputStream in) throws IOException {
+        return new MessagePacket().readFrom(in);
+    }
+
+    public void onMessage(String requestId, Packet packet, int channel) {
+        MORANGE.connection.complete(requestId);
+        MessagePacket p = (MessagePacket) packet;
+        ChatScreen2 screen = ChatScreen2.getInstance();
+        switch (p.type) {
+            case 1:
+                screen.onContactAdded(p);
+                break;
+            case 2:
+            case 3:
+            case 6:
+            case 7:
+            case 26:
+                screen.onBulkAdd(p);
+                break;
+            case 21:
+                screen.onPresenceChanged(p);
+                break;
+            case 28:
+                screen.onChatCleared(p);
+                break;
+            case 35:
+                screen.onRequestAccepted(p);
+                break;
+            case 19:
+            case 27:
+                screen.onAvatarUpdated(p);
+                break;
+            case 10: {
+                AccountInfo account = (AccountInfo) p.payload.elementAt(0);
+                AccountInfo known = resolve(account);
+                if (((Byte) p.payload.elementAt(1)).byteValue() != 0) {
+                    if (known == null) {
+                        accounts.addElement(known = account);
+                    }
+                    screen.onChatOpened(known);
+                    screen.updateScreen();
+                } else if (known != null) {
+                    drop(known);
+                }
+                break;
+            }
+        }
+    }
+
+    private void drop(AccountInfo account) {
+        ChatScreen2 screen = ChatScreen2.getInstance();
+        screen.onChatClosed(account);
+        screen.removeAccountChats(account);
+        accounts.removeElement(account);
+        screen.updateScreen();
+    }
+
+    public void setAddress(String accountKey) {
+    }
+
+    public void onConnected() {
+        sendRequest((byte) 6, null, null, 0, null);
+    }
+
+    public void saveState() {
+    }
+
+    public void onDisconnect() {
+        for (int i = accounts.size() - 1; i >= 0; i--) {
+            drop((AccountInfo) accounts.elementAt(i));
+        }
+    }
 }

@@ -1,11 +1,14 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 
+/** Fixed-height empty item. */
 public class SpacerItem extends Item {
-    public SpacerItem(AppContext owner, int height) { super(owner); } // not focusable
-    public void paint(Graphics g, int x, int y, boolean focused) { } // draws nothing
+    public SpacerItem(AppContext owner, int height) {
+        super(owner);
+        fixedH = (short) height;
+        focusable = false;
+    }
+
+    public void paint(Graphics g, int x, int y, boolean focused) { }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** Page-script picker task (FriendList pickers); nothing creates one. */
 public abstract class Task {
     public TaskResult result;
-    public void complete() { } // result = new TaskResult()
+
+    public void complete() {
+        result = new TaskResult();
+    }
+
     public abstract void run();
 }

@@ -1,10 +1,6 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** Result slots of a Task. */
 public class TaskResult {
     public int index;
     public Object[] values = new Object[1];

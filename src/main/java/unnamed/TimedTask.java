@@ -1,12 +1,16 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
+/** The task type of TaskQueue; AppContext extends it, so a ChatScreen with a typing line is queued. */
 public abstract class TimedTask {
-    public static void refreshTasks() { } // AlertManager.refresh()
-    public abstract boolean needsTask(); // whether adding/removing this task needs a repaint
-    public boolean isTypingShown() { return false; } // false; ChatScreen overrides (typing line still inside TypingTimeout)
+    public static void refreshTasks() {
+        AlertManager.refresh();
+    }
+
+    /** Whether adding or removing this task needs a repaint. */
+    public abstract boolean needsTask();
+
+    /** ChatScreen overrides it: its typing line is still inside TypingTimeout. */
+    public boolean isTypingShown() {
+        return false;
+    }
 }

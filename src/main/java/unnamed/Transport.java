@@ -1,14 +1,34 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import java.util.Vector;
 
+/** Route for chats whose target is a Contact. */
 public final class Transport {
-    public static Transport getInstance() { return null; }
-    public void start() { } // resets its Contact list at each sign-in
-    public void removeContact(Contact contact) { }
-    public void sendRaw(Object contact, byte kind, byte[] data) { } // ContactController.sendMessage(1, [Integer id, Byte kind, data], null, 2, null)
-    public void showProfile(Contact contact) { } // AppContext.openUri(String.valueOf(contact.homeUrl))
+    private static Transport instance;
+    private final Vector contacts = new Vector();
+
+    public static Transport getInstance() {
+        if (instance == null) instance = new Transport();
+        return instance;
+    }
+
+    public void start() {
+        contacts.removeAllElements();
+    }
+
+    public void removeContact(Contact contact) {
+        contacts.removeElement(contact);
+    }
+
+    public void sendRaw(Object contact, byte kind, byte[] data) {
+        Vector args = new Vector();
+        args.addElement(new Integer(((Contact) contact).id));
+        args.addElement(new Byte(kind));
+        args.addElement(data);
+        ContactController.sendMessage((byte) 1, args, null, 2, null);
+    }
+
+    public void showProfile(Contact contact) {
+        AppContext.openUri(String.valueOf(contact.homeUrl));
+    }
 }
