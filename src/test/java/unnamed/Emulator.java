@@ -49,4 +49,58 @@ public final class Emulator {
     public static MORANGE start() throws Exception {
         return start("");
     }
+
+    private static String server;
+
+    /** Starts the replacement server (stubs/server) in this JVM once; returns its host:port. */
+    public static synchronized String startServer() throws Exception {
+        if (server == null) {
+            java.net.ServerSocket probe = new java.net.ServerSocket(0);
+            final String port = String.valueOf(probe.getLocalPort());
+            probe.close();
+            Thread t = new Thread() {
+                public void run() {
+                    try {
+                        Class.forName("StubServer").getMethod("main", new Class[] {String[].class})
+                                .invoke(null, new Object[] {new String[] {port}});
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            t.setDaemon(true);
+            t.start();
+            server = "127.0.0.1:" + port;
+            for (int i = 0; i < 100; i++) {
+                try {
+                    new java.net.Socket("127.0.0.1", Integer.parseInt(port)).close();
+                    break;
+                } catch (java.io.IOException e) {
+                    Thread.sleep(50);
+                }
+            }
+        }
+        return server;
+    }
+
+    /** Starts the server and the app as the program does (startApp) and waits for the sign-in. */
+    public static MORANGE signIn(String user) throws Exception {
+        MORANGE app = start("Server-Address: " + startServer() + "\nUser-Name: " + user + "\nUser-Password: pw");
+        java.lang.reflect.Method m = MORANGE.class.getDeclaredMethod("startApp", new Class[0]);
+        m.setAccessible(true);
+        m.invoke(app, new Object[0]);
+        for (int i = 0; i < 200 && !MORANGE.connection.isLoggedIn(); i++) {
+            Thread.sleep(25);
+        }
+        if (!MORANGE.connection.isLoggedIn()) {
+            throw new IllegalStateException("sign-in failed");
+        }
+        return app;
+    }
+
+    /** Waits up to 5 s for a condition checked by the caller's loop: sleeps a step and says whether time is left. */
+    public static boolean waitStep(long start) throws InterruptedException {
+        Thread.sleep(20);
+        return System.currentTimeMillis() - start < 5000;
+    }
 }
