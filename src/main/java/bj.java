@@ -41,12 +41,12 @@ public class bj implements FileConnectionManager, CommandListener, Runnable {
         list.setCommandListener(this);
     }
 
-    // a file URL in the last used folder, the photos folder or the first root
+    // a file URL in the last used folder or the photos folder, else nulls
     public void open(String name, Object[] out) {
         String d = last != null ? last : System.getProperty("fileconn.dir.photos");
         FileConnection c = null;
         try {
-            if (d == null) d = "file:///" + FileSystemRegistry.listRoots().nextElement();
+            if (d == null) return; // no folder yet: the caller asks with the folder chooser
             c = (FileConnection) Connector.open(d + name);
             if (!c.exists()) c.create();
             out[0] = c;

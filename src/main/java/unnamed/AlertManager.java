@@ -33,6 +33,8 @@ public class AlertManager extends Canvas {
 
     /** Makes root the bottom of the stack (taking it out of any other place). */
     public void setScreen(AppContext root) {
+        if (stack.indexOf(root) == 0)
+            return;
         stack.removeElement(root);
         if (stack.isEmpty()) {
             stack.addElement(root);
@@ -90,8 +92,8 @@ public class AlertManager extends Canvas {
             current = screen;
             screen.clearItems();
             screen.hideDialog(); // a menu left open while it was hidden (ChatScreen2 opens its menu on ContactsScreen too)
-            if (old != null && (dropped == null || !dropped.contains(old)))
-                old.onPause();
+            if (old != null)
+                old.onPause(); // also when dropped: ChatScreen.onPause marks the chat read on Back
             screen.onResume();
         }
         if (!isShown())

@@ -342,6 +342,8 @@ public final class ChatScreen
     }
     
     public final void onPause() {
+        if (this.session == null) // End Chat: closeChat has disposed the session
+            return;
         if (this.writeForm != null) {
             this.session.setInputState((byte) 2);
             this.writeForm = null;

@@ -351,17 +351,17 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
     }
 
     /**
-     * The item leaves the list before its chat is reset and its friend is dropped; with
-     * notifyServer false nothing is sent, which suits removals driven by the server or a local
-     * ignore.
+     * The chat is reset before the item leaves the list (its dispose re-adds an absent contact),
+     * then its friend is dropped; with notifyServer false nothing is sent, which suits removals
+     * driven by the server or a local ignore.
      */
     public final void removeContact(ListItem i, boolean notifyServer) {
-        this.removeItem(i);
         ContactItem item = (ContactItem)i;
         ChatSession2 ch = item.getChatItem();
         if (ch != null) {
             resetChat(ch);
         }
+        this.removeItem(i);
 
         Object m = item.getData();
         if (m instanceof Friend) {

@@ -263,9 +263,9 @@ public class Friend implements Storable, Sortable {
 			// saveHistory wrote them.
 			while (stream.available() > 0) {
 				HistoryEntry t = new HistoryEntry(stream);
-				chat.state.resendMessage(t);
-				
 				Friend.processEntry(this, t);
+				
+				chat.state.resendMessage(t);
 			}
 			
 			stream.close();

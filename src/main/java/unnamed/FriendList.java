@@ -376,13 +376,13 @@ public final class FriendList implements ChangeListener {
     }
 
     /**
-     * Unlike removeFriend, this leaves friendCount and the chat screen unchanged, and it also
-     * clears the friend's history.
+     * Removes a friend still listed as removeFriend does (count and title), and it also clears
+     * the friend's history.
      */
     public final void dropFriend(Friend friend) {
         if (friend == null) return;
 
-        removeFromList(friend);
+        if (friends.contains(friend)) removeFriend(friend);
         friend.clearHistory();
     }
 

@@ -241,8 +241,8 @@ public final class GroupChat extends Friend {
 
             while(stream.available() > 0) {
                HistoryEntry entry = new HistoryEntry(stream);
-               chat.state.resendMessage(entry);
                processEntry(this, entry);
+               chat.state.resendMessage(entry);
             }
 
             stream.close();

@@ -49,6 +49,7 @@ public class PacketConnection implements Runnable {
     }
 
     public void disconnect() {
+        loggedIn = false; // the caller (destroyApp) saved before logout cleared the groups: the reader must not save again
         close();
     }
 
@@ -147,11 +148,11 @@ public class PacketConnection implements Runnable {
         StatusBar.clearText();
         loggedIn = true;
         Vector l = connectionListeners();
-        for (int i = 0; i < l.size(); i++) {
-            ConnectionListener c = (ConnectionListener) l.elementAt(i);
-            c.setAddress((String) v.elementAt(1));
-            c.onConnected();
-        }
+        for (int i = 0; i < l.size(); i++)
+            ((ConnectionListener) l.elementAt(i)).setAddress((String) v.elementAt(1));
+        FriendList.getInstance().refresh(); // FLS_ and the CF_/CFD_ cache come back before onConnected loads the groups
+        for (int i = 0; i < l.size(); i++)
+            ((ConnectionListener) l.elementAt(i)).onConnected();
         synchronized (this) {
             for (int i = 0; i < queue.size(); i++) {
                 write((byte[]) queue.elementAt(i));

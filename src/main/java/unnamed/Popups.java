@@ -22,6 +22,7 @@ public final class Popups {
         final Command showCommand = new Command(Localizer.get("Show"), Command.OK, 1);
         Alert alert = new Alert(null, text, icon, AlertType.INFO);
         alert.setTimeout(3000);
+        alert.addCommand(new Command(Localizer.get("Close"), Command.BACK, 0)); // first command: MicroEmulator's timeout sends commands[0]
         alert.addCommand(showCommand);
         alert.setCommandListener(new CommandListener() {
             public void commandAction(Command command, Displayable displayable) {
