@@ -193,10 +193,8 @@ public class BaseItem extends Item {
         }
         int by = y + top + (flowing ? 0 : (inner - bodyH) / 2), bx = x + bodyX;
         g.setFont(Icons.font);
-        if (rightText != null) {
-            g.setColor(0x808080);
-            g.drawString(rightText, right - Icons.font.stringWidth(rightText), by, 0);
-        }
+        if (rightText != null)
+            AppContext.text(g, rightText, right - Icons.font.stringWidth(rightText), by, 0x808080);
         g.setFont(BOLD);
         for (int i = 0; i < titleLines.size(); i++, by += BOLD.getHeight()) {
             ((TextBounds) titleLines.elementAt(i)).drawTextAt(g, lt, bx, by, titleColor(), -1, -1, -1, 0);

@@ -106,9 +106,9 @@ public final class ContactController implements ConnectionListener,
 		} else {
 			Vector args = new Vector();
 			args.addElement(name);
-			sendMessage((byte) 105, args, null, 2, null);
 			AppContext.host.current
 					.showAlert(Localizer.get("Processing") + "...", 32, (DialogListener) null, (Object) null);
+			sendMessage((byte) 105, args, null, 2, null);
 		}
 	}
 

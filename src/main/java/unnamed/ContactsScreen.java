@@ -49,7 +49,6 @@ public final class ContactsScreen extends BaseListScreen {
     /** Draws text centred across the screen, line dy lines from the middle of the view. */
     static void drawCentred(Graphics g, String text, int dy) {
         g.setFont(Icons.font);
-        g.setColor(0x555555);
-        g.drawString(text, screenWidth / 2, getViewHeight() / 2 + dy * g.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
+        text(g, text, (screenWidth - Icons.font.stringWidth(text)) / 2, getViewHeight() / 2 + dy * Icons.lineHeight, 0x555555);
     }
 }
