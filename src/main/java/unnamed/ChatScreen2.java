@@ -420,6 +420,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
             return;
         } else {
             this.setAllowed(false);
+            this.restoreFocus = super.getFocused();
             // Only items already in the list are re-added, so this never inserts a new one.
             if (this.removeItem(i)) {
                 this.addItem(i);

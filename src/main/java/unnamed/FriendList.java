@@ -882,6 +882,7 @@ public final class FriendList implements ChangeListener {
 
             for(int i = 0; i < cnt; ++i) {
                 friend = new Friend(input);
+                if (!friend.props.isSet((byte) 0)) break; // past the written records: the count includes pinned friends
                 // Skips ids that are already present, so reloading does not add duplicates.
                 if (getInstance().getFriend( friend.getId()) != null) continue;
 

@@ -29,6 +29,7 @@ public class PacketConnection implements Runnable {
     private final Vector queue = new Vector();
     private String user;
     private String password;
+    private Thread reader;
 
     public PacketConnection() {
     }
@@ -45,7 +46,7 @@ public class PacketConnection implements Runnable {
     public void connect(String user, String password) {
         this.user = user;
         this.password = password;
-        new Thread(this).start();
+        (reader = new Thread(this)).start();
     }
 
     public void disconnect() {
@@ -119,6 +120,9 @@ public class PacketConnection implements Runnable {
             }
         } catch (Exception e) {
             MORANGE.log("PC.R: " + e);
+        }
+        if (Thread.currentThread() != reader) {
+            return; // a later connect() owns the socket now
         }
         boolean wasLoggedIn = loggedIn;
         loggedIn = false;
