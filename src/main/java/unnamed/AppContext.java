@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -282,7 +281,7 @@ public abstract class AppContext extends TimedTask {
     }
 
     /** Next focusable item after index from in direction dir, or null. */
-    private Item step(int from, int dir) {
+    Item step(int from, int dir) {
         for (int i = from + dir; i >= 0 && i < items.size(); i += dir) {
             Item item = (Item) items.elementAt(i);
             if (isFocusable(item) && shown(item))
@@ -524,7 +523,7 @@ public abstract class AppContext extends TimedTask {
         if (shownTitle != null) {
             g.setColor(0x2B5797);
             g.fillRect(0, 0, w, Icons.lineHeight + 4);
-            g.setFont(Font.getFont(Icons.font.getFace(), Font.STYLE_BOLD, Icons.font.getSize()));
+            g.setFont(BaseItem.BOLD);
             text(g, shownTitle, 4, 2, 0xFFFFFF);
         }
         g.setFont(Icons.font);
@@ -675,7 +674,7 @@ public abstract class AppContext extends TimedTask {
     private void open(int kind, String text, Vector commands, CommandListener listener) {
         overlay = kind;
         overlayText = text;
-        overlayLines = text == null ? null : wrap(text, screenWidth - 8);
+        overlayLines = text == null ? null : Item.wrap(text, Icons.font, 0, screenWidth - 8, 0);
         overlayCommands = commands;
         overlayListener = listener;
         selected = first = 0;
@@ -732,25 +731,5 @@ public abstract class AppContext extends TimedTask {
     /** Text drawn through TextBounds in the current font. */
     static void text(Graphics g, String text, int x, int y, int color) {
         TextBounds.drawText(g, text, 0, text.length(), 0, x, y, color, -1, -1, -1, 0);
-    }
-
-    /** Lines of text that fit width: breaks at '\n' and spaces, inside words only when needed. */
-    private static Vector wrap(String text, int width) {
-        Vector lines = new Vector();
-        Font font = Icons.font;
-        int n = text.length(), i = 0;
-        while (i < n) {
-            int e = i, space = -1;
-            while (e < n && text.charAt(e) != '\n' && font.substringWidth(text, i, e + 1 - i) <= width) {
-                if (text.charAt(e) == ' ')
-                    space = e;
-                e++;
-            }
-            if (e < n && text.charAt(e) != '\n')
-                e = space > i ? space : Math.max(e, i + 1);
-            lines.addElement(new TextBounds(i, e, 0, font.substringWidth(text, i, e - i)));
-            i = e < n && (text.charAt(e) == ' ' || text.charAt(e) == '\n') ? e + 1 : e;
-        }
-        return lines;
     }
 }

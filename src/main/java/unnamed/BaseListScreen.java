@@ -85,13 +85,9 @@ public class BaseListScreen extends AppContext {
     }
 
     public void setIndex(int index) {
-        Item found = null;
+        Item found;
         synchronized (items) {
-            for (int i = index; found == null && i < items.size(); i++) {
-                Item item = (Item) items.elementAt(i);
-                if (isFocusable(item) && shown(item))
-                    found = item;
-            }
+            found = step(index - 1, 1);
         }
         scrollOffset = 0;
         focusItem(found);

@@ -1,10 +1,5 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
 public interface ChangeListener {
     boolean handleMochatUrl(String url);
 }

@@ -7,7 +7,4 @@ public class Constants extends Packet {
     public static final int messageTypeId = 1;
     public static final byte[] deliveredAck = {1};
     public static final byte[] readAck = {2};
-
-    public Constants() {
-    }
 }

@@ -90,7 +90,7 @@ public final class EmoticonPicker {
         return -1;
     }
 
-    /** The smiley image for code k, drawn once on a magenta key colour that becomes transparent. */
+    /** The smiley image for code k, drawn once on the magenta key colour (Icons.keyOut). */
     private static synchronized Image icon(int k) {
         if (IMAGES[k] == null) {
             Image img = Image.createImage(S, S);
@@ -149,14 +149,7 @@ public final class EmoticonPicker {
                     g.fillRect(3, 6, 1, 3);
                 }
             }
-            int[] rgb = new int[S * S];
-            img.getRGB(rgb, 0, S, 0, 0, S, S);
-            for (int i = 0; i < rgb.length; i++) {
-                if ((rgb[i] & 0xE0E0E0) == 0xE000E0) {
-                    rgb[i] = 0;
-                }
-            }
-            IMAGES[k] = Image.createRGBImage(rgb, S, S, true);
+            IMAGES[k] = Icons.keyOut(img);
         }
         return IMAGES[k];
     }

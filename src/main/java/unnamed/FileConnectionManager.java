@@ -1,10 +1,5 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
-
 public interface FileConnectionManager {
     void open(String name, Object[] out); // out[0] = FileConnection, out[1] = URL in the last/photos folder, else nulls
     void requestLocation(TransferListener listener, String name, int size, Object[] out); // folder chooser; fills out, then notifyAll on out from another thread

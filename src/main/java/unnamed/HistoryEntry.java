@@ -53,14 +53,10 @@ public class HistoryEntry {
         d.writeByte(meta);
         d.writeLong(time);
         d.writeInt(senderId);
-        d.writeUTF(orEmpty(id));
-        d.writeUTF(orEmpty(text));
-        d.writeUTF(orEmpty(senderName));
-        d.writeUTF(orEmpty(imageKey));
-    }
-
-    private static String orEmpty(String s) {
-        return s == null ? "" : s;
+        d.writeUTF(StringUtil.orDefault(id, ""));
+        d.writeUTF(StringUtil.orDefault(text, ""));
+        d.writeUTF(StringUtil.orDefault(senderName, ""));
+        d.writeUTF(StringUtil.orDefault(imageKey, ""));
     }
 
     public boolean awaitsAck() {

@@ -139,14 +139,19 @@ public final class Icons {
             default:
                 g.fillArc(1, 1, s - 2, s - 2, 0, 360);
         }
-        // the key colour becomes transparent
-        int[] px = new int[s * s];
-        im.getRGB(px, 0, s, 0, 0, s, s);
+        return keyOut(im);
+    }
+
+    /** The image with its magenta key colour (and near shades of it) made transparent. */
+    static Image keyOut(Image im) {
+        int w = im.getWidth(), h = im.getHeight();
+        int[] px = new int[w * h];
+        im.getRGB(px, 0, w, 0, 0, w, h);
         for (int i = 0; i < px.length; i++) {
-            if ((px[i] & 0xFFFFFF) == KEY) {
+            if ((px[i] & 0xE0E0E0) == 0xE000E0) {
                 px[i] = 0;
             }
         }
-        return Image.createRGBImage(px, s, s, true);
+        return Image.createRGBImage(px, w, h, true);
     }
 }

@@ -31,9 +31,6 @@ public class PacketConnection implements Runnable {
     private String password;
     private Thread reader;
 
-    public PacketConnection() {
-    }
-
     public boolean isConnected() {
         return out != null;
     }

@@ -24,8 +24,8 @@ public class PendingRequest {
 
     public void writeTo(OutputStream out) throws IOException {
         DataOutputStream d = new DataOutputStream(out);
-        d.writeUTF(key == null ? "" : key);
-        d.writeUTF(name == null ? "" : name);
+        d.writeUTF(StringUtil.orDefault(key, ""));
+        d.writeUTF(StringUtil.orDefault(name, ""));
     }
 
     public String getDisplayName() {

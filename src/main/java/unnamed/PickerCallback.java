@@ -1,9 +1,6 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.Command;
+import java.util.Vector;
 
 public interface PickerCallback {
     void onPicked(Vector selected);

@@ -10,9 +10,6 @@ public class RequestQueue implements Runnable {
     public Thread handler;
     private final Vector requests = new Vector();
 
-    public RequestQueue() {
-    }
-
     public void setHandler(Thread worker) {
         handler = worker;
     }

@@ -4,9 +4,6 @@ package unnamed;
 public abstract class Router extends AppContext {
     public boolean stickToBottom;
 
-    public Router() {
-    }
-
     public void insertAt(Item item, int index) {
         boolean atEnd = stickToBottom && hasFocusTarget();
         super.insertAt(item, index);

@@ -46,7 +46,7 @@ public class ServerRequest {
                     b.write(c);
                 }
                 in.close();
-                text = new String(b.toByteArray(), "UTF-8");
+                text = StringUtil.fromUtf8(b.toByteArray());
             }
         } catch (Exception e) {
             MORANGE.log("SR: " + e);

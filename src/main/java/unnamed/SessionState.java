@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /** The group chats held (Start Group Chat, Invite, "GCS_" store); GroupInviter is this. */
 public final class SessionState {
-    public int maxMembers; // from LOGIN OK ; 0 hides Start Group Chat
+    public int maxMembers; // from LOGIN OK; 0 hides Start Group Chat
     private static SessionState instance;
     private final Vector groups = new Vector();
 

@@ -2,10 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
-/** Route for chats whose target is a Contact. */
+/** Route for chats whose target is a Contact (nothing creates one, so there is no Contact list to keep). */
 public final class Transport {
     private static Transport instance;
-    private final Vector contacts = new Vector();
 
     public static Transport getInstance() {
         if (instance == null) instance = new Transport();
@@ -13,11 +12,9 @@ public final class Transport {
     }
 
     public void start() {
-        contacts.removeAllElements();
     }
 
     public void removeContact(Contact contact) {
-        contacts.removeElement(contact);
     }
 
     public void sendRaw(Object contact, byte kind, byte[] data) {
