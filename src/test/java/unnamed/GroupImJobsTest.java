@@ -78,16 +78,9 @@ public class GroupImJobsTest {
     @BeforeClass
     public static void signIn() throws Exception {
         Emulator.start();
-        Peer al = Peer.login("al");
-        bo = Peer.login("bo");
-        cy = Peer.login("cy");
-        for (Peer p : new Peer[] {bo, cy}) {
-            p.send(1, null, c(105, "al"));
-            p.receive(1, 105);
-            al.send(1, null, c(105, name(p)));
-            al.receive(1, 105);
-        }
-        al.close();
+        Peer[] peers = Peer.friendsOf("al", "bo", "cy");
+        bo = peers[0];
+        cy = peers[1];
         Emulator.signIn("al");
     }
 

@@ -67,16 +67,9 @@ public class HomeJobsTest {
     @BeforeClass
     public static void signIn() throws Exception {
         Emulator.start();
-        Peer ann = Peer.login("ann");
-        bo = Peer.login("bo");
-        cy = Peer.login("cy");
-        for (Peer p : new Peer[] {bo, cy}) {
-            p.send(1, null, c(105, "ann"));
-            p.receive(1, 105);
-            ann.send(1, null, c(105, p == bo ? "bo" : "cy"));
-            ann.receive(1, 105);
-        }
-        ann.close();
+        Peer[] peers = Peer.friendsOf("ann", "bo", "cy");
+        bo = peers[0];
+        cy = peers[1];
         Emulator.signIn("ann");
         GroupHeader.contactsNode.node.setAttribute("isOpen", 1);
         until(() -> row(bo) != null && row(cy) != null);

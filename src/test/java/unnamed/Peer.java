@@ -64,6 +64,21 @@ public final class Peer {
         }
     }
 
+    /** Signs in the app user's peers and befriends each of them with that user by mutual PIN requests. */
+    public static Peer[] friendsOf(String user, String... names) throws Exception {
+        Peer me = login(user);
+        Peer[] peers = new Peer[names.length];
+        for (int i = 0; i < names.length; i++) {
+            peers[i] = login(names[i]);
+            peers[i].send(1, null, new Constants().build((byte) 105, vector(user)));
+            peers[i].receive(1, 105);
+            me.send(1, null, new Constants().build((byte) 105, vector(names[i])));
+            me.receive(1, 105);
+        }
+        me.close();
+        return peers;
+    }
+
     public void close() throws IOException {
         socket.close();
     }
