@@ -68,8 +68,9 @@ public class BaseListScreen extends AppContext {
         return null;
     }
 
+    /** A disposed chat hands in null (its contact is already gone): nothing to add. */
     public void addContactIfAbsent(ListItem item) {
-        if (findItem(item) == null)
+        if (item != null && findItem(item) == null)
             addItem(item);
     }
 

@@ -175,4 +175,19 @@ public class GroupImJobsTest {
         assertTrue(FileConnectionFactory.isSupported());
         assertEquals("bj", FileConnectionFactory.getInstance().getClass().getName());
     }
+
+    @Test
+    public void g_lossWithImChatShownClosesItAndShowsDisconnected() throws Exception {
+        answer(cy, "Accept");
+        until(() -> row("cy@im").isOnline() && !row("cy@im").checkFlag(0));
+        open(row("cy@im"));
+        key(FIRE); // a chat with nothing sent: its close disposes it
+        assertTrue(shown() instanceof ChatScreen);
+        java.lang.reflect.Method close = PacketConnection.class.getDeclaredMethod("close");
+        close.setAccessible(true);
+        close.invoke(MORANGE.connection); // the server's end, as the reader sees it
+        ConnectionTest.waitStatus("Disconnected");
+        assertNull(row("cy@im"));
+        assertSame(home(), shown());
+    }
 }
