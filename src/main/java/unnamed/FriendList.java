@@ -449,7 +449,45 @@ public final class FriendList implements ChangeListener {
             return true;
         }
 
+        if (StringUtil.startsWith(localUrl, "ShowHistory?friendId=")) {
+            showHistory(getFriend(Integer.parseInt(localUrl.substring("ShowHistory?friendId=".length()))));
+        }
+
         return true;
+    }
+
+    /**
+     * A read-only "History" screen of the friend's saved messages (its FCH_ store, the open chat saved
+     * first), oldest first, each row drawn as the chat draws a message; Back returns to the chat.
+     */
+    private static void showHistory(Friend friend) {
+        if (friend.getChat() != null) Friend.saveHistory(friend.getChat(), friend.getCacheKey());
+        AppContext screen = new AppContext() { };
+        screen.setTitle(Localizer.get("History"));
+        byte[] data = CacheStore.load(friend.getCacheKey());
+        try {
+            ByteArrayInputStream stream = new ByteArrayInputStream(data == null ? new byte[0] : data);
+            while (stream.available() > 0) {
+                HistoryEntry t = new HistoryEntry(stream);
+                Vector parts = new Vector();
+                parts.addElement(new LabelItem(screen, DateUtil.formatDate(t.time, true), 8, 9419492, -1));
+                parts.addElement(new LabelItem(screen, t.type == 2 ? Localizer.get("Me") : t.senderId <= 0 ? friend.getName() : StringUtil.orDefault(t.senderName, " "), 18));
+                EmoticonPicker.appendRichText(null, parts, t.text, 0, t.text.length(), 0, t.type == 2 ? 0 : 3368703, -1, null, true, t);
+                BaseItem row = new BaseItem(screen);
+                row.addStyle(512 | 264);
+                row.setAttribute("xMargin", 0);
+                row.setChildren(parts);
+                screen.insertItem(row);
+                byte[] picture = StringUtil.isEmpty(t.imageKey) ? null : CacheStore.load(t.imageKey);
+                if (picture != null) {
+                    ImageHolder holder = new ImageHolder(screen, null);
+                    holder.maxWidth = screen.getContentWidth() * 3 / 4;
+                    holder.setImage(ImageCodec.decode(picture));
+                    screen.insertItem(holder);
+                }
+            }
+        } catch (Exception e) { MORANGE.log("FL.SH: " + e); }
+        screen.show();
     }
 
     /**

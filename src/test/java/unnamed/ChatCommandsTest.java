@@ -123,19 +123,42 @@ public class ChatCommandsTest {
         assertEquals(n, sent.size());
     }
 
+    /** Each History row's writer and text (its time label left out); a picture reads "image". */
+    static String history() {
+        StringBuffer b = new StringBuffer();
+        Vector items = shown().items;
+        for (int i = 0; i < items.size(); i++) {
+            Object item = items.elementAt(i);
+            if (item instanceof ImageHolder) b.append("image|");
+            if (!(item instanceof BaseItem)) continue;
+            Vector parts = ((BaseItem) item).children;
+            for (int j = 1; j < parts.size(); j++)
+                if (parts.elementAt(j) instanceof LabelItem) b.append(((LabelItem) parts.elementAt(j)).text).append(j == 1 ? ": " : "");
+            b.append('|');
+        }
+        return b.toString();
+    }
+
     @Test
-    public void historyOpensItsRoute() {
-        final String[] url = {null};
-        AppContext.register("mochat", new ChangeListener() {
-            public boolean handleMochatUrl(String u) {
-                return (url[0] = u) != null;
-            }
-        });
-        open(72);
+    public void historyListsTheSavedChatAndEndChatEmptiesIt() throws Exception {
+        ChatScreen c = open(72);
+        ChatSession2 chat = FriendList.getInstance().getFriend(72).getChat();
+        c.sendText("hi", null);
+        chat.appendText("yo", -1, 0L, "h1", (byte) 0);
+        byte[] png = image(8);
+        chat.addImage(ImageCodec.decode(png), png, "p1", "", -1, null, (byte) 0);
         options();
         choose("History");
-        AppContext.register("mochat", FriendList.getInstance());
-        assertEquals("mochat:ShowHistory?friendId=72", url[0]);
+        assertEquals("Me: hi|F72: yo|F72: Received picture:|image|", history());
+        key(-7); // Back
+        assertSame(c, shown());
+        options();
+        choose("End Chat");
+        choose("Yes");
+        FriendList.getInstance().openChat(72, true, false);
+        options();
+        choose("History");
+        assertEquals("", history());
     }
 
     @Test
