@@ -1046,6 +1046,15 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         }
     }
 
+    /** A row placed in the list takes the header above it as its group (see propagateGroup). */
+    public final void insertAt(Item item, int index) {
+        super.insertAt(item, index);
+        synchronized (items) {
+            while (index >= 0 && !(items.elementAt(index) instanceof GroupHeader)) index--;
+            if (index >= 0) propagateGroup((BaseItem) items.elementAt(index), index);
+        }
+    }
+
     public final String getLeftLabel() {
         return super.pendingAction != null ? "Cancel" : super.getLeftLabel();
     }

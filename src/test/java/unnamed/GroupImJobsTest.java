@@ -122,6 +122,10 @@ public class GroupImJobsTest {
         answer(bo, "Accept");
         bo.receive(5, 2);
         until(() -> row("bo@im").isOnline() && !row("bo@im").checkFlag(0));
+        home().focusItem(row("bo@im"));
+        options();
+        choose("Jump to Top");
+        assertSame(row("bo@im").getAccount().node, home().getFocused());
         answer(cy, "Ignore");
         assertNull(row("cy@im"));
         dy = Peer.login("dy");

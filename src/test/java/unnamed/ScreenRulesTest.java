@@ -196,6 +196,10 @@ public class ScreenRulesTest {
         fay.appendText("hi", -1, 0L, "f1", (byte) 0);
         assertEquals(chats + 1, at(fay));
         assertEquals(chats + 2, at(eve));
+        home().focusItem(eve);
+        options();
+        choose("Jump to Top");
+        assertSame(GroupHeader.chatsNode.node, home().getFocused());
     }
 
     @Test
@@ -204,6 +208,7 @@ public class ScreenRulesTest {
         own.setField(0, "me@im");
         AccountInfo account = new AccountInfo(own);
         MORANGE.display.queue.navigate((byte) 0, false); // back to the home list
+        home().onChatOpened(account); // its header is listed, as once it connects
         home().addFriend(account, "joe@im");
         key(FIRE); // closes "Request has been sent to joe@im"
         int before = sent.size();
