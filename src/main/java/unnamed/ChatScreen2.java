@@ -546,7 +546,8 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
     }
 
     /**
-     * The index steps back after each removal because removeContact shifts the later items down.
+     * The scan starts over after each removal because removeContact also drops the contact's chat
+     * row, which stands above it, so the items shift by more than one.
      */
     public final void removeAccountChats(AccountInfo account) {
         this.setAllowed(false);
@@ -555,7 +556,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                 ContactItem item = (ContactItem)items.elementAt(i);
                 if (!(item instanceof GroupHeader) && !(item instanceof HiddenItem) && item.getAccount() == account) {
                     this.removeContact(item, false);
-                    --i;
+                    i = -1;
                 }
             }
         }

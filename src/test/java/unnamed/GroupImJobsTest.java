@@ -192,6 +192,7 @@ public class GroupImJobsTest {
         close.invoke(MORANGE.connection); // the server's end, as the reader sees it
         ConnectionTest.waitStatus("Disconnected");
         assertNull(row("cy@im"));
+        assertNull(row("bo@im")); // listed after cy's, whose chat row went too
         assertSame(home(), shown());
     }
 }

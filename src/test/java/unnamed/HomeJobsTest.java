@@ -31,8 +31,13 @@ public class HomeJobsTest {
 
     static void until(BooleanSupplier b) throws Exception {
         long t = System.currentTimeMillis();
-        while (!b.getAsBoolean() && Emulator.waitStep(t));
+        while (!holds(b) && Emulator.waitStep(t));
         assertTrue(b.getAsBoolean());
+    }
+
+    /** A row is missing for a moment while the list re-sorts it (removed, then added): not yet. */
+    static boolean holds(BooleanSupplier b) {
+        try { return b.getAsBoolean(); } catch (RuntimeException e) { return false; }
     }
 
     static void until(String overlay) throws Exception {
@@ -80,7 +85,7 @@ public class HomeJobsTest {
         until(() -> shown() == home());
         assertEquals("Contacts (2)", GroupHeader.contactsNode.node.titleText());
         assertTrue(row(bo).isOnline());
-        assertEquals("1", Preferences.get("HFCS", null)); // 115 once per install
+        until(() -> "1".equals(Preferences.get("HFCS", null))); // 115 once per install
         Friend gone = f(cy);
         FriendList.getInstance().openChat(cy.userId, false, false);
         cy.send(1, null, c(8, ann())); // cy deletes ann: 103
