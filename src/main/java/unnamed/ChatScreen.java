@@ -520,7 +520,7 @@ public final class ChatScreen
         // keep at most 500 items, never dropping running file transfers
         synchronized (items) {
             chatscreen.clearItems();
-            int index = 0;
+            int index = 1; // the contact row at 0 stays
             while (index < items.size() && items.size() > 500) {
                 for (/**/;
                      index < items.size() &&
@@ -743,8 +743,10 @@ public final class ChatScreen
                         ChatScreen.this.showMessage(Localizer.get("Saving failed."), 1);
                         return;
                     }
+                    boolean written = false;
                     try {
                         dataoutputstream.write(data);
+                        written = true;
                     } catch (Exception exception) {
                         MORANGE
                           .log((new StringBuffer
@@ -768,10 +770,11 @@ public final class ChatScreen
                     } catch (Exception exception) {
                         /* empty */
                     }
-                    ChatScreen.this.showMessage
-                      (StringUtil.replace
-                         (Localizer.get("Saved at: %s"), "%s", path),
-                       1);
+                    if (written)
+                        ChatScreen.this.showMessage
+                          (StringUtil.replace
+                             (Localizer.get("Saved at: %s"), "%s", path),
+                           1);
                 }
             }
         }.start();

@@ -358,7 +358,7 @@ public final class ContactController implements ConnectionListener,
 				if (!chat.hasEntry(messageId, text)) {
 					chat.setStatusByte((byte) 2);
 					HistoryEntry entry = chat.appendText(text, color,
-							time, messageId, flags);
+							time, messageId, (byte) (flags | entryFlags));
 					if (fromHistory) {
 						entry.setStatus((byte) 100);
 					}
@@ -476,7 +476,7 @@ public final class ContactController implements ConnectionListener,
                         }
                         break;
                     }
-                    ContactController.mergeFriends(args, true);
+                    ContactController.mergeFriends(args, false);
                     break;
                 }
                 case 103: {

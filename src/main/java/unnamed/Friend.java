@@ -284,7 +284,7 @@ public class Friend implements Storable, Sortable {
 		PropertyMap m = new PropertyMap();
 		m.put("id", new Integer(props.getInt((byte) 0)));
 		m.put("pin", props.getString((byte) 3));
-		m.put("status", new Integer(props.getInt((byte) 1)));
+		m.put("status", new Integer(props.getByte((byte) 1)));
 		m.put("blocking", new Integer(props.getBoolean((byte) 1) ? 1 : 0));
 		m.put("caps", new Integer(props.getInt((byte) 1)));
 		m.put("tagline", props.getString((byte) 4));

@@ -882,10 +882,10 @@ public final class FriendList implements ChangeListener {
             Friend friend;
 
             synchronized (friends) {
-                // The count written here includes pinned friends, but only unpinned ones are
-                // written. When any friend is pinned, loadFriends reads past the real records, and
-                // the exception that results ends the load.
-                StreamUtil.writeInt(output, friends.size());
+                // Only unpinned friends are written, so only they are counted.
+                int count = 0;
+                for (int i = 0; i < friends.size(); ++i) if (!((Friend)friends.elementAt(i)).hasPinFlag()) ++count;
+                StreamUtil.writeInt(output, count);
 
                 for (int i = 0; i < friends.size(); ++i) {
                     friend = (Friend)friends.elementAt(i);
@@ -903,6 +903,7 @@ public final class FriendList implements ChangeListener {
         try {
             synchronized (friends) {
                 friends.removeAllElements();
+                friendCount = 0;
             }
         } catch (Exception e) {
             MORANGE.log("CI.OE1: " + e);
@@ -920,7 +921,6 @@ public final class FriendList implements ChangeListener {
 
             for(int i = 0; i < cnt; ++i) {
                 friend = new Friend(input);
-                if (!friend.props.isSet((byte) 0)) break; // past the written records: the count includes pinned friends
                 // Skips ids that are already present, so reloading does not add duplicates.
                 if (getInstance().getFriend( friend.getId()) != null) continue;
 

@@ -79,6 +79,9 @@ public final class FriendsCallback implements ResponseListener {
 
         if (retry <= 0 || (retryInterval = PropertyMap.toInt(data.get("retry_interval"))) <= 0) return;
 
+        // A retry still scheduled is cancelled before the new one replaces it.
+        task = FriendList.getRefreshTask(owner);
+        if (task != null) task.cancel();
         FriendList.setRetryCount(owner, retry);
         // Repeats every retryInterval seconds while retry counts down. For example, retry 3 with
         // interval 30 makes fetches at 30, 60 and 90 seconds, then the task cancels itself. Ticks

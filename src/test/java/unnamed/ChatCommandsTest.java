@@ -281,6 +281,35 @@ public class ChatCommandsTest {
         assertTrue(at, at.startsWith("Saved at: file:///c/"));
         assertArrayEquals(png, java.nio.file.Files.readAllBytes(new java.io.File("target/jc_fs" + at.substring(17)).toPath()));
         key(FIRE);
+        final boolean[] closed = {false};
+        java.lang.reflect.Field impl = FileConnectionFactory.class.getDeclaredField("fileConnectionImpl");
+        impl.setAccessible(true);
+        impl.set(null, new FileConnectionManager() { // the chosen file refuses the bytes
+            public void open(String name, Object[] out) {
+                out[0] = new javax.microedition.io.StreamConnection() {
+                    public java.io.InputStream openInputStream() { return null; }
+                    public java.io.DataInputStream openDataInputStream() { return null; }
+                    public java.io.OutputStream openOutputStream() { return null; }
+                    public java.io.DataOutputStream openDataOutputStream() {
+                        return new java.io.DataOutputStream(new java.io.OutputStream() {
+                            public void write(int b) throws java.io.IOException { throw new java.io.IOException("full"); }
+                        });
+                    }
+                    public void close() { closed[0] = true; }
+                };
+                out[1] = "file:///c/" + name;
+            }
+            public void requestLocation(TransferListener listener, String name, int size, Object[] out) { }
+            public void browse(TransferListener listener, String directory, int mode) { }
+        });
+        fire(c, picture);
+        choose("Save Image");
+        for (long t = System.currentTimeMillis(); !closed[0] && Emulator.waitStep(t);)
+            ;
+        Thread.sleep(300);
+        impl.set(null, files);
+        assertEquals("Saving failed.", text()); // and not "Saved at: ..." after it
+        key(FIRE);
         fire(c, picture);
         choose("Delete");
         assertFalse(c.items.contains(picture));

@@ -15,6 +15,7 @@ public class FriendListRestoreTest {
         list.saveFriends(); // at Exit
         list.refresh(); // at the next sign-in
         assertEquals("Kim", list.getFriend(81).getName());
+        assertEquals("Contacts (1)", GroupHeader.contactsNode.node.titleText()); // the pinned member is not counted
         list.removeMissing(Peer.vector(kim)); // the full 102 list
         assertNotNull(list.getFriend(81));
     }

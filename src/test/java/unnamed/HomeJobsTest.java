@@ -144,6 +144,11 @@ public class HomeJobsTest {
         poll.onResponse("{\"ret\":0,\"count\":0,\"interval\":60}");
         assertFalse(next.cancel()); // cancelled by the new reply, and none scheduled at 60 s
         assertSame(next, FriendList.getPollTask(list));
+        FriendsCallback fetch = new FriendsCallback(list);
+        fetch.onResponse("{\"ret\":1,\"retry\":2,\"retry_interval\":600}");
+        TimerTask retry = FriendList.getRefreshTask(list);
+        fetch.onResponse("{\"ret\":1,\"retry\":2,\"retry_interval\":600}");
+        assertFalse(retry.cancel()); // a second failure replaces the scheduled retry, it does not add one
     }
 
     @Test
