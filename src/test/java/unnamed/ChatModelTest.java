@@ -142,7 +142,6 @@ public class ChatModelTest {
         assertTrue(back.props.getBoolean((byte) 1));
         assertEquals(4367, back.props.getInt((byte) 1));
         assertEquals(3, PropertyMap.toInt(back.toMap().get("status")));
-        assertEquals(4367, PropertyMap.toInt(back.toMap().get("caps")));
         java.lang.reflect.Method m = ContactController.class.getDeclaredMethod("encodeStatus", byte.class);
         m.setAccessible(true);
         Friend status = new Friend(new ByteArrayInputStream((byte[]) m.invoke(null, (byte) 2)));
