@@ -132,7 +132,7 @@ public class BaseListScreen extends AppContext {
         return true;
     }
 
-    /** D17: a top-level list offers the status commands. */
+    /** A top-level list offers the status commands. */
     void completeMenu(Vector menu) {
         if (isTopLevel()) {
             addCommand(menu, statusSeparator);

@@ -13,7 +13,7 @@ public class Config {
         if (url != null) AppContext.openUri(url.toString());
     }
 
-    /** A StringBuffer, not a String, so PropertyStore keeps it in the Object slot (D7). */
+    /** A StringBuffer, not a String, so PropertyStore keeps it in the Object slot. */
     public Object buildUrl(Object base, String url, boolean replace) {
         return replace || base == null || base.toString().length() == 0 ? new StringBuffer(url) : base;
     }

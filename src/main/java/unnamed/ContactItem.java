@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An IM-gateway contact record (PROTOCOL 4.1: fields 0 address, 1 name, 2 tag line, 3 account
+ * An IM-gateway contact record (fields 0 address, 1 name, 2 tag line, 3 account
  * type, 4 presence, 5 feature mask, 6 flag bits) and a home-list row. Its data is the Friend,
  * GroupChat or PendingRequest it shows, or null for an IM contact.
  */

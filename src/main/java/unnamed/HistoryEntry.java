@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 import javax.microedition.lcdui.Image;
 
-/** One chat row's data; persisted by Friend.saveHistory (DESIGN 1.6). */
+/** One chat row's data; persisted by Friend.saveHistory. */
 public class HistoryEntry {
     public String id; // message id (packet 64 id, receipts match it)
     public String text;

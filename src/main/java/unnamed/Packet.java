@@ -8,7 +8,7 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 /**
- * Generic tagged-value packet (PROTOCOL 1.3): byte type, short n, n tagged values.
+ * Generic tagged-value packet: byte type, short n, n tagged values.
  * Outgoing values are in args, incoming ones in payload.
  */
 public class Packet {

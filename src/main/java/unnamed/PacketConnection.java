@@ -14,7 +14,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
 /**
- * The one socket connection to app property Server-Address (PROTOCOL 1). Frames are
+ * The one socket connection to app property Server-Address. Frames are
  * int length, int channel, UTF requestId, packet bytes. Channel 0 carries the sign-in.
  */
 public class PacketConnection implements Runnable {

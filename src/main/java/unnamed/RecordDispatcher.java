@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Group control channel 2 and the group channels (PROTOCOL 6). A GroupChat's maxSize is its
+ * Group control channel 2 and the group channels. A GroupChat's maxSize is its
  * channel number.
  */
 public final class RecordDispatcher implements PacketListener {

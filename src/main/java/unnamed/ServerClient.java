@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 
 /**
- * IM-gateway client on the MessagePacket channel (PROTOCOL 4). Holds the signed-in gateway
+ * IM-gateway client on the MessagePacket channel. Holds the signed-in gateway
  * accounts and hands incoming packets to ChatScreen2.
  */
 public final class ServerClient implements PacketListener, ConnectionListener {

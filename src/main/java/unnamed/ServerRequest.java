@@ -10,7 +10,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * HTTP pseudo-URL request (PROTOCOL 7): "scheme:rest" becomes
+ * HTTP pseudo-URL request: "scheme:rest" becomes
  * http://<Server-Address>/scheme/rest plus sid=<sessionToken>.
  */
 public class ServerRequest {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 8, jobs C: the chat screen's commands by keys, with the sent packets recorded (no server). */
+/** The chat screen's commands by keys, with the sent packets recorded (no server). */
 public class ChatCommandsTest {
     @BeforeClass
     public static void app() throws Exception {

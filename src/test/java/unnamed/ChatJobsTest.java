@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Form;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 8, jobs C against the replacement server: the app signs in as alice, bob is a Peer. */
+/** Chats against the replacement server: the app signs in as alice, bob is a Peer. */
 public class ChatJobsTest {
     static Peer bob;
     static Friend friend;
@@ -35,7 +35,7 @@ public class ChatJobsTest {
         bob.send(1, null, new Constants().build((byte) 105, Peer.vector("alice")));
         bob.receive(1, 105);
         a.close();
-        send(64, "o1", (byte) 0, ChatModelTest.params(StringUtil.toBytes("off"))); // C16: alice is offline
+        send(64, "o1", (byte) 0, ChatModelTest.params(StringUtil.toBytes("off"))); // alice is offline
         Emulator.signIn("alice");
         for (long t = System.currentTimeMillis(); (friend = FriendList.getInstance().getFriend(bob.userId)) == null && Emulator.waitStep(t);)
             ;

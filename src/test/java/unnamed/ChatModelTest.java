@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4: the chat model through ContactController, Friend and GroupChat, with no server. */
+/** The chat model through ContactController, Friend and GroupChat, with no server. */
 public class ChatModelTest {
     @BeforeClass
     public static void app() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 8 (found at C13/C16 restarts): a saved friend list with a group member (pinned) loads, and the sign-in sync ends. */
+/** A saved friend list with a group member (pinned) loads, and the sign-in sync ends. */
 public class FriendListRestoreTest {
     @Test(timeout = 5000)
     public void pinnedMemberDoesNotBreakTheSavedList() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 9: jobs D (groups), E (IM gateway) and F, the app signed in as al; bo, cy, dy are peers. */
+/** Group chats, the IM gateway and the file API, the app signed in as al; bo, cy, dy are peers. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupImJobsTest {
     static Peer bo, cy, dy;
@@ -85,7 +85,7 @@ public class GroupImJobsTest {
     }
 
     @Test
-    public void d1d2_groupMessagesReachEveryMemberWithNotices() throws Exception {
+    public void a_groupMessagesReachEveryMemberWithNotices() throws Exception {
         bo.send(2, "g1", g(45, new Long(0), vector(new Integer(ann())))); // bo starts a group with al
         Packet info = bo.receive(2, 47);
         id = ((Long) info.payload.elementAt(0)).longValue();
@@ -106,7 +106,7 @@ public class GroupImJobsTest {
     }
 
     @Test
-    public void d3_groupAndHistoryComeBackAfterExit() throws Exception {
+    public void b_groupAndHistoryComeBackAfterExit() throws Exception {
         MORANGE.app.destroyApp(true); // Exit
         assertNull(group());
         MORANGE.app.timer = new Timer();
@@ -117,7 +117,7 @@ public class GroupImJobsTest {
     }
 
     @Test
-    public void e1e3_imRequestsAcceptedIgnoredRejectedAndAdded() throws Exception {
+    public void c_imRequestsAcceptedIgnoredRejectedAndAdded() throws Exception {
         until(() -> ServerClient.getClient().isReady(true));
         answer(bo, "Accept");
         bo.receive(5, 2);
@@ -142,7 +142,7 @@ public class GroupImJobsTest {
     }
 
     @Test
-    public void e2e4_imChatTypingPingAvatarAndPresence() throws Exception {
+    public void d_imChatTypingPingAvatarAndPresence() throws Exception {
         AccountInfo mine = acc(bo);
         bo.send(5, "m1", im(1, mine.contact, item("al@im"), "hey al"));
         until(() -> row("bo@im").getChatItem() != null);
@@ -165,7 +165,7 @@ public class GroupImJobsTest {
     }
 
     @Test
-    public void f_selectAllRowAndFileApi() throws Exception {
+    public void e_selectAllRowAndFileApi() throws Exception {
         MORANGE.display.queue.navigate((byte) 0, false); // home
         options();
         choose("Start Group Chat");
@@ -181,7 +181,7 @@ public class GroupImJobsTest {
     }
 
     @Test
-    public void g_lossWithImChatShownClosesItAndShowsDisconnected() throws Exception {
+    public void f_lossWithImChatShownClosesItAndShowsDisconnected() throws Exception {
         answer(cy, "Accept");
         until(() -> row("cy@im").isOnline() && !row("cy@im").checkFlag(0));
         open(row("cy@im"));

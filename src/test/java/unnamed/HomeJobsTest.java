@@ -19,7 +19,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7: jobs A and B, the app signed in as ann on the stub server; bo, cy and others are peers. */
+/** The home list, friends and friend requests, the app signed in as ann on the stub server; bo, cy and others are peers. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeJobsTest {
     static Peer bo, cy, fy;
@@ -81,7 +81,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void a1a2_homeListsFriendsAndDropsOneRemovedOnServer() throws Exception {
+    public void a_homeListsFriendsAndDropsOneRemovedOnServer() throws Exception {
         until(() -> shown() == home());
         assertEquals("Contacts (2)", GroupHeader.contactsNode.node.titleText());
         assertTrue(row(bo).isOnline());
@@ -94,7 +94,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void a5_statusCommandsReachThePeer() throws Exception {
+    public void b_statusCommandsReachThePeer() throws Exception {
         Object[] s = {HiddenCommands.busyCommand, 2, HiddenCommands.awayCommand, 3, HiddenCommands.hiddenCommand, 0, HiddenCommands.onlineCommand, 1};
         for (int i = 0; i < s.length; i += 2) {
             home().applyFilter((javax.microedition.lcdui.Command) s[i]);
@@ -103,7 +103,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b1_addFriendRepliesByPinAndByName() throws Exception {
+    public void d_addFriendRepliesByPinAndByName() throws Exception {
         Peer.login("dy").close();
         Peer.login("ed").close();
         ContactController cc = ContactController.getInstance();
@@ -126,7 +126,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b2_requestsListedTappedAndCounted() throws Exception {
+    public void e_requestsListedTappedAndCounted() throws Exception {
         fy = Peer.login("fy");
         fy.send(1, null, c(105, "ann")); // live request, kind 3
         until(() -> row(fy) != null);
@@ -152,7 +152,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b3b10_chatsOpenAndUnreadMarkClearsOnLeaving() throws Exception {
+    public void f_chatsOpenAndUnreadMarkClearsOnLeaving() throws Exception {
         bo.send(1, null, c(64, ann(), "u1", (byte) 0, ChatModelTest.params(StringUtil.toBytes("hi ann"))));
         until(() -> f(bo).getChat() != null && f(bo).getChat().selected);
         ChatSession2 chat = f(bo).getChat();
@@ -169,7 +169,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b4_profileOfFriendAndImContact() throws Exception {
+    public void g_profileOfFriendAndImContact() throws Exception {
         ChatScreen2.showContactInfo(row(bo));
         assertEquals("mochat:ViewFriendHomepage?userId=" + bo.userId, f(bo).props.get((byte) 2).toString());
         ContactItem own = new ContactItem(), im = new ContactItem();
@@ -183,7 +183,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b5_blockFollowsTheServer() throws Exception {
+    public void h_blockFollowsTheServer() throws Exception {
         open(row(bo));
         options();
         choose("Block Friend");
@@ -195,7 +195,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b6_deleteFriendWithChat() throws Exception {
+    public void i_deleteFriendWithChat() throws Exception {
         Friend gone = f(fy);
         FriendList.getInstance().openChat(fy.userId, false, false);
         String count = GroupHeader.contactsNode.node.titleText();
@@ -210,7 +210,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b7_broadcastReachesOnlineFriends() throws Exception {
+    public void j_broadcastReachesOnlineFriends() throws Exception {
         open(row(bo));
         options();
         choose("Broadcast");
@@ -219,7 +219,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b8b4_startGroupChatOpensItAndListsMembers() throws Exception {
+    public void k_startGroupChatOpensItAndListsMembers() throws Exception {
         open(row(bo));
         options();
         choose("Start Group Chat");
@@ -245,7 +245,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b9_manageAccountsSignsTheGatewayOut() throws Exception {
+    public void l_manageAccountsSignsTheGatewayOut() throws Exception {
         until(HomeJobsTest::gateway);
         open(row(bo));
         options();
@@ -271,10 +271,10 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b11_serverRowsAndCommands() throws Exception {
+    public void c_serverRowsAndCommands() throws Exception {
         PlaceholderItem news = new PlaceholderItem("News", "2 new", "moapp:News");
         for (Packet p : new Packet[] {c(114, news), c(111, new MenuCommand(0, "Help", 1, 50, null))}) {
-            p.payload = p.args; // no wire tags for these (PROTOCOL 1.3)
+            p.payload = p.args; // no wire tags for these
             ContactController.getInstance().onMessage(null, p, 1);
         }
         assertTrue(home().items.contains(news));

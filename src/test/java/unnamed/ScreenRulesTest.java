@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 3: menus, command dispatch, dialogs and list rules of the chat screen and the home list, by keys. */
+/** Menus, command dispatch, dialogs and list rules of the chat screen and the home list, by keys. */
 public class ScreenRulesTest {
     static final Vector sent = new Vector(); // packets the app sends
     static final int UP = -1, DOWN = -2, FIRE = -5;
