@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.AlertManager;
 import unnamed.AppContext;
-import unnamed.ChatScreen2;
+import unnamed.HomeScreen;
 import unnamed.ContactController;
 import unnamed.InputBar;
 import unnamed.PacketConnection;
@@ -98,7 +98,7 @@ public class MORANGE extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         connection.saveState();
-        ChatScreen2.getInstance().clearRecordStores();
+        HomeScreen.getInstance().clearRecordStores();
         connection.disconnect();
         timer.cancel();
     }

@@ -91,7 +91,7 @@ public class AlertManager extends Canvas {
             previousScreen = old;
             current = screen;
             screen.clearItems();
-            screen.hideDialog(); // a menu left open while it was hidden (ChatScreen2 opens its menu on ContactsScreen too)
+            screen.hideDialog(); // a menu left open while it was hidden (HomeScreen opens its menu on ContactsScreen too)
             if (old != null)
                 old.onPause(); // also when dropped: ChatScreen.onPause marks the chat read on Back
             screen.onResume();

@@ -75,7 +75,7 @@ public class BaseListScreen extends AppContext {
     }
 
     /** Drops the chat's screen from this queue unless it is the one displayed. */
-    public void forget(ChatSession2 chat) {
+    public void forget(ChatSession chat) {
         if (chat.state != AlertManager.current)
             queue.remove(chat.state);
     }

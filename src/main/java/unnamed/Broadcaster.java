@@ -15,10 +15,10 @@ public final class Broadcaster extends AppContext {
         new InputDialog(Localizer.get("Broadcast"), text, 500).setMultiline(true).setListener(this);
     }
 
-    /** The rows ChatScreen2.hasPendingMessages counts: Friends (id > 0) and IM contacts (no data). */
+    /** The rows HomeScreen.hasPendingMessages counts: Friends (id > 0) and IM contacts (no data). */
     public void sendText(String text, Object context) {
         if (StringUtil.isEmpty(text)) return;
-        Vector items = ChatScreen2.getInstance().items;
+        Vector items = HomeScreen.getInstance().items;
         synchronized (items) {
             for (int j = 0; j < items.size(); j++) {
                 ContactItem i = (ContactItem) items.elementAt(j);

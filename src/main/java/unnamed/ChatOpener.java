@@ -9,12 +9,12 @@ public final class ChatOpener {
         return instance;
     }
 
-    public ChatSession2 create(Friend friend) {
-        ContactItem item = ChatScreen2.getInstance().getOrCreateItem(friend);
-        return item == null ? null : new ChatSession2(item);
+    public ChatSession create(Friend friend) {
+        ContactItem item = HomeScreen.getInstance().getOrCreateItem(friend);
+        return item == null ? null : new ChatSession(item);
     }
 
     public void show(Object chat) {
-        ChatScreen2.getInstance().queue.show(((ChatSession2) chat).state);
+        HomeScreen.getInstance().queue.show(((ChatSession) chat).state);
     }
 }

@@ -169,7 +169,7 @@ public final class ChatScreen
     }
     
     private void updateActiveState() {
-        if (ChatScreen2.getInstance().
+        if (HomeScreen.getInstance().
               findItem((ContactItem) this.session.getContact()) != null ||
               this.session.getContact().isOnline())
             this.enableInput();
@@ -185,7 +185,7 @@ public final class ChatScreen
     }
     
     private void disconnectSession() {
-        ChatScreen2.getInstance().removeChatItem((ChatSession2) this.session);
+        HomeScreen.getInstance().removeChatItem((ChatSession) this.session);
         this.session.dispose();
     }
     
@@ -266,8 +266,8 @@ public final class ChatScreen
             }
         }
         this.setAllowed(true);
-        if (ChatScreen2.getInstance().isVisible())
-            ChatScreen2.getInstance().refreshList();
+        if (HomeScreen.getInstance().isVisible())
+            HomeScreen.getInstance().refreshList();
     }
     
     public final void markRead() {
@@ -515,7 +515,7 @@ public final class ChatScreen
         chatscreen.insertItem(messageItem);
         if (notify) {
             chatscreen.lastActivityTime = System.currentTimeMillis();
-            ChatScreen2.getInstance().bringChatToFront((ChatSession2) chatscreen.session);
+            HomeScreen.getInstance().bringChatToFront((ChatSession) chatscreen.session);
         }
         // keep at most 500 items, never dropping running file transfers
         synchronized (items) {
@@ -554,7 +554,7 @@ public final class ChatScreen
         if (historyentry != null && historyentry.status == 4 &&
             !StringUtil.isEmpty(historyentry.text))
             vector.addElement(resendCommand);
-        if (ChatScreen2.getInstance().hasPendingMessages())
+        if (HomeScreen.getInstance().hasPendingMessages())
             vector.addElement(broadcastCommand);
         vector.addElement(copyCommand);
         vector.addElement(deleteCommand);
@@ -824,7 +824,7 @@ public final class ChatScreen
         else if (item.getData() instanceof Clickable)
             ((Clickable) item.getData()).click();
         else if (item instanceof ContactItemHolder)
-            ChatScreen2.showContactInfo(this.session.getContact());
+            HomeScreen.showContactInfo(this.session.getContact());
         else if (item instanceof BaseItem) {
             if (item.getData() == dateMarker)
                 this.showDeleteMenu((BaseItem) item);
@@ -860,7 +860,7 @@ public final class ChatScreen
         else if (historyentry.type == 1) {
             ContactItem contactitem =
               historyentry.senderId <= 0 ? this.session.getContact() :
-              ChatScreen2.getInstance().findChatItem
+              HomeScreen.getInstance().findChatItem
                 (FriendList.getInstance().getFriend(historyentry.senderId));
             restored =
               this.appendMessage(historyentry.senderId <= 0 ?
@@ -1161,7 +1161,7 @@ public final class ChatScreen
             ChatWindow chatwindow = this.session;
             if (chatwindow != null &&
                 chatwindow.getContact() != null)
-                ChatScreen2
+                HomeScreen
                   .showContactInfo(chatwindow.getContact());
             bool = true;
         } else if (command == yesCommand) {

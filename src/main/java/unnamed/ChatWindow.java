@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-/** ChatSession2 as its ChatScreen sees it. */
+/** ChatSession as its ChatScreen sees it. */
 public interface ChatWindow {
     ContactItem getContact(); // the wrapped contact, or an empty one after dispose
     void dispose();

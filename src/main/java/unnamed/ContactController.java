@@ -30,7 +30,7 @@ public final class ContactController implements ConnectionListener,
 		INSTANCE = this;
 		FriendList.getInstance();
 		Transport.getInstance();
-		ChatScreen2.getInstance();
+		HomeScreen.getInstance();
 		MORANGE.app.connection.listeners.register(Constants.messageTypeId, this);
 		// The "HFCS" preference survives restarts, so the request sent after the first full
 		// contact sync goes out once per install, not once per session.
@@ -60,7 +60,7 @@ public final class ContactController implements ConnectionListener,
 		AppContext screen = new AppContext(queue) {
 			public void handleOk() {
 				ContactController.this.localUser.props.set((byte) 0, imageHolder.image);
-				ChatScreen2.getInstance().markChatsRead();
+				HomeScreen.getInstance().markChatsRead();
 				super.handleOk();
 			}
 		};
@@ -75,8 +75,8 @@ public final class ContactController implements ConnectionListener,
 	 * apart from other 102 packets, which are only merged.
 	 */
 	public void onConnected() {
-		ChatScreen2.getInstance().queue
-				.show(ChatScreen2.getInstance());
+		HomeScreen.getInstance().queue
+				.show(HomeScreen.getInstance());
 		Transport.getInstance().start();
 		FriendList.getInstance().fetchAll();
 		SessionState.getInstance().load();
@@ -180,7 +180,7 @@ public final class ContactController implements ConnectionListener,
 	 * reply.
 	 */
 	public void onDisconnect() {
-		ChatScreen2.getInstance().clearChats();
+		HomeScreen.getInstance().clearChats();
 		this.contactsLoaded = false;
 		FriendList.getInstance();
 	}
@@ -352,7 +352,7 @@ public final class ContactController implements ConnectionListener,
 				if ((color < 0) && ((flags & 1) != 0)) {
 					color = Highlight.DEFAULT;
 				}
-				ChatSession2 chat = friend.getChat();
+				ChatSession chat = friend.getChat();
 				// hasEntry skips duplicates, so an entry delivered both live and in a history
 				// replay is added only once.
 				if (!chat.hasEntry(messageId, text)) {
@@ -369,7 +369,7 @@ public final class ContactController implements ConnectionListener,
 					}
 				}
 			} else if (kind == 2) {
-				ChatSession2 chat = friend.getChat();
+				ChatSession chat = friend.getChat();
 				if (!chat.hasEntry(messageId, null)) {
 					Image image = ImageCodec.decode(data,
 							0, data.length);
@@ -390,7 +390,7 @@ public final class ContactController implements ConnectionListener,
 					}
 				}
 			} else if (kind == 5) {
-				ChatSession2 chat = friend.getChat();
+				ChatSession chat = friend.getChat();
 				if (!chat.hasEntry(messageId, null)) {
 					if (data != null) {
 						if ((data.length > 0)
@@ -432,15 +432,15 @@ public final class ContactController implements ConnectionListener,
 				if (!fullSync) {
 					existing.props.set((byte) 3, pinFlag);
 				}
-				ChatSession2 chat = existing.getChat();
+				ChatSession chat = existing.getChat();
 				if (chat != null) {
 					ChatOpener.getInstance();
 					chat.setActive(received.props.getInt((byte) 1) != 0);
 				}
 			}
 		}
-		ChatScreen2.getInstance().queue
-				.show(ChatScreen2.getInstance());
+		HomeScreen.getInstance().queue
+				.show(HomeScreen.getInstance());
 	}
 
 	/**
@@ -468,7 +468,7 @@ public final class ContactController implements ConnectionListener,
                         FriendList.getInstance().removeMissing(args);
                         ContactController.mergeFriends(args, true);
                         this.contactsLoaded = true;
-                        ChatScreen2.getInstance().refreshList();
+                        HomeScreen.getInstance().refreshList();
                         if (!this.initialSyncDone) {
                             ContactController.sendMessage((byte) 115, null, null, 0, null);
                             this.initialSyncDone = true;
@@ -541,7 +541,7 @@ public final class ContactController implements ConnectionListener,
                         Friend friend = FriendList.getInstance().getFriend(friendId);
                         if (friend != null && friend.getChat() == null) {
                             FriendList.getInstance().openChat(friendId, false, false);
-                            ChatSession2 chat = friend.getChat();
+                            ChatSession chat = friend.getChat();
                             // History is walked from the last element to the first. Direction 1 is
                             // replayed as received; direction 0 is added as sent with status 1,
                             // and only text and nudges are kept.
@@ -581,14 +581,14 @@ public final class ContactController implements ConnectionListener,
                     if (!args.isEmpty()) {
                         // A "-" item is appended with a position one past the last command.
                         args.addElement(new MenuCommand(0, "-", 1, ((MenuCommand)args.lastElement()).priority + 1, null));
-                        ChatScreen2.getInstance().setCommands(args);
+                        HomeScreen.getInstance().setCommands(args);
                         break;
                     }
-                    ChatScreen2.getInstance().setCommands(null);
+                    HomeScreen.getInstance().setCommands(null);
                     break;
                 }
                 case 114: {
-                    ChatScreen2.getInstance().setPlaceholders(args);
+                    HomeScreen.getInstance().setPlaceholders(args);
                     break;
                 }
                 default: {

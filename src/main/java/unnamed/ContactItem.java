@@ -17,7 +17,7 @@ public class ContactItem extends ListItem implements FieldRecord {
     private final int[] values = new int[4];  // fields 3..6: account type, presence, features, flags
     private int present;                      // bit per field that is set
     private Image image;
-    private ChatSession2 chat;
+    private ChatSession chat;
     private AccountInfo account, peer;
 
     public ContactItem() { setAttribute("maxLines", 2); }
@@ -114,9 +114,9 @@ public class ContactItem extends ListItem implements FieldRecord {
 
     public void setImage(Image image) { this.image = image; }
 
-    public ChatSession2 getChatItem() { return this instanceof ChatSession2 ? (ChatSession2) this : chat; }
+    public ChatSession getChatItem() { return this instanceof ChatSession ? (ChatSession) this : chat; }
 
-    public void setChat(ChatSession2 chat) { this.chat = chat; }
+    public void setChat(ChatSession chat) { this.chat = chat; }
 
     /** 0 pending request, 1 blocked, 2 muted, 3 locked, 4 disposed, 5 temporary, 6 chat room. */
     public void setFlag(int flag, boolean on) {
@@ -187,7 +187,7 @@ public class ContactItem extends ListItem implements FieldRecord {
         if (other == this) {
             return true;
         }
-        if (!(other instanceof ContactItem) || other instanceof ChatSession2) {
+        if (!(other instanceof ContactItem) || other instanceof ChatSession) {
             return false;
         }
         ContactItem o = (ContactItem) other;
@@ -229,18 +229,18 @@ public class ContactItem extends ListItem implements FieldRecord {
     String bodyText() { return text != null ? text : getSubtitle(); }
 
     int titleColor() {
-        ContactItem c = this instanceof ChatSession2 ? ((ChatSession2) this).getContact() : this;
+        ContactItem c = this instanceof ChatSession ? ((ChatSession) this).getContact() : this;
         return c.getClass() == ContactItem.class && !c.isOnline() ? 0x808080 : 0;
     }
 
     Image rightIcon() {
-        return this instanceof ChatSession2 ? ((ChatSession2) this).getMessageImage() : getChatImage();
+        return this instanceof ChatSession ? ((ChatSession) this).getMessageImage() : getChatImage();
     }
 
     /** A chat row with unread messages gets an orange mark on the left. */
     public void paint(Graphics g, int x, int y, boolean focused) {
         super.paint(g, x, y, focused);
-        if (this instanceof ChatSession2 && ((ChatSession2) this).selected) {
+        if (this instanceof ChatSession && ((ChatSession) this).selected) {
             g.setColor(0xFF8800);
             g.fillRect(x, y, 2, height);
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-/** Empty-state home screen: holds the home route while there is nothing to list; menu and commands are ChatScreen2's. */
+/** Empty-state home screen: holds the home route while there is nothing to list; menu and commands are HomeScreen's. */
 public final class ContactsScreen extends BaseListScreen {
     private static ContactsScreen instance;
 
@@ -30,11 +30,11 @@ public final class ContactsScreen extends BaseListScreen {
     }
 
     public void buildMenu(Vector menu) {
-        ChatScreen2.getInstance().buildMenu(menu);
+        HomeScreen.getInstance().buildMenu(menu);
     }
 
     public boolean handleCommand(Command command, Displayable displayable) {
-        return ChatScreen2.getInstance().handleCommand(command, displayable);
+        return HomeScreen.getInstance().handleCommand(command, displayable);
     }
 
     public boolean isTopLevel() {

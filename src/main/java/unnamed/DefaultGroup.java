@@ -14,7 +14,7 @@ public class DefaultGroup extends ContactItem {
         this.count = count;
         setTitle(Localizer.get("Friend Requests") + " (" + count + ")");
         setFocusable(count > 0);
-        ChatScreen2.getInstance().refreshView();
+        HomeScreen.getInstance().refreshView();
     }
 
     public void open() { FriendActions.getInstance().show(); }

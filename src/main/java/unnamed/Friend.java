@@ -129,14 +129,14 @@ public class Friend implements Storable, Sortable {
 		props.copyFrom(us.props);
 		
 		if (!StringUtil.areEqual(oldKey, getName())) {
-			ChatSession2 ac = getChat();
+			ChatSession ac = getChat();
 			
 			if (ac != null) {
 				ac.state.refreshView();
 			}
 		}
 		
-		ChatScreen2.getInstance().onRecordUpdated(this);
+		HomeScreen.getInstance().onRecordUpdated(this);
 	}
 
 	public static boolean isSupported() { return true; }
@@ -147,8 +147,8 @@ public class Friend implements Storable, Sortable {
 	}
 	public final int getId() { return props.getInt((byte) 0); }
 	public final String getPin() { return props.getString((byte) 3); }
-	public final ChatSession2 getChat() {
-		return (ChatSession2) props.get((byte) 1);
+	public final ChatSession getChat() {
+		return (ChatSession) props.get((byte) 1);
 	}
 	public Image getAvatar() { return (Image) props.get((byte) 0); }
 	public final Image getStatusIcon() {
@@ -203,7 +203,7 @@ public class Friend implements Storable, Sortable {
 		return "FCH_" + getId();
 	}
 
-	public static void saveHistory(ChatSession2 ac, String key) {
+	public static void saveHistory(ChatSession ac, String key) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			Vector itemsFromChat = ac.state.items;
@@ -255,7 +255,7 @@ public class Friend implements Storable, Sortable {
 			// Opening the chat first ensures getChat returns a session before entries are added to
 			// it.
 			FriendList.getInstance().openChat(getId(), false, false);
-			ChatSession2 chat = getChat();
+			ChatSession chat = getChat();
 			
 			ByteArrayInputStream stream = new ByteArrayInputStream(data);
 			

@@ -57,7 +57,7 @@ public final class FriendActions extends AppContext {
         } else if (asked == byNameCommand) {
             FriendList.getInstance().addFriendByName(text, text);
         } else {
-            ChatScreen2.getInstance().addFriend(gatewayAccount(), text);
+            HomeScreen.getInstance().addFriend(gatewayAccount(), text);
         }
     }
 
@@ -70,7 +70,7 @@ public final class FriendActions extends AppContext {
     private static AccountInfo gatewayAccount() {
         ServerClient client = ServerClient.getClient();
         if (client.isReady(true)) {
-            Vector rows = ChatScreen2.getInstance().items;
+            Vector rows = HomeScreen.getInstance().items;
             for (int i = 0; i < rows.size(); i++) {
                 Object row = rows.elementAt(i);
                 AccountInfo account = row instanceof ContactItem ? ((ContactItem) row).getAccount() : null;

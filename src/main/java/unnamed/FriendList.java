@@ -52,7 +52,7 @@ public final class FriendList implements ChangeListener {
     public FriendList() {
         instance = this;
 
-        // Registers this list as the handler for "mochat" URLs with ChatSession.
+        // Registers this list as the handler for "mochat" URLs with AppContext.
         AppContext.register("mochat", this);
     }
 
@@ -310,7 +310,7 @@ public final class FriendList implements ChangeListener {
     }
 
     public static void deleteFriend(Object contact) {
-        if (contact instanceof Friend) ChatScreen2.getInstance().removeChatOf((Friend)contact);
+        if (contact instanceof Friend) HomeScreen.getInstance().removeChatOf((Friend)contact);
     }
 
     public static void openHomepage(Object contact) {
@@ -353,10 +353,10 @@ public final class FriendList implements ChangeListener {
 
             if (!friend.hasPinFlag()) ++friendCount;
 
-            ChatScreen2.getInstance().setContactCount(friendCount);
+            HomeScreen.getInstance().setContactCount(friendCount);
         }
 
-        ChatScreen2.getInstance().getOrCreateItem(friend);
+        HomeScreen.getInstance().getOrCreateItem(friend);
     }
 
     /**
@@ -369,10 +369,10 @@ public final class FriendList implements ChangeListener {
 
             if (!friend.hasPinFlag()) --friendCount;
 
-            ChatScreen2.getInstance().setContactCount(friendCount);
+            HomeScreen.getInstance().setContactCount(friendCount);
         }
 
-        ChatScreen2.getInstance().removeChatOf(friend);
+        HomeScreen.getInstance().removeChatOf(friend);
     }
 
     /**
@@ -408,7 +408,7 @@ public final class FriendList implements ChangeListener {
      */
     public final void openChat(int id, boolean show, boolean inScreen) {
         Friend friend;
-        ChatSession2 chat;
+        ChatSession chat;
         Object screen;
 
         if ((friend = getFriend(id)) == null) return;
@@ -1010,7 +1010,7 @@ public final class FriendList implements ChangeListener {
                 requestList.addElement(new PendingRequest(input));
             }
 
-            ChatScreen2.getInstance().replacePendingRequests(requestList);
+            HomeScreen.getInstance().replacePendingRequests(requestList);
         } catch (Exception e) {
             MORANGE.log("CI.LCF: " + e);
         }
@@ -1074,7 +1074,7 @@ public final class FriendList implements ChangeListener {
     public final void setRequestCount(int newCount) {
         requestCount = newCount;
 
-        ChatScreen2.getInstance().defaultGroup.onItemClicked(requestCount);
+        HomeScreen.getInstance().defaultGroup.onItemClicked(requestCount);
     }
 
     /**

@@ -57,7 +57,7 @@ public final class FriendsCallback implements ResponseListener {
                 } catch (Exception e) {
                     MORANGE.log("CI.LCFS: " + e);
                 }
-                ChatScreen2.getInstance().replacePendingRequests(requestList);
+                HomeScreen.getInstance().replacePendingRequests(requestList);
             }
 
             CacheStore.save("CF_" + FriendList.getAccountKey(owner), StringUtil.toBytes(data.toString()));

@@ -72,7 +72,7 @@ public final class GroupChat extends Friend {
     * second call with a chat already open does nothing.
     */
    public final void hasStatus() {
-      ChatSession2 chat = this.getChat();
+      ChatSession chat = this.getChat();
       if(chat != null) {
          return;
       }
@@ -81,7 +81,7 @@ public final class GroupChat extends Friend {
       item.setField((byte)0, String.valueOf(this.groupId));
       item.setData(this);
       item.setGroup(GroupHeader.groupsNode);
-      chat = new ChatSession2(item);
+      chat = new ChatSession(item);
       this.props.set((byte)1, chat);
       ChatOpener.getInstance();
       this.loadHistory();
@@ -186,7 +186,7 @@ public final class GroupChat extends Friend {
       if(this.groupId > 0L && this.maxSize > 0) {
          if(this.creationFailed) {
             this.statusText = Localizer.get("Failed to create group");
-            ChatScreen2.getInstance().refreshView();
+            HomeScreen.getInstance().refreshView();
          } else {
             Friend localUser = ContactController.getInstance().localUser;
             StringBuffer names = new StringBuffer();
@@ -206,11 +206,11 @@ public final class GroupChat extends Friend {
             }
 
             this.statusText = StringUtil.orDefault(names.toString(), Localizer.get("Empty Group"));
-            ChatScreen2.getInstance().refreshView();
+            HomeScreen.getInstance().refreshView();
          }
       } else {
          this.statusText = Localizer.get("Creating group") + "...";
-         ChatScreen2.getInstance().refreshView();
+         HomeScreen.getInstance().refreshView();
       }
 
    }
@@ -236,7 +236,7 @@ public final class GroupChat extends Friend {
                return;
             }
 
-            ChatSession2 chat = this.getChat();
+            ChatSession chat = this.getChat();
             ByteArrayInputStream stream = new ByteArrayInputStream(data);
 
             while(stream.available() > 0) {

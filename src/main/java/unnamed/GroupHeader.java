@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /** Collapsible header row of a group (Contacts, Chats) or an IM account. */
 public class GroupHeader extends ContactItem {
-    public static GroupNode groupsNode, contactsNode, chatsNode;  // set by ChatScreen2()
+    public static GroupNode groupsNode, contactsNode, chatsNode;  // set by HomeScreen()
 
     public GroupHeader() { setAttribute("maxLines", 1); }
 
@@ -15,7 +15,7 @@ public class GroupHeader extends ContactItem {
 
     public void open() {
         setAttribute("isOpen", isOpen() ? 0 : 1);
-        ChatScreen2.getInstance().refreshView();
+        HomeScreen.getInstance().refreshView();
     }
 
     public boolean isGroupable() { return true; }

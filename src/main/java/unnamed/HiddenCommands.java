@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Status choices; BaseListScreen offers them in the Options menu of a top-level list, ChatScreen2.applyFilter sends them. */
+/** Status choices; BaseListScreen offers them in the Options menu of a top-level list, HomeScreen.applyFilter sends them. */
 public final class HiddenCommands {
     public static final MenuCommand onlineCommand = new MenuCommand("Online", 1, 60);
     public static final MenuCommand busyCommand = new MenuCommand("Busy", 1, 61);

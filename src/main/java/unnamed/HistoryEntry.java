@@ -95,7 +95,7 @@ public class HistoryEntry {
 
     public void setStatus(byte status) {
         this.status = status;
-        if (session != null && ((ChatSession2) session).state != null)
-            ((ChatSession2) session).state.refreshMessage(this);
+        if (session != null && ((ChatSession) session).state != null)
+            ((ChatSession) session).state.refreshMessage(this);
     }
 }

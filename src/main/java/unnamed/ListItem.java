@@ -19,7 +19,7 @@ public abstract class ListItem extends BaseItem implements Sortable {
 
     /**
      * sortKey (group order) first; within a group the header comes first. Chats compare equal, so
-     * a stable sort keeps the order ChatScreen2.bringChatToFront gives them (newest on top). Other
+     * a stable sort keeps the order HomeScreen.bringChatToFront gives them (newest on top). Other
      * rows: online first, then by name ignoring case.
      */
     public int compareWith(Sortable other) {

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** A friend that never gets a list item (ChatScreen2.getOrCreateItem); nothing creates one. */
+/** A friend that never gets a list item (HomeScreen.getOrCreateItem); nothing creates one. */
 public class LocalFriend extends Friend {
 }

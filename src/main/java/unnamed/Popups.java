@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * whatever is on the Display; "Show" opens the chat, the timeout returns to the previous screen.
  */
 public final class Popups {
-    public static void show(String text, Image icon, final ChatSession2 chat) {
+    public static void show(String text, Image icon, final ChatSession chat) {
         final Display display = Display.getDisplay(MORANGE.app);
         Displayable previous = display.getCurrent();
         final Displayable back = previous instanceof Alert ? AppContext.host : previous;

@@ -83,7 +83,7 @@ public final class RecordDispatcher implements PacketListener {
         } else if (packet.type == 46) {
             // 46 [Long groupId, String messageId, Byte kind, MessageParams, Integer senderId]
             group.hasStatus();
-            ChatSession2 chat = group.getChat();
+            ChatSession chat = group.getChat();
             if (chat.hasEntry(messageId, null)) {
                 return;
             }

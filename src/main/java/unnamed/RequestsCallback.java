@@ -28,7 +28,7 @@ public final class RequestsCallback implements ResponseListener {
 
             FriendList.storePushDataFrom(owner, data);
             FriendList.applyFriendsMetaFrom(owner, data);
-            ChatScreen2.getInstance().updateScreen();
+            HomeScreen.getInstance().updateScreen();
         }
 
         // Any earlier poll is cancelled before a new one can be scheduled.

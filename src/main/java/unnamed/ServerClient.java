@@ -11,7 +11,7 @@ import javax.microedition.media.Manager;
 
 /**
  * IM-gateway client on the MessagePacket channel. Holds the signed-in gateway
- * accounts and hands incoming packets to ChatScreen2.
+ * accounts and hands incoming packets to HomeScreen.
  */
 public final class ServerClient implements PacketListener, ConnectionListener {
     public static final int ALERT_TONE = 76;
@@ -21,7 +21,7 @@ public final class ServerClient implements PacketListener, ConnectionListener {
     private final Vector accounts = new Vector();
     private Byte status;
 
-    /** Built while ChatScreen2 is being constructed, so it must not touch ChatScreen2. */
+    /** Built while HomeScreen is being constructed, so it must not touch HomeScreen. */
     private ServerClient() {
         MORANGE.connection.listeners.register(MessagePacket.messageTypeId, this);
     }
@@ -111,7 +111,7 @@ public final class ServerClient implements PacketListener, ConnectionListener {
     public void onMessage(String requestId, Packet packet, int channel) {
         MORANGE.connection.complete(requestId);
         MessagePacket p = (MessagePacket) packet;
-        ChatScreen2 screen = ChatScreen2.getInstance();
+        HomeScreen screen = HomeScreen.getInstance();
         switch (p.type) {
             case 1:
                 screen.onContactAdded(p);
@@ -154,7 +154,7 @@ public final class ServerClient implements PacketListener, ConnectionListener {
     }
 
     private void drop(AccountInfo account) {
-        ChatScreen2 screen = ChatScreen2.getInstance();
+        HomeScreen screen = HomeScreen.getInstance();
         screen.onChatClosed(account);
         screen.removeAccountChats(account);
         accounts.removeElement(account);

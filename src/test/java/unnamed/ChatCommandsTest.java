@@ -142,7 +142,7 @@ public class ChatCommandsTest {
     @Test
     public void historyListsTheSavedChatAndEndChatEmptiesIt() throws Exception {
         ChatScreen c = open(72);
-        ChatSession2 chat = FriendList.getInstance().getFriend(72).getChat();
+        ChatSession chat = FriendList.getInstance().getFriend(72).getChat();
         c.sendText("hi", null);
         chat.appendText("yo", -1, 0L, "h1", (byte) 0);
         byte[] png = image(8);
@@ -194,7 +194,7 @@ public class ChatCommandsTest {
     @Test
     public void goBackKeepsTheChatAndEndChatAsksAboutATransfer() throws Exception {
         ChatScreen c = open(75);
-        ChatSession2 chat = FriendList.getInstance().getFriend(75).getChat();
+        ChatSession chat = FriendList.getInstance().getFriend(75).getChat();
         c.sendText("x", null);
         key(-7); // Go Back
         assertSame(home(), shown());
@@ -242,7 +242,7 @@ public class ChatCommandsTest {
     @Test
     public void dateRowDeletesItsDay() throws Exception {
         ChatScreen c = open(78);
-        ChatSession2 chat = FriendList.getInstance().getFriend(78).getChat();
+        ChatSession chat = FriendList.getInstance().getFriend(78).getChat();
         chat.appendText("a", -1, 0L, "d1", (byte) 0);
         chat.appendText("b", -1, 0L, "d2", (byte) 0);
         Item date = null;
@@ -261,7 +261,7 @@ public class ChatCommandsTest {
     @Test
     public void savedImageGoesToTheChosenFolderAndDeleteRemovesIt() throws Exception {
         ChatScreen c = open(79);
-        ChatSession2 chat = FriendList.getInstance().getFriend(79).getChat();
+        ChatSession chat = FriendList.getInstance().getFriend(79).getChat();
         byte[] png = image(8);
         HistoryEntry e = chat.addImage(ImageCodec.decode(png), png, "p1", "", -1, null, (byte) 0);
         Item picture = row(c, null, "CI_");

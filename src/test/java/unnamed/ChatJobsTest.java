@@ -15,7 +15,7 @@ import org.junit.Test;
 public class ChatJobsTest {
     static Peer bob;
     static Friend friend;
-    static ChatSession2 chat;
+    static ChatSession chat;
     static int alice;
 
     @BeforeClass

@@ -32,7 +32,7 @@ public class ChatModelTest {
     }
 
     /** The chat's rows: their entries, in order. */
-    static Vector rows(ChatSession2 chat) {
+    static Vector rows(ChatSession chat) {
         Vector v = new Vector();
         for (int i = 0; i < chat.state.items.size(); i++) {
             Object d = ((Item) chat.state.items.elementAt(i)).getData();
@@ -42,7 +42,7 @@ public class ChatModelTest {
         return v;
     }
 
-    static String texts(ChatSession2 chat) {
+    static String texts(ChatSession chat) {
         StringBuffer s = new StringBuffer();
         Vector v = rows(chat);
         for (int i = 0; i < v.size(); i++)
@@ -59,18 +59,18 @@ public class ChatModelTest {
         in(64, null, 7, "m2", (byte) 2, params(png.toByteArray()));
         in(1, "m3", 7, (byte) 5, new byte[] {1});
         in(64, null, 7, "m1", (byte) 0, params(StringUtil.toBytes("hi"))); // duplicate id
-        ChatSession2 chat = bob.getChat();
+        ChatSession chat = bob.getChat();
         assertNotNull(chat);
         assertEquals("hi|Received picture:|PING!!!|", texts(chat));
         assertNotNull(chat.state.getImageSource(((HistoryEntry) rows(chat).elementAt(1)).imageKey));
-        assertTrue(ChatScreen2.getInstance().items.contains(chat));
+        assertTrue(HomeScreen.getInstance().items.contains(chat));
     }
 
     @Test
     public void receiptsTickTheRightRow() throws Exception {
         Friend cy = friend(8, "Cy");
         FriendList.getInstance().openChat(8, false, false);
-        ChatSession2 chat = cy.getChat();
+        ChatSession chat = cy.getChat();
         chat.sendAndDeliver("one");
         chat.sendAndDeliver("two");
         HistoryEntry one = (HistoryEntry) rows(chat).elementAt(0), two = (HistoryEntry) rows(chat).elementAt(1);
@@ -83,7 +83,7 @@ public class ChatModelTest {
         assertSame(Icons.loadIcon(10), icon(chat, two));
     }
 
-    static javax.microedition.lcdui.Image icon(ChatSession2 chat, HistoryEntry e) {
+    static javax.microedition.lcdui.Image icon(ChatSession chat, HistoryEntry e) {
         for (int i = 0; i < chat.state.items.size(); i++) {
             Item item = (Item) chat.state.items.elementAt(i);
             if (item.getData() == e) {
@@ -100,7 +100,7 @@ public class ChatModelTest {
     public void historyReloadsResendsAndFailsExpired() throws Exception {
         Friend dee = friend(9, "Dee");
         FriendList.getInstance().openChat(9, false, false);
-        ChatSession2 chat = dee.getChat();
+        ChatSession chat = dee.getChat();
         chat.sendAndDeliver("fresh");
         chat.state.appendMessage("", "stale", -1, null, null, "s1", System.currentTimeMillis() - 2 * 86400000L, (byte) -1, true, -1);
         chat.appendText("got", -1, 0L, "r1", (byte) 0);
@@ -110,7 +110,7 @@ public class ChatModelTest {
         Vector sent = ScreenRulesTest.sent;
         sent.removeAllElements();
         dee.loadHistory();
-        ChatSession2 back = dee.getChat();
+        ChatSession back = dee.getChat();
         assertNotSame(chat, back);
         assertEquals("fresh|stale|got|", texts(back));
         assertEquals(0, ((HistoryEntry) rows(back).elementAt(0)).status);

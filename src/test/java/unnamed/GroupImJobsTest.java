@@ -59,7 +59,7 @@ public class GroupImJobsTest {
     static ContactItem row(String address) {
         synchronized (home().items) {
             for (Object r : home().items)
-                if (!(r instanceof ChatSession2) && ((ContactItem) r).getAccount() != null && address.equals(((ContactItem) r).getField(0)))
+                if (!(r instanceof ChatSession) && ((ContactItem) r).getAccount() != null && address.equals(((ContactItem) r).getField(0)))
                     return (ContactItem) r;
         }
         return null;
@@ -146,7 +146,7 @@ public class GroupImJobsTest {
         AccountInfo mine = acc(bo);
         bo.send(5, "m1", im(1, mine.contact, item("al@im"), "hey al"));
         until(() -> row("bo@im").getChatItem() != null);
-        ChatSession2 chat = row("bo@im").getChatItem();
+        ChatSession chat = row("bo@im").getChatItem();
         until(() -> ChatModelTest.texts(chat).equals("hey al|"));
         chat.state.sendText("hey bo", null);
         assertEquals("hey bo", bo.receive(5, 1).payload.elementAt(2));

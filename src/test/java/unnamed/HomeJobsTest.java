@@ -155,7 +155,7 @@ public class HomeJobsTest {
     public void f_chatsOpenAndUnreadMarkClearsOnLeaving() throws Exception {
         bo.send(1, null, c(64, ann(), "u1", (byte) 0, ChatModelTest.params(StringUtil.toBytes("hi ann"))));
         until(() -> f(bo).getChat() != null && f(bo).getChat().selected);
-        ChatSession2 chat = f(bo).getChat();
+        ChatSession chat = f(bo).getChat();
         assertEquals(home().items.indexOf(GroupHeader.chatsNode.node) + 1, home().items.indexOf(chat));
         home().onItemClicked(chat); // a chat row opens directly
         assertSame(chat.state, shown());
@@ -170,14 +170,14 @@ public class HomeJobsTest {
 
     @Test
     public void g_profileOfFriendAndImContact() throws Exception {
-        ChatScreen2.showContactInfo(row(bo));
+        HomeScreen.showContactInfo(row(bo));
         assertEquals("mochat:ViewFriendHomepage?userId=" + bo.userId, f(bo).props.get((byte) 2).toString());
         ContactItem own = new ContactItem(), im = new ContactItem();
         own.setField(0, "ann@im");
         im.setAccount(new AccountInfo(own));
         im.setField(0, "bo@im");
         im.setField(1, "Bo");
-        ChatScreen2.showContactInfo(im);
+        HomeScreen.showContactInfo(im);
         until("Name: Bo\nID: bo@im\nMy Account: ann@im\n");
         key(-5);
     }
@@ -238,7 +238,7 @@ public class HomeJobsTest {
         until(() -> group.groupId > 0 && group.members.size() == 1);
         assertSame(chat, shown()); // the 47 reply keeps the chat on screen
         assertNull(FriendList.getInstance().getFriend(ann())); // no row for me
-        ChatScreen2.showContactInfo(group.getChat());
+        HomeScreen.showContactInfo(group.getChat());
         assertTrue(shown() instanceof MemberMenu);
         shown().handleBack();
         chat.handleBack();

@@ -89,8 +89,8 @@ public class ScreenRulesTest {
         return f;
     }
 
-    static ChatScreen2 home() {
-        return ChatScreen2.getInstance();
+    static HomeScreen home() {
+        return HomeScreen.getInstance();
     }
 
     static int at(Object item) {
@@ -188,8 +188,8 @@ public class ScreenRulesTest {
         friend(51, "Fay", 1);
         FriendList.getInstance().openChat(50, false, false);
         FriendList.getInstance().openChat(51, false, false);
-        ChatSession2 eve = FriendList.getInstance().getFriend(50).getChat();
-        ChatSession2 fay = FriendList.getInstance().getFriend(51).getChat();
+        ChatSession eve = FriendList.getInstance().getFriend(50).getChat();
+        ChatSession fay = FriendList.getInstance().getFriend(51).getChat();
         int chats = at(GroupHeader.chatsNode.node);
         eve.appendText("hi", -1, 0L, "e1", (byte) 0);
         assertEquals(chats + 1, at(eve));
@@ -222,7 +222,7 @@ public class ScreenRulesTest {
         probe.setField(0, "Joe@IM");
         ContactItem joe = (ContactItem) home().findItem(probe);
         assertNotNull(joe);
-        new ChatSession2(joe);
+        new ChatSession(joe);
         assertSame(joe, home().findItem(probe));
         probe.setAccount(new AccountInfo(own));
         assertNull(home().findItem(probe));

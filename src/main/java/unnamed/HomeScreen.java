@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class ChatScreen2 extends BaseListScreen implements CommandHandler, ScreenLifecycle, MenuProvider {
+public final class HomeScreen extends BaseListScreen implements CommandHandler, ScreenLifecycle, MenuProvider {
 
-    public static ChatScreen2 instance;
+    public static HomeScreen instance;
 
     private Command broadcastCommand;
     private Command startGroupChatCommand;
@@ -35,7 +35,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
     private int activeCount = 0;
     private int placeholderCount = 0;
 
-    private ChatScreen2() {
+    private HomeScreen() {
         super(Localizer.get("Chat"), -1);
         instance = this;
         model = new NullListener();
@@ -75,7 +75,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
     public final void addItem(ListItem i) {
         if (!(i instanceof ContactItem)) {
             super.addItem(i);
-            ChatScreen2.getInstance().updateScreen();
+            HomeScreen.getInstance().updateScreen();
             return;
         }
         AccountInfo account = ((ContactItem)i).getAccount();
@@ -94,10 +94,10 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                 }
             }
 
-            ChatScreen2.getInstance().updateScreen();
+            HomeScreen.getInstance().updateScreen();
         } else {
             super.addItem(i);
-            ChatScreen2.getInstance().updateScreen();
+            HomeScreen.getInstance().updateScreen();
         }
     }
 
@@ -121,9 +121,9 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         this.notifyScreens();
     }
 
-    public static synchronized ChatScreen2 getInstance() {
+    public static synchronized HomeScreen getInstance() {
         if (instance == null) {
-            new ChatScreen2();
+            new HomeScreen();
         }
 
         return instance;
@@ -328,8 +328,8 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
             return;
         } else {
             // A chat session shows the details of the contact it belongs to.
-            if (item instanceof ChatSession2) {
-                item = ((ChatSession2)item).getContact();
+            if (item instanceof ChatSession) {
+                item = ((ChatSession)item).getContact();
             }
 
             if (item.getData() != null) {
@@ -357,7 +357,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
      */
     public final void removeContact(ListItem i, boolean notifyServer) {
         ContactItem item = (ContactItem)i;
-        ChatSession2 ch = item.getChatItem();
+        ChatSession ch = item.getChatItem();
         if (ch != null) {
             resetChat(ch);
         }
@@ -379,10 +379,10 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
             }
         }
 
-        ChatScreen2.getInstance().updateScreen();
+        HomeScreen.getInstance().updateScreen();
     }
 
-    public final void bringChatToFront(ChatSession2 chat) {
+    public final void bringChatToFront(ChatSession chat) {
         synchronized (items) {
             // Clearing the base items first lets the shift below work on the full list.
             super.clearItems();
@@ -464,7 +464,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                             // Ignore removes the request locally and sends nothing; reject removes
                             // it and sends packet 30; cancel does nothing.
                             if (cmd == ignoreCommand) {
-                                ChatScreen2.this.removeContact(contact, false);
+                                HomeScreen.this.removeContact(contact, false);
                                 return;
                             }
 
@@ -472,7 +472,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                                 return;
                             }
 
-                            ChatScreen2.this.removeContact(contact, false);
+                            HomeScreen.this.removeContact(contact, false);
                             (params = new Vector()).addElement(contact.getAccount());
                             params.addElement(contact.getField((byte) 0));
                             client = ServerClient.getClient();
@@ -484,14 +484,14 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                 };
                 this.showDialog(StringUtil.replace(Localizer.get("Friend request from %NAME%"), "%NAME%", item.getField((byte) 0)), l, cmds, 0);
             } else {
-                ChatSession2 chat = item.getChatItem();
+                ChatSession chat = item.getChatItem();
                 if (chat == null) {
                     // A Friend without a chat only reloads its history; other contacts get a new
                     // session, active only while the contact is online.
                     if (item.getData() instanceof Friend) {
                         ((Friend)item.getData()).refreshHistory();
                     } else {
-                        (chat = new ChatSession2(item)).open();
+                        (chat = new ChatSession(item)).open();
                         chat.setActive(item.isOnline());
                     }
                 } else {
@@ -540,7 +540,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         super.navigateBack();
     }
 
-    private static void resetChat(ChatSession2 c) {
+    private static void resetChat(ChatSession c) {
         c.refresh();
         c.dispose();
     }
@@ -583,9 +583,9 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                 this.addItem(item);
             }
 
-            ChatSession2 chat = item.getChatItem();
+            ChatSession chat = item.getChatItem();
             if (chat == null) {
-                chat = new ChatSession2(item);
+                chat = new ChatSession(item);
             }
 
             chat.appendText(message, -1, 0L, (String)null, (byte) 0);
@@ -608,7 +608,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                 item.setAccount(acc);
                 ContactItem existing = (ContactItem) this.findItem(item);
                 if (existing != null) {
-                    ChatSession2 session = existing.getChatItem();
+                    ChatSession session = existing.getChatItem();
                     if (session != null) {
                         session.setStatusByte(statusByte);
                     }
@@ -632,9 +632,9 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                 item.setAccount(acc);
                 ContactItem existing = (ContactItem) this.findItem(item);
                 if (existing != null) {
-                    ChatSession2 chat = existing.getChatItem();
+                    ChatSession chat = existing.getChatItem();
                     if (chat == null) {
-                        chat = new ChatSession2(existing);
+                        chat = new ChatSession(existing);
                     }
 
                     chat.addNudge(null, (byte) 0, 0L);
@@ -667,7 +667,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                         item.group = imAcc.node;
                         this.addItem(item);
                     } else {
-                        ChatSession2 session = existing.getChatItem();
+                        ChatSession session = existing.getChatItem();
                         // The session is told about a change in online state before the merge
                         // overwrites the old value.
                         if (session != null && existing.isOnline() != item.isOnline()) {
@@ -723,7 +723,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                 imAcc.contact.setImage(icon);
                 synchronized (this.chatItems) {
                     for (int j = 0; j < this.chatItems.size(); ++j) {
-                        ChatSession2 item = (ChatSession2)this.chatItems.elementAt(j);
+                        ChatSession item = (ChatSession)this.chatItems.elementAt(j);
                         if (item.getContact().getAccount() == imAcc) {
                             item.activate();
                         }
@@ -741,7 +741,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         this.setAllowed(true);
     }
 
-    public final void addUnreadChat(ChatSession2 chat) {
+    public final void addUnreadChat(ChatSession chat) {
         // Locked contacts never change the unread count or the chat list.
         if (chat.getContact().isLocked()) {
             return;
@@ -783,7 +783,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         }
     }
 
-    public final void removeUnreadChat(ChatSession2 chat) {
+    public final void removeUnreadChat(ChatSession chat) {
         if (chat.getContact().isLocked()) {
             return;
         }
@@ -817,7 +817,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
 
     }
 
-    public final void addChatItem(ChatSession2 chatItem) {
+    public final void addChatItem(ChatSession chatItem) {
         synchronized (this.chatItems) {
             this.chatItems.addElement(chatItem);
             if (AlertManager.current instanceof ChatScreen) {
@@ -833,7 +833,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         this.addItem(chatItem);
     }
 
-    public final void removeChatItem(ChatSession2 chatItem) {
+    public final void removeChatItem(ChatSession chatItem) {
         synchronized (this.chatItems) {
             this.chatItems.removeElement(chatItem);
             if (AlertManager.current instanceof ChatScreen) {
@@ -1106,9 +1106,9 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
         synchronized (this.items) {
             for (int i = 0; i < this.items.size(); ++i) {
                 ContactItem item = (ContactItem)this.items.elementAt(i);
-                ChatSession2 chat;
-                if (item instanceof ChatSession2) {
-                    chat = (ChatSession2)item;
+                ChatSession chat;
+                if (item instanceof ChatSession) {
+                    chat = (ChatSession)item;
                 } else {
                     chat = item.getChatItem();
                     if (!(item.getData() instanceof Friend) || chat == null) {
@@ -1144,7 +1144,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
             // stores of chats that are still open are kept
             synchronized (this.chatItems) {
                 for (int j = 0; j < this.chatItems.size(); ++j) {
-                    ChatSession2 c = (ChatSession2)this.chatItems.elementAt(j);
+                    ChatSession c = (ChatSession)this.chatItems.elementAt(j);
                     c.openTarget();
                     Object data;
                     if ((data = c.getContact().getData()) instanceof Friend) {
@@ -1173,7 +1173,7 @@ public final class ChatScreen2 extends BaseListScreen implements CommandHandler,
                 }
 
                 // Friends and chat sessions leave the list; group headers and other items stay.
-                if (m instanceof Friend || i instanceof ChatSession2) {
+                if (m instanceof Friend || i instanceof ChatSession) {
                     this.items.removeElementAt(k);
                     --k;
                 }

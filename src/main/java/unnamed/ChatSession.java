@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class ChatSession2 extends ContactItem implements PacketHandler, Selectable, ChatWindow {
+public final class ChatSession extends ContactItem implements PacketHandler, Selectable, ChatWindow {
    private ContactItem chat;
    public ChatScreen state;
    public boolean selected = false;
@@ -16,28 +16,28 @@ public final class ChatSession2 extends ContactItem implements PacketHandler, Se
       EMPTY_CHAT.setAccount(new AccountInfo(new ContactItem()));
    }
 
-   public ChatSession2(ContactItem chat) {
+   public ChatSession(ContactItem chat) {
       this.chat = chat;
       this.state = new ChatScreen(this);
       this.sortKey = GroupHeader.chatsNode.sortKey;
       chat.setChat(this);
       if(!chat.isDisposed()) {
-         ChatScreen2.getInstance().addChatItem(this);
+         HomeScreen.getInstance().addChatItem(this);
       }
 
    }
 
    public final void setSelected(boolean active) {
       if(this.selected != active) {
-         ChatScreen2.getInstance().addContactIfAbsent(this.getContact());
+         HomeScreen.getInstance().addContactIfAbsent(this.getContact());
       }
 
       this.selected = active;
-      ChatScreen2.getInstance().refreshList();
+      HomeScreen.getInstance().refreshList();
       if(active) {
-         ChatScreen2.getInstance().addUnreadChat(this);
+         HomeScreen.getInstance().addUnreadChat(this);
       } else {
-         ChatScreen2.getInstance().removeUnreadChat(this);
+         HomeScreen.getInstance().removeUnreadChat(this);
       }
 
    }
@@ -55,15 +55,15 @@ public final class ChatSession2 extends ContactItem implements PacketHandler, Se
    }
 
    public final void dispose() {
-      ChatScreen2.getInstance().removeChatItem(this);
-      ChatScreen2.getInstance().removeUnreadChat(this);
-      ChatScreen2.getInstance().forget(this);
+      HomeScreen.getInstance().removeChatItem(this);
+      HomeScreen.getInstance().removeUnreadChat(this);
+      HomeScreen.getInstance().forget(this);
       this.state.releaseMessages();
       if(this.getContact().isDisposed()) {
          FriendList.getInstance().removeFromList((Friend)this.getContact().getData());
       }
 
-      this.getContact().setChat((ChatSession2)null);
+      this.getContact().setChat((ChatSession)null);
       if(this.getContact().getData() != null) {
          FriendList.getInstance();
          FriendList.handleSelection(this.getContact().getData());
@@ -71,7 +71,7 @@ public final class ChatSession2 extends ContactItem implements PacketHandler, Se
 
       ContactItem previous = this.chat;
       this.chat = null;
-      ChatScreen2.getInstance().addContactIfAbsent(previous);
+      HomeScreen.getInstance().addContactIfAbsent(previous);
    }
 
    public final void refresh() {
@@ -127,7 +127,7 @@ public final class ChatSession2 extends ContactItem implements PacketHandler, Se
 
    public final void setLastMessage(HistoryEntry last) {
       this.state.lastMessage = last;
-      ChatScreen2.getInstance().refreshView();
+      HomeScreen.getInstance().refreshView();
    }
 
    public final HistoryEntry sendPing(String text, String id, ContactItem chat, int replyOffset) {
@@ -162,7 +162,7 @@ public final class ChatSession2 extends ContactItem implements PacketHandler, Se
          boolean disconnected = MORANGE.connection != null && !MORANGE.connection.isConnected();
          boolean loggedOut = MORANGE.connection != null && !MORANGE.connection.isLoggedIn();
          boolean chatVisible = this.state.isVisible();
-         boolean listVisible = ChatScreen2.getInstance().isVisible();
+         boolean listVisible = HomeScreen.getInstance().isVisible();
          boolean screenVisible = AlertManager.current.isVisible();
          if(!chatVisible && !listVisible && !screenVisible && local) {
             Popups.show(title + ": " + body, Icons.loadIcon(Icons.MESSAGE), this);
@@ -368,7 +368,7 @@ public final class ChatSession2 extends ContactItem implements PacketHandler, Se
       if(other == this) {
          return true;
       } else {
-         return !(other instanceof ChatSession2)?false:this.getContact().equals(((ChatSession2)other).getContact());
+         return !(other instanceof ChatSession)?false:this.getContact().equals(((ChatSession)other).getContact());
       }
    }
 
