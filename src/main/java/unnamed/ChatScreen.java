@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -20,46 +21,46 @@ public final class ChatScreen
               TransferListener {
     private ChatWindow session;
     public boolean active;
-    private boolean pendingSend;
+    private boolean messagesExchanged;
     private byte pendingAction;
     public String myName;
-    public boolean stayConnected;
+    public boolean disposeOnLeave;
     public static final Object systemSender = new Object();
     public static final String directionArrow = Item.rightToLeft ? " < " : " > ";
-    private static Command writeCommand = new MenuCommand("Write", 1, 0);
-    private static MenuCommand separatorCommand = new MenuCommand("-", 1, 10);
+    private static Command writeCommand = new MenuCommand("Write", Command.SCREEN, 0);
+    private static MenuCommand separatorCommand = new MenuCommand("-", Command.SCREEN, 10);
     private static Command smileysCommand =
-      new MenuCommand("Smileys", 1, 11);
+      new MenuCommand("Smileys", Command.SCREEN, 11);
     private static Command commonPhrasesCommand =
-      new MenuCommand("Common Phrases", 1, 12);
+      new MenuCommand("Common Phrases", Command.SCREEN, 12);
     private static Command sendPictureCommand =
-      new MenuCommand("Send a Picture", 1, 13);
+      new MenuCommand("Send a Picture", Command.SCREEN, 13);
     private static Command cameraSettingsCommand =
-      new MenuCommand(0, "Camera Settings", 1, 0, null);
+      new MenuCommand(0, "Camera Settings", Command.SCREEN, 0, null);
     private static Command sendFileCommand =
-      new MenuCommand("Send a File", 1, 14);
+      new MenuCommand("Send a File", Command.SCREEN, 14);
     private static Command pingCommand =
-      new MenuCommand("Ping", 1, 15);
-    private static MenuCommand bottomSeparatorCommand = new MenuCommand("-", 1, 20);
+      new MenuCommand("Ping", Command.SCREEN, 15);
+    private static MenuCommand bottomSeparatorCommand = new MenuCommand("-", Command.SCREEN, 20);
     private static Command historyCommand =
-      new MenuCommand("History", 1, 21);
+      new MenuCommand("History", Command.SCREEN, 21);
     private Command profileCommand;
     private static MenuCommand inviteCommand =
-      new MenuCommand(0, "Invite", 1, 30, null);
-    private static Command trailingSeparatorCommand = new MenuCommand("-", 1, 500);
+      new MenuCommand(0, "Invite", Command.SCREEN, 30, null);
+    private static Command trailingSeparatorCommand = new MenuCommand("-", Command.SCREEN, 500);
     private Vector extraCommands = new Vector();
     private static Command optionsSeparatorCommand =
-      new MenuCommand("-", 1, exitCommand.getPriority() - 4);
+      new MenuCommand("-", Command.SCREEN, exitCommand.getPriority() - 4);
     private static Command jumpToBottomCommand =
-      new MenuCommand("Jump to Bottom", 1, exitCommand.getPriority() - 3);
+      new MenuCommand("Jump to Bottom", Command.SCREEN, exitCommand.getPriority() - 3);
     private static Command endChatCommand =
-      new MenuCommand("End Chat", 1, exitCommand.getPriority() - 1);
-    private MenuCommand yesCommand = new MenuCommand(0, "Yes", 1, 1, null);
-    private MenuCommand noCommand = new MenuCommand(0, "No", 1, 2, null);
+      new MenuCommand("End Chat", Command.SCREEN, exitCommand.getPriority() - 1);
+    private MenuCommand yesCommand = new MenuCommand(0, "Yes", Command.SCREEN, 1, null);
+    private MenuCommand noCommand = new MenuCommand(0, "No", Command.SCREEN, 2, null);
     private static Command endChatConfirmCommand =
-      new MenuCommand("End Chat", 1, 1);
+      new MenuCommand("End Chat", Command.SCREEN, 1);
     private static Command goBackCommand =
-      new MenuCommand("Go Back", 1, 2);
+      new MenuCommand("Go Back", Command.SCREEN, 2);
     public String typingText;
     private int typingTextWidth;
     private Item anchorItem;
@@ -67,30 +68,30 @@ public final class ChatScreen
     private Item endSpacer;
     private static final Image transparentImage =
       Image.createRGBImage(new int[1], 1, 1, true);
-    private long lastSyncTime;
+    private long lastReadTime;
     private long latestMessageTime;
     private static final Object dateMarker = new Object();
     public HistoryEntry lastMessage;
     private long lastDateMillis;
     public long lastActivityTime;
     private String lastSender;
-    private String lastDateString;
+    private String lastTimeText;
     private static final MenuCommand resendCommand =
-      new MenuCommand(0, "Resend", 1, -2, null);
+      new MenuCommand(0, "Resend", Command.SCREEN, -2, null);
     private static final MenuCommand openUrlCommand =
-      new MenuCommand(0, "Open URL", 1, -1, null);
+      new MenuCommand(0, "Open URL", Command.SCREEN, -1, null);
     private static final MenuCommand saveImageCommand =
-      new MenuCommand(0, "Save Image", 1, 0, null);
+      new MenuCommand(0, "Save Image", Command.SCREEN, 0, null);
     private static final MenuCommand broadcastCommand =
-      new MenuCommand(0, "Broadcast", 1, 0, null);
+      new MenuCommand(0, "Broadcast", Command.SCREEN, 0, null);
     private static final MenuCommand copyCommand =
-      new MenuCommand(0, "Copy", 1, 1, null);
+      new MenuCommand(0, "Copy", Command.SCREEN, 1, null);
     private static final MenuCommand deleteCommand =
-      new MenuCommand(0, "Delete", 1, 2, null);
+      new MenuCommand(0, "Delete", Command.SCREEN, 2, null);
     private static final MenuCommand writeMenuCommand =
-      new MenuCommand("Write", 1, 2);
+      new MenuCommand("Write", Command.SCREEN, 2);
     private static final MenuCommand cancelCommand =
-      new MenuCommand(0, "Cancel", 1, 3, null);
+      new MenuCommand(0, "Cancel", Command.SCREEN, 3, null);
     private InputDialog writeForm;
     private static final int typingTimeout;
     private long typingStartTime;
@@ -100,7 +101,7 @@ public final class ChatScreen
     public ChatScreen(ChatWindow owner) {
         super();
         this.active = true;
-        this.lastSyncTime = 0L;
+        this.lastReadTime = 0L;
         this.latestMessageTime = 0L;
         this.lastDateMillis = -1L;
         this.lastActivityTime = System.currentTimeMillis();
@@ -122,25 +123,25 @@ public final class ChatScreen
             ((TextInputItem) this.inputField).setStyle("bgGradientEnd", "EEEEEE");
             ((TextInputItem) this.inputField).setStyle("textOnEmpty", Localizer.get("Write"));
         } else {
-            this.inputField = new ImageHolder(this, (Image) null);
+            this.inputField = new ImageHolder(this, null);
             ((ImageHolder) this.inputField).fillWidth = true;
             this.inputField.setTag("sleep(0)");
         }
         super.insertItem(this.inputField);
         this.endSpacer = super.insertItem(new SpacerItem(this, 5));
         this.profileCommand =
-          this.session.getContact().isChatRoom() ? new MenuCommand("Participants", 1, 50) :
-          this.session.getContact().isGroup() ? new MenuCommand("Participants", 1, 50) :
-          this.session.getContact().getData() != null ? new MenuCommand("Profile", 1, 50) :
-          new MenuCommand("Profile", 1, 50);
+          this.session.getContact().isChatRoom() ? new MenuCommand("Participants", Command.SCREEN, 50) :
+          this.session.getContact().isGroup() ? new MenuCommand("Participants", Command.SCREEN, 50) :
+          this.session.getContact().getData() != null ? new MenuCommand("Profile", Command.SCREEN, 50) :
+          new MenuCommand("Profile", Command.SCREEN, 50);
         this.updateActiveState();
     }
     
     public final void updateTypingText() {
-        String string = this.session.getContact().getName();
+        String name = this.session.getContact().getName();
         this.typingText =
           StringUtil.replace(Localizer.get("%NAME% is typing..."), "%NAME%",
-                             string);
+                             name);
         this.typingTextWidth = typingFont.stringWidth(this.typingText);
     }
     
@@ -153,14 +154,13 @@ public final class ChatScreen
             return true;
     }
     
-    public final synchronized void setCommands(Vector vector) {
-        if (vector != null) {
-            Vector commands = this.extraCommands;
-            synchronized (commands) {
+    public final synchronized void setCommands(Vector newCommands) {
+        if (newCommands != null) {
+            synchronized (this.extraCommands) {
                 this.extraCommands.removeAllElements();
-                for (int i = 0; i < vector.size(); i++) {
+                for (int i = 0; i < newCommands.size(); i++) {
                     MenuCommand menucommand =
-                      (MenuCommand) vector.elementAt(i);
+                      (MenuCommand) newCommands.elementAt(i);
                     menucommand.priority = trailingSeparatorCommand.getPriority() + i;
                     this.extraCommands.addElement(menucommand);
                 }
@@ -170,18 +170,15 @@ public final class ChatScreen
     
     private void updateActiveState() {
         if (HomeScreen.getInstance().
-              findItem((ContactItem) this.session.getContact()) != null ||
+              findItem(this.session.getContact()) != null ||
               this.session.getContact().isOnline())
             this.enableInput();
         else
             this.disableInput();
     }
     
-    private boolean isSending() {
-        if (this.pendingSend || this.hasUnfinishedTransfer(false))
-            return true;
-        else
-            return false;
+    private boolean hasConversation() {
+        return this.messagesExchanged || this.hasUnfinishedTransfer(false);
     }
     
     private void disconnectSession() {
@@ -190,10 +187,10 @@ public final class ChatScreen
     }
     
     private static void updateItemImage(BaseItem item, Image image) {
-        Vector vector = item.children;
-        synchronized (vector) {
-            for (int i = 0; i < vector.size(); i++) {
-                Item child = (Item) vector.elementAt(i);
+        Vector children = item.children;
+        synchronized (children) {
+            for (int i = 0; i < children.size(); i++) {
+                Item child = (Item) children.elementAt(i);
                 if (child instanceof ImageHolder) {
                     ((ImageHolder) child).setImage(image);
                     break;
@@ -202,20 +199,19 @@ public final class ChatScreen
         }
     }
     
-    public final boolean containsMessage(String string,
+    public final boolean containsMessage(String messageId,
                                          String text) {
-        if (StringUtil.isEmpty(string) && StringUtil.isEmpty(text))
+        if (StringUtil.isEmpty(messageId) && StringUtil.isEmpty(text))
             return false;
-        Vector vector = this.items;
-        synchronized (vector) {
+        synchronized (this.items) {
             this.clearItems();
             for (int i = this.items.size() - 1; i >= 0; i--) {
                 Item item = (Item) this.items.elementAt(i);
-                if (StringUtil.areEqual(string, getSenderName(item)) &&
+                if (StringUtil.areEqual(messageId, getMessageId(item)) &&
                     item instanceof BaseItem) {
-                    Object object = item.getData();
-                    if (object instanceof HistoryEntry) {
-                        HistoryEntry historyentry = (HistoryEntry) object;
+                    Object data = item.getData();
+                    if (data instanceof HistoryEntry) {
+                        HistoryEntry historyentry = (HistoryEntry) data;
                         if (StringUtil.isEmpty(text) ||
                             StringUtil.areEqual(text, historyentry.text))
                             return true;
@@ -226,35 +222,34 @@ public final class ChatScreen
         }
     }
     
-    private static String getSenderName(Item item) {
-        Object object = item.getData();
-        if (object instanceof HistoryEntry) {
-            HistoryEntry historyentry = (HistoryEntry) object;
+    private static String getMessageId(Item item) {
+        Object data = item.getData();
+        if (data instanceof HistoryEntry) {
+            HistoryEntry historyentry = (HistoryEntry) data;
             return historyentry.id;
         }
         return null;
     }
     
-    public final void setMessageStatus(String string, byte b) {
+    public final void setMessageStatus(String messageId, byte ack) {
         this.setAllowed(false);
-        Vector vector = this.items;
-        synchronized (vector) {
+        synchronized (this.items) {
             this.clearItems();
-            int i = -1;
-            if (b == Constants.deliveredAck[0])
-                i = 1;
-            else if (b == Constants.readAck[0])
-                i = 2;
+            int status = -1;
+            if (ack == Constants.deliveredAck[0])
+                status = 1;
+            else if (ack == Constants.readAck[0])
+                status = 2;
             for (int index = this.items.size() - 1; index >= 0; index--) {
                 Item item = (Item) this.items.elementAt(index);
-                if (StringUtil.areEqual(string, getSenderName(item)) &&
+                if (StringUtil.areEqual(messageId, getMessageId(item)) &&
                     item instanceof BaseItem) {
-                    Object object = item.getData();
-                    if (object instanceof HistoryEntry) {
-                        HistoryEntry historyentry = (HistoryEntry) object;
+                    Object data = item.getData();
+                    if (data instanceof HistoryEntry) {
+                        HistoryEntry historyentry = (HistoryEntry) data;
                         if (historyentry.awaitsAck()) {
                             if (historyentry.status != 2) {
-                                historyentry.status = (byte) i;
+                                historyentry.status = (byte) status;
                                 updateItemImage((BaseItem) item,
                                                 historyentry.getStatusIcon());
                                 this.latestMessageTime = System.currentTimeMillis();
@@ -271,40 +266,40 @@ public final class ChatScreen
     }
     
     public final void markRead() {
-        this.lastSyncTime = this.latestMessageTime;
+        this.lastReadTime = this.latestMessageTime;
     }
     
     private void finishSession() {
         this.clearImages();
         this.navigateBack();
-        if (this.stayConnected ||
-            (!this.isSending() && !this.session.getContact().isTemporary() &&
+        if (this.disposeOnLeave ||
+            (!this.hasConversation() && !this.session.getContact().isTemporary() &&
              !this.session.getContact().isChatRoom() &&
              !this.session.getContact().isGroup()))
             this.disconnectSession();
-        if (this.lastSyncTime != this.latestMessageTime) {
+        if (this.lastReadTime != this.latestMessageTime) {
             this.session.openTarget();
-            this.lastSyncTime = this.latestMessageTime;
+            this.lastReadTime = this.latestMessageTime;
         }
     }
 
     public final void handleOk() {
         if (this.isVisible()) {
             if (this.session.getContact().isChatRoom()) {
-                Vector vector = new Vector();
-                vector.addElement(endChatConfirmCommand);
-                vector.addElement(goBackCommand);
-                vector.addElement(dismissCommand);
+                Vector commands = new Vector();
+                commands.addElement(endChatConfirmCommand);
+                commands.addElement(goBackCommand);
+                commands.addElement(dismissCommand);
                 this.showDialog(Localizer.get("Select an action"), null,
-                                vector, 0);
+                                commands, 0);
             } else
                 this.finishSession();
         }
     }
     
-    private void setPendingSend() {
-        if (!this.pendingSend)
-            this.pendingSend = true;
+    private void markMessagesExchanged() {
+        if (!this.messagesExchanged)
+            this.messagesExchanged = true;
     }
     
     private void updateMessageState(BaseItem item,
@@ -313,9 +308,9 @@ public final class ChatScreen
             return;
         if (historyentry.type == 1 && historyentry.status != 100) {
             ContactItem contactitem = this.session.getContact();
-            Object object;
-            if (contactitem != null && (object = contactitem.getData()) instanceof Friend) {
-                Friend friend = (Friend) object;
+            Object data;
+            if (contactitem != null && (data = contactitem.getData()) instanceof Friend) {
+                Friend friend = (Friend) data;
                 friend.acknowledge(historyentry.id);
             }
             historyentry.status = (byte) 100;
@@ -326,8 +321,7 @@ public final class ChatScreen
     
     public final void refreshMessage(HistoryEntry historyentry) {
         this.setAllowed(false);
-        Vector vector = this.items;
-        synchronized (vector) {
+        synchronized (this.items) {
             for (int i = this.items.size() - 1; i >= 0; i--) {
                 Item item = (Item) this.items.elementAt(i);
                 if (item instanceof BaseItem &&
@@ -349,15 +343,14 @@ public final class ChatScreen
             this.writeForm = null;
         }
         this.session.setSelected(false);
-        Vector vector = this.items;
-        synchronized (vector) {
+        synchronized (this.items) {
             for (int i = this.items.size() - 1; i >= 0; i--) {
                 Item item = (Item) this.items.elementAt(i);
                 if (item instanceof BaseItem) {
-                    Object object = item.getData();
-                    if (object instanceof HistoryEntry)
+                    Object data = item.getData();
+                    if (data instanceof HistoryEntry)
                         this.updateMessageState((BaseItem) item,
-                                                (HistoryEntry) object);
+                                                (HistoryEntry) data);
                 }
             }
         }
@@ -371,13 +364,12 @@ public final class ChatScreen
     
     public final void activate() {
         this.enableInput();
-        Vector vector = this.items;
-        synchronized (vector) {
+        synchronized (this.items) {
             for (int i = 0; i < this.items.size(); i++) {
                 Item item = (Item) this.items.elementAt(i);
-                Object object = item.getData();
-                if (object instanceof Openable)
-                    ((Openable) object).refresh();
+                Object data = item.getData();
+                if (data instanceof Openable)
+                    ((Openable) data).refresh();
             }
         }
     }
@@ -396,8 +388,7 @@ public final class ChatScreen
     public final Item insertItem(Item item) {
         if (this.anchorItem == null)
             return super.insertItem(item);
-        Vector vector = this.items;
-        synchronized (vector) {
+        synchronized (this.items) {
             this.setAllowed(false);
             Item focused = this.getFocused();
             super.insertAt(item,
@@ -431,19 +422,15 @@ public final class ChatScreen
             dateItem.setTag("DATE");
         }
         boolean newSender =
-          dateItem == null && chatscreen.lastSender != null &&
-          StringUtil.areEqual(sender, chatscreen.lastSender) ?
-          false :
-          true;
+          !(dateItem == null && chatscreen.lastSender != null &&
+            StringUtil.areEqual(sender, chatscreen.lastSender));
         if (newSender)
             chatscreen.lastSender = sender;
         boolean newTime =
-          !newSender && chatscreen.lastDateString != null &&
-          StringUtil.areEqual(timeText, chatscreen.lastDateString) ?
-          false :
-          true;
+          !(!newSender && chatscreen.lastTimeText != null &&
+            StringUtil.areEqual(timeText, chatscreen.lastTimeText));
         if (newTime)
-            chatscreen.lastDateString = timeText;
+            chatscreen.lastTimeText = timeText;
         if (StringUtil.isEmpty(messageId) && outgoing &&
             chatscreen.session.getContact().getData() instanceof Friend)
             messageId = StreamUtil.newId();
@@ -517,7 +504,7 @@ public final class ChatScreen
             chatscreen.lastActivityTime = System.currentTimeMillis();
             HomeScreen.getInstance().bringChatToFront((ChatSession) chatscreen.session);
         }
-        // keep at most 500 items, never dropping running file transfers
+        // keep at most 500 items, never dropping file transfer rows
         synchronized (items) {
             chatscreen.clearItems();
             int index = 1; // the contact row at 0 stays
@@ -541,29 +528,29 @@ public final class ChatScreen
     }
     
     private void showMessageMenu(final BaseItem item) {
-        String string = null;
-        Object object = item.getData();
+        String messageText = null;
+        Object data = item.getData();
         HistoryEntry historyentry = null;
-        if (object instanceof HistoryEntry)
-            string = (historyentry = (HistoryEntry) object).text;
+        if (data instanceof HistoryEntry)
+            messageText = (historyentry = (HistoryEntry) data).text;
         final HistoryEntry entry = historyentry;
-        if (StringUtil.isEmpty(string))
+        if (StringUtil.isEmpty(messageText))
             return;
-        final String text = string;
-        Vector vector = new Vector();
+        final String text = messageText;
+        Vector commands = new Vector();
         if (historyentry != null && historyentry.status == 4 &&
             !StringUtil.isEmpty(historyentry.text))
-            vector.addElement(resendCommand);
+            commands.addElement(resendCommand);
         if (HomeScreen.getInstance().hasPendingMessages())
-            vector.addElement(broadcastCommand);
-        vector.addElement(copyCommand);
-        vector.addElement(deleteCommand);
+            commands.addElement(broadcastCommand);
+        commands.addElement(copyCommand);
+        commands.addElement(deleteCommand);
         if (StringUtil.indexOf(text, "http://", 0) >= 0 ||
             StringUtil.indexOf(text, "https://", 0) >= 0)
-            vector.addElement(openUrlCommand);
+            commands.addElement(openUrlCommand);
         if (MORANGE.touchKeyboard == null)
-            vector.addElement(writeMenuCommand);
-        vector.addElement(cancelCommand);
+            commands.addElement(writeMenuCommand);
+        commands.addElement(cancelCommand);
         CommandListener commandlistener = new CommandListener() {
             public final void commandAction
               (Command command, Displayable displayable) {
@@ -578,7 +565,7 @@ public final class ChatScreen
                     return;
                 }
                 if (command == resendCommand) {
-                    ChatScreen.this.sendText(entry.text, (Object) null);
+                    ChatScreen.this.sendText(entry.text, null);
                     return;
                 }
                 if (command == writeMenuCommand) {
@@ -599,12 +586,12 @@ public final class ChatScreen
             }
         };
         this.showDialog(Localizer.get("Select an action"),
-                        commandlistener, vector, 0);
+                        commandlistener, commands, 0);
     }
     
     private void showDeleteMenu(final BaseItem item) {
         final MenuCommand confirmCommand =
-          new MenuCommand(0, "Delete", 1, 2, null);
+          new MenuCommand(0, "Delete", Command.SCREEN, 2, null);
         confirmCommand.setLabel(new StringBuffer().append
                                   (Localizer.get("Delete")).append
                                   (" ").append
@@ -618,16 +605,16 @@ public final class ChatScreen
                 ChatScreen.this.hideDialog();
                 if (command == confirmCommand) {
                     if (confirmCommand.stage == 2) {
-                        Vector vector = ChatScreen.this.items;
-                        synchronized (vector) {
-                            int index = vector.indexOf(item);
+                        Vector items = ChatScreen.this.items;
+                        synchronized (items) {
+                            int index = items.indexOf(item);
                             ChatScreen.this.removeItem(item);
                             // removes the day's messages up to the next date or the anchor;
                             // each removal moves the next item to the same index
                             Item next;
                             for (int i = index;
-                                 i < vector.size() &&
-                                 (next = (Item) vector.elementAt(i)) != ChatScreen.this.anchorItem &&
+                                 i < items.size() &&
+                                 (next = (Item) items.elementAt(i)) != ChatScreen.this.anchorItem &&
                                  next.getData() != dateMarker;
                                  /**/) {
                                 if (next.getData() == ChatScreen.this.lastMessage)
@@ -648,8 +635,8 @@ public final class ChatScreen
                         commands, 0);
     }
     
-    private void saveImageData(String string) {
-        final byte[] data = CacheStore.load(string);
+    private void saveImageData(String imageKey) {
+        final byte[] data = CacheStore.load(imageKey);
         if (data == null)
             return;
         final TransferListener listener = new TransferListener() {
@@ -681,14 +668,14 @@ public final class ChatScreen
         };
         new Thread() {
             public final void run() {
-                String string = (new StringBuffer()).append(StreamUtil.newId()).append(ImageCodec.isPng(data, 0) ? ".png" : ".jpg").toString();
+                String fileName = (new StringBuffer()).append(StreamUtil.newId()).append(ImageCodec.isPng(data, 0) ? ".png" : ".jpg").toString();
                 Object[] objects = new Object[2];
-                FileConnectionFactory.getInstance().open(string, objects);
+                FileConnectionFactory.getInstance().open(fileName, objects);
                 if (objects[0] == null || objects[1] == null) {
                     // wait until a save location has been chosen
                     synchronized (objects) {
                         FileConnectionFactory.getInstance().requestLocation(listener,
-                                                                            string, data.length,
+                                                                            fileName, data.length,
                                                                             objects);
                         try {
                             objects.wait();
@@ -781,37 +768,37 @@ public final class ChatScreen
     }
     
     private void showImageMenu(final ImageHolder imageholder) {
-        final String text = imageholder.getTag();
-        if (!StringUtil.isEmpty(text) && text.startsWith("CI_")) {
+        final String imageKey = imageholder.getTag();
+        if (!StringUtil.isEmpty(imageKey) && imageKey.startsWith("CI_")) {
             CommandListener commandlistener = new CommandListener() {
                 public final void commandAction
                   (Command command, Displayable displayable) {
                     if (command == saveImageCommand) {
-                        ChatScreen.this.saveImageData(text);
+                        ChatScreen.this.saveImageData(imageKey);
                         return;
                     }
                     if (command == deleteCommand) {
-                        Vector vector = ChatScreen.this.items;
-                        synchronized (vector) {
-                            int i = vector.indexOf(imageholder);
-                            Object object;
+                        Vector items = ChatScreen.this.items;
+                        synchronized (items) {
+                            int index = items.indexOf(imageholder);
+                            Object previous;
                             // the message row above the image goes with it
-                            if (i >= 1 && i < vector.size() &&
-                                (object = vector.elementAt(i - 1)) instanceof BaseItem)
-                                ChatScreen.this.removeItem((Item) object);
+                            if (index >= 1 && index < items.size() &&
+                                (previous = items.elementAt(index - 1)) instanceof BaseItem)
+                                ChatScreen.this.removeItem((Item) previous);
                             ChatScreen.this.removeItem(imageholder);
                         }
                     }
                 }
             };
-            Vector vector = new Vector();
-            vector.addElement(saveImageCommand);
-            vector.addElement(deleteCommand);
-            vector.addElement(cancelCommand);
+            Vector commands = new Vector();
+            commands.addElement(saveImageCommand);
+            commands.addElement(deleteCommand);
+            commands.addElement(cancelCommand);
             this.showDialog((new StringBuffer
                                ()).append(Localizer.get("Select an action")).append
                               (":").toString(),
-                            commandlistener, vector, 0);
+                            commandlistener, commands, 0);
         }
     }
     
@@ -838,20 +825,20 @@ public final class ChatScreen
     
     public final ImageHolder createImageItem() {
         ImageHolder imageholder =
-          new ImageHolder(this, (Image) null);
+          new ImageHolder(this, null);
         imageholder.maxWidth = this.getContentWidth() * 3 / 4;
         return imageholder;
     }
     
     public final void resendMessage
       (HistoryEntry historyentry) {
-        int i = -1;
+        int color = -1;
         if (historyentry.isMarked())
-            i = Palette.markedColor;
+            color = Palette.markedColor;
         HistoryEntry restored = null;
         if (historyentry.type == 2)
             restored =
-              this.appendMessage("", historyentry.text, i,
+              this.appendMessage("", historyentry.text, color,
                                  this.session.getOwnAvatar(),
                                  this.session.getOwnContact(),
                                  historyentry.id, historyentry.time,
@@ -866,7 +853,7 @@ public final class ChatScreen
               this.appendMessage(historyentry.senderId <= 0 ?
                                  this.session.getContact().getName() :
                                  StringUtil.orDefault(historyentry.senderName, " "),
-                                 historyentry.text, i,
+                                 historyentry.text, color,
                                  (contactitem == null ?
                                   this.session.getContact() :
                                   contactitem).getAvatar(),
@@ -882,45 +869,43 @@ public final class ChatScreen
                                  historyentry.senderId);
         restored.meta = historyentry.meta;
         restored.imageKey = historyentry.imageKey;
-        String string;
-        byte[] is;
-        if (!StringUtil.isEmpty(string = historyentry.imageKey) &&
-            (is = CacheStore.load(string)) != null) {
+        String imageKey;
+        byte[] imageData;
+        if (!StringUtil.isEmpty(imageKey = historyentry.imageKey) &&
+            (imageData = CacheStore.load(imageKey)) != null) {
             ImageHolder imageholder = this.createImageItem();
-            imageholder.setTag(string);
+            imageholder.setTag(imageKey);
             if (this.isVisible())
-                imageholder.setImage(ImageCodec.decode(is));
+                imageholder.setImage(ImageCodec.decode(imageData));
             this.insertItem(imageholder);
         }
     }
     
     private void clearImages() {
-        Vector vector = this.items;
-        synchronized (vector) {
+        synchronized (this.items) {
             for (int i = 0; i < this.items.size(); i++) {
-                Object object = this.items.elementAt(i);
-                if (object instanceof ImageHolder) {
-                    ImageHolder imageholder = (ImageHolder) object;
-                    String string = imageholder.getTag();
-                    if (!StringUtil.isEmpty(string))
-                        imageholder.setImage((Image) null);
+                Object item = this.items.elementAt(i);
+                if (item instanceof ImageHolder) {
+                    ImageHolder imageholder = (ImageHolder) item;
+                    String imageKey = imageholder.getTag();
+                    if (!StringUtil.isEmpty(imageKey))
+                        imageholder.setImage(null);
                 }
             }
         }
     }
     
     private void reloadImages() {
-        Vector vector = this.items;
-        synchronized (vector) {
+        synchronized (this.items) {
             for (int i = 0; i < this.items.size(); i++) {
-                Object object = this.items.elementAt(i);
-                if (object instanceof ImageHolder) {
-                    ImageHolder imageholder = (ImageHolder) object;
-                    String string = imageholder.getTag();
-                    if (!StringUtil.isEmpty(string)) {
-                        byte[] is = CacheStore.load(string);
-                        if (is != null)
-                            imageholder.setImage(ImageCodec.decode(is));
+                Object item = this.items.elementAt(i);
+                if (item instanceof ImageHolder) {
+                    ImageHolder imageholder = (ImageHolder) item;
+                    String imageKey = imageholder.getTag();
+                    if (!StringUtil.isEmpty(imageKey)) {
+                        byte[] imageData = CacheStore.load(imageKey);
+                        if (imageData != null)
+                            imageholder.setImage(ImageCodec.decode(imageData));
                     }
                 }
             }
@@ -928,65 +913,64 @@ public final class ChatScreen
     }
     
     public final HistoryEntry postMessage
-      (Object object, String string, Image image, ContactItem contactitem,
-       long l, String messageId, int i, int senderId) {
-        return this.appendMessage(object, string, i, image, contactitem,
-                                  messageId, l, (byte) -1, true, senderId);
+      (Object from, String text, Image image, ContactItem contactitem,
+       long time, String messageId, int color, int senderId) {
+        return this.appendMessage(from, text, color, image, contactitem,
+                                  messageId, time, (byte) -1, true, senderId);
     }
     
     public final HistoryEntry appendMessage
-      (Object object, String string, int i, Image image,
-       ContactItem contactitem, String messageId, long l, byte b,
-       boolean bool, int senderId) {
-        if (string != null && string.endsWith("\u0000"))
-            i = Palette.terminatedColor;
+      (Object from, String text, int color, Image image,
+       ContactItem contactitem, String messageId, long time, byte status,
+       boolean notify, int senderId) {
+        if (text != null && text.endsWith("\u0000"))
+            color = Palette.terminatedColor;
         String sender = "";
         boolean outgoing = false;
-        int color = i;
-        if (object != null) {
-            if (object == systemSender) {
-                if (i < 0 || i == 0)
-                    color = 34816;
-            } else if (object == "") {
-                if (i < 0 || i == 0)
-                    color = 0;
+        int textColor = color;
+        if (from != null) {
+            if (from == systemSender) {
+                if (color < 0 || color == 0)
+                    textColor = 34816;
+            } else if (from == "") {
+                if (color < 0 || color == 0)
+                    textColor = 0;
                 sender =
                   !StringUtil.isEmpty(this.myName) ? this.myName : Localizer.get("Me");
                 outgoing = true;
-            } else if (object instanceof String) {
-                sender = (String) object;
-                if (i < 0 || i == 0)
-                    color = 3368703;
+            } else if (from instanceof String) {
+                sender = (String) from;
+                if (color < 0 || color == 0)
+                    textColor = 3368703;
             } else {
                 sender = directionArrow;
-                if (i < 0 || i == 0)
-                    color = 3368703;
+                if (color < 0 || color == 0)
+                    textColor = 3368703;
             }
         }
         HistoryEntry historyentry =
-          addMessage(this, sender, string, color, image, contactitem,
-                     outgoing, messageId, l, b, bool, senderId);
-        String line = (new StringBuffer()).append(sender).append(string).toString();
+          addMessage(this, sender, text, textColor, image, contactitem,
+                     outgoing, messageId, time, status, notify, senderId);
+        String line = (new StringBuffer()).append(sender).append(text).toString();
         InputDialog inputdialog;
         if ((inputdialog = this.writeForm) != null)
             inputdialog.appendLine(line);
-        if (object != null && object != systemSender)
-            this.setPendingSend();
+        if (from != null && from != systemSender)
+            this.markMessagesExchanged();
         return historyentry;
     }
     
     public final void refreshAvatars() {
         this.setAllowed(false);
-        Vector vector = this.items;
-        synchronized (vector) {
+        synchronized (this.items) {
             for (int i = 0; i < this.items.size(); i++) {
                 Item item = (Item) this.items.elementAt(i);
-                Object object = item.getData();
+                Object data = item.getData();
                 ContactItem contactitem;
                 if (item instanceof BaseItem &&
-                    object instanceof HistoryEntry &&
+                    data instanceof HistoryEntry &&
                     ((BaseItem) item).getIcon() != transparentImage &&
-                    (contactitem = ((HistoryEntry) object).contact) != null)
+                    (contactitem = ((HistoryEntry) data).contact) != null)
                     ((BaseItem) item).setIcon(contactitem.getAvatar());
             }
         }
@@ -994,20 +978,16 @@ public final class ChatScreen
     }
     
     private static boolean isFileTransferItem(Item item) {
-        if (item instanceof BaseItem &&
-            item.getData() instanceof FileTransfer)
-            return true;
-        else
-            return false;
+        return item instanceof BaseItem &&
+            item.getData() instanceof FileTransfer;
     }
     
-    private boolean hasUnfinishedTransfer(boolean bool) {
-        Vector vector = this.items;
-        synchronized (vector) {
+    private boolean hasUnfinishedTransfer(boolean activeOnly) {
+        synchronized (this.items) {
             for (int i = this.items.size() - 1; i >= 0; i--) {
                 Item item = (Item) this.items.elementAt(i);
                 if (isFileTransferItem(item) &&
-                    (!bool || ((FileTransfer) item.getData()).isActive()))
+                    (!activeOnly || ((FileTransfer) item.getData()).isActive()))
                     return true;
             }
             return false;
@@ -1016,13 +996,12 @@ public final class ChatScreen
     
     public final void releaseMessages() {
         try {
-            Vector vector = this.items;
-            synchronized (vector) {
+            synchronized (this.items) {
                 for (int i = 0; i < this.items.size(); i++) {
                     Item item = (Item) this.items.elementAt(i);
-                    Object object = item.getData();
-                    if (object instanceof HistoryEntry) {
-                        HistoryEntry historyentry = (HistoryEntry) object;
+                    Object data = item.getData();
+                    if (data instanceof HistoryEntry) {
+                        HistoryEntry historyentry = (HistoryEntry) data;
                         historyentry.release();
                     }
                 }
@@ -1036,9 +1015,9 @@ public final class ChatScreen
     }
     
     private void clearPeerHistory() {
-        Object object = this.session.getContact().getData();
-        if (object instanceof Friend) {
-            Friend friend = (Friend) object;
+        Object data = this.session.getContact().getData();
+        if (data instanceof Friend) {
+            Friend friend = (Friend) data;
             friend.clearHistory();
         }
     }
@@ -1048,8 +1027,7 @@ public final class ChatScreen
             FriendList.getInstance().removeFromList
               ((Friend) this.session.getContact().getData());
         this.clearPeerHistory();
-        Vector vector = this.items;
-        synchronized (vector) {
+        synchronized (this.items) {
             for (int i = this.items.size() - 1; i >= 0; i--) {
                 Item item = (Item) this.items.elementAt(i);
                 if (isFileTransferItem(item))
@@ -1063,44 +1041,44 @@ public final class ChatScreen
     
     public final boolean handleCommand
       (Command command, Displayable displayable) {
-        boolean bool = false;
+        boolean handled = false;
         this.hideDialog();
         if (command == writeCommand) {
             this.openWriteDialog();
-            bool = true;
+            handled = true;
         } else if (command == endChatCommand) {
             if (this.hasUnfinishedTransfer(true)) {
                 this.yesCommand.payload = endChatCommand;
-                Vector vector = new Vector();
-                vector.addElement(this.yesCommand);
-                vector.addElement(this.noCommand);
+                Vector commands = new Vector();
+                commands.addElement(this.yesCommand);
+                commands.addElement(this.noCommand);
                 this.showDialog((new StringBuffer
                                    ()).append(Localizer.get("You have unfinished file transfer.")).append
                                   ("\n").append
                                   (Localizer.get("Confirm to exit?")).toString(),
-                                null, vector, 0);
+                                null, commands, 0);
             } else if (this.session.getContact().getData() instanceof Friend) {
                 this.yesCommand.payload = endChatCommand;
-                Vector vector = new Vector();
-                vector.addElement(this.yesCommand);
-                vector.addElement(this.noCommand);
+                Vector commands = new Vector();
+                commands.addElement(this.yesCommand);
+                commands.addElement(this.noCommand);
                 this.showDialog((new StringBuffer
                                    ()).append(Localizer.get("End Chat")).append
                                   ("?").toString(),
-                                null, vector, 0);
+                                null, commands, 0);
             } else
                 this.closeChat();
-            bool = true;
+            handled = true;
         } else if (command == smileysCommand) {
             EmoticonPicker.show(this);
-            bool = true;
+            handled = true;
         } else if (command == commonPhrasesCommand) {
-            PhrasePicker.show((PickerCallback) this);
-            bool = true;
+            PhrasePicker.show(this);
+            handled = true;
         } else if (command == sendPictureCommand) {
             this.pendingAction = 1;
             CameraPicker.open(this);
-            bool = true;
+            handled = true;
         } else if (command == sendFileCommand) {
             this.pendingAction = 2;
             Friend friend = this.getChatPartner();
@@ -1108,18 +1086,18 @@ public final class ChatScreen
                 FileConnectionFactory.getInstance().browse(this, null, 0);
             else
                 FileConnectionFactory.getInstance().browse(this, null, 0);
-            bool = true;
+            handled = true;
         } else if (command == pingCommand) {
             this.session.pingTarget();
-            bool = true;
+            handled = true;
         } else if (command == jumpToBottomCommand) {
             this.scrollToBottom();
-            bool = true;
+            handled = true;
         } else if (command == inviteCommand) {
-            Object object = this.session.getContact().getData();
-            if (object instanceof GroupChat)
-                SessionState.getInstance().invite((GroupChat) object);
-            bool = true;
+            Object data = this.session.getContact().getData();
+            if (data instanceof GroupChat)
+                SessionState.getInstance().invite((GroupChat) data);
+            handled = true;
         } else if (command == historyCommand) {
             ChatWindow chatwindow = this.session;
             if (chatwindow != null) {
@@ -1156,14 +1134,14 @@ public final class ChatScreen
                                           getField((byte) 0)))
                                      .toString());
             }
-            bool = true;
+            handled = true;
         } else if (command == profileCommand) {
             ChatWindow chatwindow = this.session;
             if (chatwindow != null &&
                 chatwindow.getContact() != null)
                 HomeScreen
                   .showContactInfo(chatwindow.getContact());
-            bool = true;
+            handled = true;
         } else if (command == yesCommand) {
             if (this.yesCommand.payload == endChatCommand)
                 this.closeChat();
@@ -1179,17 +1157,17 @@ public final class ChatScreen
                    this.session.getContact().isChatRoom() &&
                    ((MenuCommand) command).payload instanceof String) {
             MenuCommand menucommand = (MenuCommand) command;
-            String string = (String) menucommand.payload;
-            if (StringUtil.startsWith(string, "mochatroom:SendPicture")) {
+            String route = (String) menucommand.payload;
+            if (StringUtil.startsWith(route, "mochatroom:SendPicture")) {
                 this.pendingAction = 1;
                 CameraPicker.open(this);
             }
             FriendList.getInstance().updateDisplayName(this.session.getContact()
                                                  .getData(),
-                                               string);
-            bool = true;
+                                               route);
+            handled = true;
         }
-        return bool;
+        return handled;
     }
     
     public final void openWriteDialog() {
@@ -1210,93 +1188,92 @@ public final class ChatScreen
         this.session.setInputState((byte) 1);
     }
     
-    public final void buildMenu(Vector vector) {
-        boolean bool = false;
+    public final void buildMenu(Vector menu) {
+        boolean showsInputGroup = false;
         boolean showsHistoryGroup = false;
         if (CameraPicker.isAvailable() && !this.session.getContact().isChatRoom() &&
             this.session.getContact().hasFeature(4)) {
-            this.addCommand(vector, sendPictureCommand);
-            bool = true;
+            this.addCommand(menu, sendPictureCommand);
+            showsInputGroup = true;
         }
         if (FileConnectionFactory.isSupported() &&
             !this.session.getContact().isChatRoom() &&
             !this.session.getContact().isGroup() &&
             this.session.getContact().hasFeature(8)) {
-            this.addCommand(vector, sendFileCommand);
-            bool = true;
+            this.addCommand(menu, sendFileCommand);
+            showsInputGroup = true;
         }
         if (!this.session.getContact().isChatRoom() &&
             this.session.getContact().hasFeature(256))
-            this.addCommand(vector, pingCommand);
+            this.addCommand(menu, pingCommand);
         if (!this.session.getContact().isChatRoom() &&
             !this.session.getContact().isGroup() &&
             this.session.getContact().hasFeature(4096)) {
-            this.addCommand(vector, historyCommand);
+            this.addCommand(menu, historyCommand);
             showsHistoryGroup = true;
         }
-        this.addCommand(vector, closeCommand);
+        this.addCommand(menu, closeCommand);
         if (!this.hasFocusTarget())
-            this.addCommand(vector, jumpToBottomCommand);
-        if (this.isSending() || this.session.getContact().isTemporary() ||
+            this.addCommand(menu, jumpToBottomCommand);
+        if (this.hasConversation() || this.session.getContact().isTemporary() ||
             this.session.getContact().isChatRoom() ||
             this.session.getContact().isGroup())
-            this.addCommand(vector, endChatCommand);
+            this.addCommand(menu, endChatCommand);
         if (this.session.getContact().isGroup()) {
             if (((GroupChat) this.session.getContact().getData())
                   .hasRoom())
-                this.addCommand(vector, inviteCommand);
-            this.addCommand(vector, this.profileCommand);
+                this.addCommand(menu, inviteCommand);
+            this.addCommand(menu, this.profileCommand);
         }
         if (MORANGE.touchKeyboard == null) {
-            this.addCommand(vector, writeCommand);
-            this.addCommand(vector, smileysCommand);
-            bool = true;
+            this.addCommand(menu, writeCommand);
+            this.addCommand(menu, smileysCommand);
+            showsInputGroup = true;
         }
         if (PhrasePicker.isEnabled()) {
-            this.addCommand(vector, commonPhrasesCommand);
-            bool = true;
+            this.addCommand(menu, commonPhrasesCommand);
+            showsInputGroup = true;
         }
-        this.addCommand(vector, optionsSeparatorCommand);
+        this.addCommand(menu, optionsSeparatorCommand);
         if (this.session.getContact().getData() == null ||
             this.extraCommands.isEmpty()) {
-            this.addCommand(vector, this.profileCommand);
+            this.addCommand(menu, this.profileCommand);
             showsHistoryGroup = true;
         }
-        Vector commands = this.extraCommands;
-        synchronized (commands) {
+        synchronized (this.extraCommands) {
             for (int i = 0; i < this.extraCommands.size(); i++)
-                this.addCommand(vector,
+                this.addCommand(menu,
                                 (Command) this.extraCommands.elementAt(i));
         }
-        if (bool)
-            this.addCommand(vector, separatorCommand);
+        if (showsInputGroup)
+            this.addCommand(menu, separatorCommand);
         if (showsHistoryGroup && !this.session.getContact().isGroup())
-            this.addCommand(vector, bottomSeparatorCommand);
+            this.addCommand(menu, bottomSeparatorCommand);
     }
     
     public final void sendPicture
-      (byte[] bs, Image image, String string) {
-        if (bs != null && image != null) {
+      (byte[] pictureData, Image image, String string) {
+        if (pictureData != null && image != null) {
             FileRequest filerequest;
-            StreamUtil.shrink(filerequest = new FileRequest(bs),
+            StreamUtil.shrink(filerequest = new FileRequest(pictureData),
                               (this.session.getContact().getData() == null ?
                                -1 :
                                65535));
-            byte[] is;
-            if ((is = filerequest.data).length > 65535) {
-                Vector vector = new Vector();
-                vector.addElement(cameraSettingsCommand);
-                vector.addElement(MenuCommand.ok);
+            byte[] data;
+            if ((data = filerequest.data).length > 65535) {
+                Vector commands = new Vector();
+                commands.addElement(cameraSettingsCommand);
+                commands.addElement(MenuCommand.ok);
                 this.showDialog
                   (Localizer.get("Picture is too big. Please change camera setting."),
-                   null, vector, 0);
+                   null, commands, 0);
             } else {
                 ChatWindow chatwindow = this.session;
                 new StringBuffer
                   ().append(StreamUtil.newId()).append
                   (".").append
                   (ImageFormat.extension()).toString();
-                chatwindow.sendPicture(is, image);
+                chatwindow.sendPicture(data, image);
             }
         }
     }
@@ -1337,11 +1314,11 @@ public final class ChatScreen
         ContactItem contactitem = chatwindow.getContact();
         if (contactitem == null)
             return null;
-        Object object = contactitem.getData();
-        if (!(object instanceof Friend))
+        Object data = contactitem.getData();
+        if (!(data instanceof Friend))
             return null;
         else {
-            Friend friend = (Friend) object;
+            Friend friend = (Friend) data;
             return friend;
         }
     }
@@ -1361,37 +1338,37 @@ public final class ChatScreen
         return (byte) 0;
     }
     
-    public final boolean handleKeyPressed(int i) {
-        int action = this.toKeyAction(i);
-        if (action == 8 && this.isInputIdle() && MORANGE.touchKeyboard == null) {
+    public final boolean handleKeyPressed(int keyCode) {
+        int action = this.toKeyAction(keyCode);
+        if (action == Canvas.FIRE && this.isInputIdle() && MORANGE.touchKeyboard == null) {
             this.openWriteDialog();
             return true;
         } else
-            return super.handleKeyPressed(i);
+            return super.handleKeyPressed(keyCode);
     }
     
-    public final void sendText(String string, Object object) {
+    public final void sendText(String text, Object context) {
         if (this.writeForm != null) {
             this.writeForm = null;
             this.session.setInputState((byte) 2);
         }
-        if (!StringUtil.isEmpty(string)) {
-            this.setPendingSend();
+        if (!StringUtil.isEmpty(text)) {
+            this.markMessagesExchanged();
             HistoryEntry historyentry =
-              this.postMessage("", string,
+              this.postMessage("", text,
                                this.session.getOwnAvatar(), this.session.getOwnContact(),
                                -1L, null, -1, -1);
-            this.session.deliver(string, historyentry.id,
+            this.session.deliver(text, historyentry.id,
                                      historyentry);
             super.scrollToBottom();
         }
     }
     
-    public final void onPicked(Vector vector) {
-        if (vector.isEmpty())
+    public final void onPicked(Vector selected) {
+        if (selected.isEmpty())
             return;
-        this.sendText(((EmoticonPicker) vector.elementAt(0)).text,
-                      (Object) null);
+        this.sendText(((EmoticonPicker) selected.elementAt(0)).text,
+                      null);
     }
     
     public final boolean isScrollable() {
@@ -1420,17 +1397,14 @@ public final class ChatScreen
     }
     
     public final boolean isTypingShown() {
-        if (System.currentTimeMillis() -
-              this.typingStartTime < (long) typingTimeout)
-            return true;
-        else
-            return false;
+        return System.currentTimeMillis() -
+              this.typingStartTime < (long) typingTimeout;
     }
     
-    public final void setTyping(boolean bool) {
+    public final void setTyping(boolean typing) {
         this.typingStartTime =
-          bool ? System.currentTimeMillis() : 0L;
-        if (bool)
+          typing ? System.currentTimeMillis() : 0L;
+        if (typing)
             typingTimer.addTask(this);
         else
             typingTimer.removeTask(this);
@@ -1482,6 +1456,6 @@ public final class ChatScreen
                              ("TypingTimeout", "8000"));
         typingTimer = new TaskQueue();
         typingTimer.start();
-        typingFont = Font.getFont(0, 2, 8);
+        typingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
     }
 }
