@@ -27,12 +27,12 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
     private Command unblockFriendCommand;
     private MenuCommand secondSeparatorCommand;
 
-    private Vector activeChats = new Vector();
+    private Vector unreadChats = new Vector();
     private Vector chatItems = new Vector();
     private ScreenRegistry parentRegistry;
     public boolean pendingReload = false;
     public final DefaultGroup defaultGroup;
-    private int activeCount = 0;
+    private int unreadCount = 0;
     private int placeholderCount = 0;
 
     private HomeScreen() {
@@ -42,17 +42,17 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         sticky = true;
         super.setRoute("moim:ShowAllContacts");
         header = null;
-        jumpToTopCommand = new MenuCommand("Jump to Top", 1, -1000);
-        broadcastCommand = new MenuCommand("Broadcast", 1, 1);
-        startGroupChatCommand = new MenuCommand("Start Group Chat", 1, 2);
-        separatorCommand = new MenuCommand("-", 1, 10);
-        viewProfileCommand = new MenuCommand("View Friend Profile", 1, 11);
-        deleteFriendCommand = new MenuCommand("Delete Friend", 1, 12);
-        blockFriendCommand = new MenuCommand("Block Friend", 1, 13);
-        unblockFriendCommand = new MenuCommand("Unblock Friend", 1, 13);
-        secondSeparatorCommand = new MenuCommand("-", 1, 19);
-        addFriendCommand = new MenuCommand("Add Friend", 1, 20);
-        manageAccountsCommand = new MenuCommand("Manage Accounts", 1, 40);
+        jumpToTopCommand = new MenuCommand("Jump to Top", Command.SCREEN, -1000);
+        broadcastCommand = new MenuCommand("Broadcast", Command.SCREEN, 1);
+        startGroupChatCommand = new MenuCommand("Start Group Chat", Command.SCREEN, 2);
+        separatorCommand = new MenuCommand("-", Command.SCREEN, 10);
+        viewProfileCommand = new MenuCommand("View Friend Profile", Command.SCREEN, 11);
+        deleteFriendCommand = new MenuCommand("Delete Friend", Command.SCREEN, 12);
+        blockFriendCommand = new MenuCommand("Block Friend", Command.SCREEN, 13);
+        unblockFriendCommand = new MenuCommand("Unblock Friend", Command.SCREEN, 13);
+        secondSeparatorCommand = new MenuCommand("-", Command.SCREEN, 19);
+        addFriendCommand = new MenuCommand("Add Friend", Command.SCREEN, 20);
+        manageAccountsCommand = new MenuCommand("Manage Accounts", Command.SCREEN, 40);
         anchor = null;
         updateScreen();
         MORANGE.display.register(this);
@@ -72,13 +72,13 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         queue.setScreen(this);
     }
 
-    public final void addItem(ListItem i) {
-        if (!(i instanceof ContactItem)) {
-            super.addItem(i);
+    public final void addItem(ListItem item) {
+        if (!(item instanceof ContactItem)) {
+            super.addItem(item);
             HomeScreen.getInstance().updateScreen();
             return;
         }
-        AccountInfo account = ((ContactItem)i).getAccount();
+        AccountInfo account = ((ContactItem)item).getAccount();
         // Only contacts whose account has a node are placed by that node; the others are appended
         // like any other item.
         if (account != null && account.node != null) {
@@ -87,16 +87,16 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
                 // The index is looked up under the items lock so the position cannot change
                 // between lookup and replace.
                 if ((pos = items.indexOf(account.node)) < 0) {
-                    super.addItem(i);
+                    super.addItem(item);
                 } else {
                     // keep the item at its account node's position
-                    super.replaceItem(i, pos);
+                    super.replaceItem(item, pos);
                 }
             }
 
             HomeScreen.getInstance().updateScreen();
         } else {
-            super.addItem(i);
+            super.addItem(item);
             HomeScreen.getInstance().updateScreen();
         }
     }
@@ -132,11 +132,11 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
     public final boolean hasPendingMessages() {
         synchronized (items) {
             for (int j = 0; j < items.size(); ++j) {
-                ContactItem i = (ContactItem)items.elementAt(j);
-                Object obj = i.getData();
+                ContactItem item = (ContactItem)items.elementAt(j);
+                Object data = item.getData();
                 // Counts as a broadcast target when the item has no data or holds a Friend with a
                 // positive id, and is also unmuted and online.
-                if ((obj == null || obj instanceof Friend && ((Friend)obj).getId() > 0) && !i.isMuted() && i.isOnline()) {
+                if ((data == null || data instanceof Friend && ((Friend)data).getId() > 0) && !item.isMuted() && item.isOnline()) {
                     return true;
                 }
             }
@@ -160,30 +160,30 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
             cmds.removeElement(super.extraCommand);
         }
 
-        ContactItem i = (ContactItem)this.getSelected();
-        if (i != null && i.group instanceof GroupHeader) {
+        ContactItem item = (ContactItem)this.getSelected();
+        if (item != null && item.group instanceof GroupHeader) {
             this.addCommand(cmds, this.jumpToTopCommand);
         }
 
         // Group headers and the default group carry no contact actions, so none are offered for
         // them.
-        if (i != null && !(i instanceof GroupHeader) && i != this.defaultGroup) {
-            Object obj = i.getData();
+        if (item != null && !(item instanceof GroupHeader) && item != this.defaultGroup) {
+            Object data = item.getData();
             Friend friend = null;
-            boolean flag = false;
-            if (obj instanceof Friend) {
-                friend = (Friend)obj;
+            boolean contactCommandAdded = false;
+            if (data instanceof Friend) {
+                friend = (Friend)data;
             }
 
             // Locked items get no profile or block commands, but may still get delete.
-            if (!i.isLocked()) {
-                if (i.getData() == null) {
+            if (!item.isLocked()) {
+                if (item.getData() == null) {
                     this.addCommand(cmds, this.viewProfileCommand);
-                    flag = true;
+                    contactCommandAdded = true;
                     // Block or unblock appears for a data-less item only with flag 512; flag byte
                     // 1 decides which of the two is shown.
-                    if (i.hasFeature(512)) {
-                        if (i.checkFlag((byte) 1)) {
+                    if (item.hasFeature(512)) {
+                        if (item.checkFlag((byte) 1)) {
                             this.addCommand(cmds, this.unblockFriendCommand);
                         } else {
                             this.addCommand(cmds, this.blockFriendCommand);
@@ -191,7 +191,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
                     }
                 } else if (friend != null) {
                     this.addCommand(cmds, this.viewProfileCommand);
-                    flag = true;
+                    contactCommandAdded = true;
                     if (friend.props.getBoolean((byte) 1)) {
                         this.addCommand(cmds, this.unblockFriendCommand);
                     } else {
@@ -201,14 +201,14 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
             }
 
             // Delete is offered for any Friend and, for other items, only when flag 1024 is set.
-            if (friend != null || i.hasFeature(1024)) {
+            if (friend != null || item.hasFeature(1024)) {
                 this.addCommand(cmds, this.deleteFriendCommand);
-                flag = true;
+                contactCommandAdded = true;
             }
 
             // Both separators are added together only when some contact command was added, so an
             // empty contact section gets no separators.
-            if (flag) {
+            if (contactCommandAdded) {
                 this.addCommand(cmds, this.separatorCommand);
                 this.addCommand(cmds, this.secondSeparatorCommand);
             }
@@ -221,7 +221,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         // Broadcast and group chat leave handled false, so the base class still sees those
         // commands after they run.
         if (cmd == this.manageAccountsCommand) {
-            ServerClient.getClient().setStatusByte((Byte)null);
+            ServerClient.getClient().setStatusByte(null);
             ServerClient.getClient().disconnect();
             handled = true;
         } else if (cmd == this.addFriendCommand) {
@@ -274,32 +274,32 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
     }
 
     public final void applyFilter(Command cmd) {
-        Byte b = null;
+        Byte status = null;
         // Unknown commands leave the byte null, and no status is sent.
         if (cmd == HiddenCommands.onlineCommand) {
-            b = AccountInfo.STATUS_ONLINE;
+            status = AccountInfo.STATUS_ONLINE;
         } else if (cmd == HiddenCommands.busyCommand) {
-            b = AccountInfo.STATUS_BUSY;
+            status = AccountInfo.STATUS_BUSY;
         } else if (cmd == HiddenCommands.awayCommand) {
-            b = AccountInfo.STATUS_AWAY;
+            status = AccountInfo.STATUS_AWAY;
         } else if (cmd == HiddenCommands.hiddenCommand) {
-            b = AccountInfo.STATUS_HIDDEN;
+            status = AccountInfo.STATUS_HIDDEN;
         }
 
-        if (b == null) {
+        if (status == null) {
             return;
         }
 
-        ContactController.getInstance().sendStatus(b.byteValue());
+        ContactController.getInstance().sendStatus(status.byteValue());
     }
 
     public final void refreshList() {
         // Updates are held while the list is rebuilt so the earlier focus can be restored before
         // anything is drawn.
         setAllowed(false);
-        Item i = getFocused();
+        Item focused = getFocused();
         super.refreshList();
-        focusItem(i);
+        focusItem(focused);
         setAllowed(true);
     }
 
@@ -308,18 +308,18 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
      * account, field 0 and the status byte, where 1 blocks and 2 unblocks.
      */
     private static void sendContactAction(ContactItem item, final byte statusByte) {
-        Object m;
+        Object data;
         Vector params;
         if (item.getData() != null) {
-            if ((m = item.getData()) instanceof Friend) {
-                ContactController.getInstance().setFriendApproved((Friend)m, statusByte);
+            if ((data = item.getData()) instanceof Friend) {
+                ContactController.getInstance().setFriendApproved((Friend)data, statusByte);
             }
 
         } else {
             (params = new Vector()).addElement(item.getAccount());
             params.addElement(item.getField((byte) 0));
             params.addElement(new Byte(statusByte));
-            ServerClient.getClient().send((byte) 33, params, (PacketHandler)null, 2, (Object)null);
+            ServerClient.getClient().send((byte) 33, params, null, 2, null);
         }
     }
 
@@ -333,7 +333,6 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
             }
 
             if (item.getData() != null) {
-                FriendList.getInstance();
                 FriendList.openHomepage(item.getData());
             } else {
                 StringBuffer buffer = new StringBuffer();
@@ -357,25 +356,25 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
      */
     public final void removeContact(ListItem i, boolean notifyServer) {
         ContactItem item = (ContactItem)i;
-        ChatSession ch = item.getChatItem();
-        if (ch != null) {
-            resetChat(ch);
+        ChatSession chat = item.getChatItem();
+        if (chat != null) {
+            resetChat(chat);
         }
         this.removeItem(i);
 
-        Object m = item.getData();
-        if (m instanceof Friend) {
-            FriendList.getInstance().dropFriend((Friend)m);
+        Object data = item.getData();
+        if (data instanceof Friend) {
+            FriendList.getInstance().dropFriend((Friend)data);
         }
 
         if (notifyServer) {
-            if (m instanceof Friend) {
-                ContactController.getInstance().removeFriend((Friend)m);
+            if (data instanceof Friend) {
+                ContactController.getInstance().removeFriend((Friend)data);
             } else if (item.getAccount() != null && !StringUtil.isEmpty(item.getField((byte) 0))) {
                 Vector params = new Vector();
                 params.addElement(item.getAccount());
                 params.addElement(item.getField((byte) 0));
-                ServerClient.getClient().send((byte) 13, params, (PacketHandler)null, 2, (Object)null);
+                ServerClient.getClient().send((byte) 13, params, null, 2, null);
             }
         }
 
@@ -384,7 +383,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
 
     public final void bringChatToFront(ChatSession chat) {
         synchronized (items) {
-            // Clearing the base items first lets the shift below work on the full list.
+            // The base call only marks the view dirty, so it is rebuilt after the shift below.
             super.clearItems();
             int pos;
             // If the chats node is absent, indexOf gives -1, so this tests the item at index 0;
@@ -415,15 +414,15 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
     }
 
     // Re-inserts the item if it was in the list, so its position follows its new state.
-    public final void updateItemView(ContactItem i) {
-        if (i == null) {
+    public final void updateItemView(ContactItem item) {
+        if (item == null) {
             return;
         } else {
             this.setAllowed(false);
             this.restoreFocus = super.getFocused();
             // Only items already in the list are re-added, so this never inserts a new one.
-            if (this.removeItem(i)) {
-                this.addItem(i);
+            if (this.removeItem(item)) {
+                this.addItem(item);
             }
 
             this.setAllowed(true);
@@ -439,17 +438,17 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
             if (data instanceof PendingRequest) {
                 ((PendingRequest)data).process();
             } else if (item.checkFlag((byte) 0)) {
-                final MenuCommand acceptCommand = new MenuCommand(0, "Accept", 1, 0, null);
-                final MenuCommand ignoreCommand = new MenuCommand(0, "Ignore", 1, 1, null);
-                final MenuCommand rejectCommand = new MenuCommand(0, "Reject", 1, 2, null);
-                MenuCommand cancelCommand = new MenuCommand(0, "Cancel", 1, 3, null);
+                final MenuCommand acceptCommand = new MenuCommand(0, "Accept", Command.SCREEN, 0, null);
+                final MenuCommand ignoreCommand = new MenuCommand(0, "Ignore", Command.SCREEN, 1, null);
+                final MenuCommand rejectCommand = new MenuCommand(0, "Reject", Command.SCREEN, 2, null);
+                MenuCommand cancelCommand = new MenuCommand(0, "Cancel", Command.SCREEN, 3, null);
                 Vector cmds = new Vector();
                 cmds.addElement(acceptCommand);
                 cmds.addElement(ignoreCommand);
                 cmds.addElement(rejectCommand);
                 cmds.addElement(cancelCommand);
                 final ContactItem contact = item;
-                CommandListener l = new CommandListener() {
+                CommandListener listener = new CommandListener() {
                     public final void commandAction(Command cmd, Displayable disp) {
                         Vector params;
                         ServerClient client;
@@ -479,10 +478,10 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
                             packetType = 30;
                         }
 
-                        client.send(packetType, params, (PacketHandler)null, 2, (Object)null);
+                        client.send(packetType, params, null, 2, null);
                     }
                 };
-                this.showDialog(StringUtil.replace(Localizer.get("Friend request from %NAME%"), "%NAME%", item.getField((byte) 0)), l, cmds, 0);
+                this.showDialog(StringUtil.replace(Localizer.get("Friend request from %NAME%"), "%NAME%", item.getField((byte) 0)), listener, cmds, 0);
             } else {
                 ChatSession chat = item.getChatItem();
                 if (chat == null) {
@@ -540,9 +539,9 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         super.navigateBack();
     }
 
-    private static void resetChat(ChatSession c) {
-        c.refresh();
-        c.dispose();
+    private static void resetChat(ChatSession chat) {
+        chat.refresh();
+        chat.dispose();
     }
 
     /**
@@ -566,20 +565,20 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
 
     public final void onContactAdded(MessagePacket p) {
         Vector params = p.payload;
-        final ContactItem tempItem = (ContactItem)params.elementAt(0);
+        final ContactItem sender = (ContactItem)params.elementAt(0);
         ContactItem accountItem = (ContactItem)params.elementAt(1);
         String message = (String)params.elementAt(2);
         // Packets for unknown accounts are dropped; element 0 is the sender, 1 the account and 2
         // the message text.
-        AccountInfo acc = (AccountInfo)ServerClient.getClient().resolve(new AccountInfo(accountItem));
+        AccountInfo acc = ServerClient.getClient().resolve(new AccountInfo(accountItem));
 
         if (acc == null) {
             return;
         } else {
-            tempItem.setAccount(acc);
-            ContactItem item = (ContactItem) this.findItem(tempItem);
+            sender.setAccount(acc);
+            ContactItem item = (ContactItem) this.findItem(sender);
             if (item == null) {
-                item = tempItem;
+                item = sender;
                 this.addItem(item);
             }
 
@@ -588,14 +587,14 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
                 chat = new ChatSession(item);
             }
 
-            chat.appendText(message, -1, 0L, (String)null, (byte) 0);
+            chat.appendText(message, -1, 0L, null, (byte) 0);
             this.refreshView();
         }
     }
 
     public final void onPresenceChanged(MessagePacket p) {
         Vector params = p.payload;
-        AccountInfo acc = (AccountInfo)ServerClient.getClient().resolve((AccountInfo)params.elementAt(0));
+        AccountInfo acc = ServerClient.getClient().resolve((AccountInfo)params.elementAt(0));
 
         if (acc == null) {
             return;
@@ -620,12 +619,12 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
 
     public final void onChatCleared(MessagePacket p) {
         Vector vals = p.payload;
-        AccountInfo acc = (AccountInfo)ServerClient.getClient().resolve((AccountInfo)vals.elementAt(0));
+        AccountInfo acc = ServerClient.getClient().resolve((AccountInfo)vals.elementAt(0));
 
         if (acc == null) {
             return;
         } else {
-            // Sessions are created when missing so the status reset also reaches contacts with no
+            // Sessions are created when missing so the nudge also reaches contacts with no
             // open chat.
             for (int i = 1; i < vals.size(); ++i) {
                 ContactItem item = (ContactItem)vals.elementAt(i);
@@ -651,7 +650,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         }
         ContactItem accountItem = (ContactItem)vals.elementAt(0);
         AccountInfo imAcc;
-        if ((imAcc = (AccountInfo)ServerClient.getClient().resolve(new AccountInfo(accountItem))) != null) {
+        if ((imAcc = ServerClient.getClient().resolve(new AccountInfo(accountItem))) != null) {
             this.setAllowed(false);
             this.restoreFocus = super.getFocused();
             for (int i = 1; i < vals.size(); ++i) {
@@ -690,12 +689,11 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
             return;
         }
         AccountInfo imAcc = (AccountInfo)vals.elementAt(0);
-        if ((imAcc = (AccountInfo)ServerClient.getClient().resolve(imAcc)) != null) {
+        if ((imAcc = ServerClient.getClient().resolve(imAcc)) != null) {
             this.setAllowed(false);
             ContactItem item = (ContactItem)vals.elementAt(1);
             item.setAccount(imAcc);
-            ContactItem existing = (ContactItem)this.findItem(item);
-            if (existing == null) {
+            if (this.findItem(item) == null) {
                 this.addItem(item);
             }
 
@@ -710,7 +708,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         }
 
         AccountInfo imAcc;
-        if ((imAcc = (AccountInfo)ServerClient.getClient().resolve((AccountInfo)vals.elementAt(0))) == null) {
+        if ((imAcc = ServerClient.getClient().resolve((AccountInfo)vals.elementAt(0))) == null) {
             return;
         }
         this.setAllowed(false);
@@ -723,9 +721,9 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
                 imAcc.contact.setImage(icon);
                 synchronized (this.chatItems) {
                     for (int j = 0; j < this.chatItems.size(); ++j) {
-                        ChatSession item = (ChatSession)this.chatItems.elementAt(j);
-                        if (item.getContact().getAccount() == imAcc) {
-                            item.activate();
+                        ChatSession chat = (ChatSession)this.chatItems.elementAt(j);
+                        if (chat.getContact().getAccount() == imAcc) {
+                            chat.activate();
                         }
                     }
                 }
@@ -747,8 +745,8 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
             return;
         }
 
-        synchronized (this.activeChats) {
-            ++this.activeCount;
+        synchronized (this.unreadChats) {
+            ++this.unreadCount;
             // When another screen is on display, the chats node is opened and the chat is focused
             // so it is in view when the user returns.
             if (AlertManager.current != this) {
@@ -767,17 +765,13 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
 
             // Removing first keeps each chat once and moves it to the end, so the newest unread
             // chat is last.
-            this.activeChats.removeElement(chat);
-            this.activeChats.addElement(chat);
+            this.unreadChats.removeElement(chat);
+            this.unreadChats.addElement(chat);
             AlertManager.refresh();
             this.refreshTitle();
             if (!this.isVisible()) {
                 super.flags |= 1;
                 this.refreshTitle();
-            }
-
-            if (MORANGE.pending != null) {
-                this.activeChats.isEmpty();
             }
 
         }
@@ -788,32 +782,25 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
             return;
         }
 
-        synchronized (this.activeChats) {
-            --this.activeCount;
+        synchronized (this.unreadChats) {
+            --this.unreadCount;
             // The count is held at zero so an extra removal cannot make it negative.
-            if (this.activeCount < 0) {
-                this.activeCount = 0;
+            if (this.unreadCount < 0) {
+                this.unreadCount = 0;
             }
 
-            this.activeChats.removeElement(chat);
+            this.unreadChats.removeElement(chat);
             // The title flag clears only once no unread chats remain and a parent registry is set.
-            if (this.activeChats.isEmpty() && this.parentRegistry != null) {
+            if (this.unreadChats.isEmpty() && this.parentRegistry != null) {
                 super.flags &= ~1;
                 this.refreshTitle();
-            }
-
-            if (MORANGE.pending != null) {
-                this.activeChats.isEmpty();
             }
 
         }
     }
 
     public final void clearChats() {
-        this.activeChats.removeAllElements();
-        if (MORANGE.pending != null) {
-            this.activeChats.isEmpty();
-        }
+        this.unreadChats.removeAllElements();
 
     }
 
@@ -825,7 +812,6 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
             }
 
             // The title is rebuilt under the chats lock so the count shown matches the list.
-            this.chatItems.size();
             this.updateChatsTitle();
         }
 
@@ -840,7 +826,6 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
                 AlertManager.refresh();
             }
 
-            this.chatItems.size();
             this.updateChatsTitle();
         }
 
@@ -877,10 +862,9 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
 
     public final void onResume() {
         super.onResume();
-        ScreenRegistry registry = this.parentRegistry;
         // The queue is taken again from the parent registry in case it was replaced while paused.
-        if (registry != null) {
-            super.queue = registry.queue;
+        if (this.parentRegistry != null) {
+            super.queue = this.parentRegistry.queue;
         }
 
         this.notifyScreens();
@@ -917,33 +901,33 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         }
     }
 
-    public final void removeChatOf(Friend tempFriend) {
+    public final void removeChatOf(Friend friend) {
         ContactItem item;
-        if ((item = this.findChatItem(tempFriend)) == null) {
+        if ((item = this.findChatItem(friend)) == null) {
             return;
         } else {
             this.removeContact(item, false);
         }
     }
 
-    public final ContactItem getOrCreateItem(Friend m) {
+    public final ContactItem getOrCreateItem(Friend friend) {
         // Local friends never get a list item, so callers must handle null.
-        if (m instanceof LocalFriend) {
+        if (friend instanceof LocalFriend) {
             return null;
         } else {
-            ContactItem i;
-            if ((i = this.findChatItem(m)) != null) {
-                return i;
+            ContactItem item;
+            if ((item = this.findChatItem(friend)) != null) {
+                return item;
             } else {
-                i = new ContactItem();
-                i.setField((byte) 0, m.props.getString((byte) 0));
-                i.setData(m);
-                i.setGroup(GroupHeader.contactsNode);
-                i.group = GroupHeader.contactsNode.node;
-                i.setTag(m.props.getString((byte) 5));
-                this.addItem(i);
+                item = new ContactItem();
+                item.setField((byte) 0, friend.props.getString((byte) 0));
+                item.setData(friend);
+                item.setGroup(GroupHeader.contactsNode);
+                item.group = GroupHeader.contactsNode.node;
+                item.setTag(friend.props.getString((byte) 5));
+                this.addItem(item);
                 this.refreshView();
-                return i;
+                return item;
             }
         }
     }
@@ -953,15 +937,15 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         this.refreshView();
     }
 
-    public final void onRecordUpdated(Friend m) {
-        ContactItem i;
-        if ((i = this.findChatItem(m)) == null) {
+    public final void onRecordUpdated(Friend friend) {
+        ContactItem item;
+        if ((item = this.findChatItem(friend)) == null) {
             return;
         } else {
-            i.setField((byte) 0, m.props.getString((byte) 0));
-            i.setField((byte) 1, m.getName());
-            i.setTag(m.props.getString((byte) 5));
-            this.updateItemView(i);
+            item.setField((byte) 0, friend.props.getString((byte) 0));
+            item.setField((byte) 1, friend.getName());
+            item.setTag(friend.props.getString((byte) 5));
+            this.updateItemView(item);
             this.refreshView();
         }
     }
@@ -1036,12 +1020,12 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         synchronized (items) {
             // assign the following items to this group until the next group header
             while(index < this.items.size() - 1) {
-                Item i;
-                if (!((i = (Item)this.items.elementAt(++index)) instanceof BaseItem) || i instanceof GroupHeader) {
+                Item item;
+                if (!((item = (Item)this.items.elementAt(++index)) instanceof BaseItem) || item instanceof GroupHeader) {
                     break;
                 }
 
-                i.group = parent;
+                item.group = parent;
             }
 
         }
@@ -1069,7 +1053,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         }
     }
 
-    public final void setPlaceholders(Vector vector) {
+    public final void setPlaceholders(Vector placeholders) {
         this.setAllowed(false);
         synchronized (items) {
             for (int i = 0; i < this.items.size(); ++i) {
@@ -1080,13 +1064,13 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
                 }
             }
 
-            for (int j = 0; j < vector.size(); ++j) {
-                this.addItem((PlaceholderItem)vector.elementAt(j));
+            for (int j = 0; j < placeholders.size(); ++j) {
+                this.addItem((PlaceholderItem)placeholders.elementAt(j));
             }
 
             // The count is stored before updateScreen, which reads it to pick the screen for the
             // route.
-            this.placeholderCount = vector.size();
+            this.placeholderCount = placeholders.size();
             this.updateScreen();
         }
 
@@ -1144,10 +1128,10 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
             // stores of chats that are still open are kept
             synchronized (this.chatItems) {
                 for (int j = 0; j < this.chatItems.size(); ++j) {
-                    ChatSession c = (ChatSession)this.chatItems.elementAt(j);
-                    c.openTarget();
+                    ChatSession chat = (ChatSession)this.chatItems.elementAt(j);
+                    chat.openTarget();
                     Object data;
-                    if ((data = c.getContact().getData()) instanceof Friend) {
+                    if ((data = chat.getContact().getData()) instanceof Friend) {
                         staleStores.removeElement(((Friend)data).getCacheKey());
                     }
                 }
@@ -1166,14 +1150,14 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         super.clearItems();
         synchronized (this.items) {
             for (int k = 0; k < this.items.size(); ++k) {
-                ContactItem i = (ContactItem)this.items.elementAt(k);
-                Object m;
-                if ((m = i.getData()) instanceof Friend) {
-                    FriendList.getInstance().removeFromList((Friend) m);
+                ContactItem item = (ContactItem)this.items.elementAt(k);
+                Object data;
+                if ((data = item.getData()) instanceof Friend) {
+                    FriendList.getInstance().removeFromList((Friend) data);
                 }
 
                 // Friends and chat sessions leave the list; group headers and other items stay.
-                if (m instanceof Friend || i instanceof ChatSession) {
+                if (data instanceof Friend || item instanceof ChatSession) {
                     this.items.removeElementAt(k);
                     --k;
                 }
