@@ -82,12 +82,12 @@ public final class FriendList implements ChangeListener {
      * Linear search by id that includes pinned friends. Returns the first match, or null when the
      * id is absent.
      */
-    public static Friend findFriendById(Vector aList, int id) {
+    public static Friend findFriendById(Vector list, int id) {
         Friend friend;
 
-        synchronized (aList) {
-            for (int i = 0; i < aList.size(); ++i) {
-                friend = (Friend)aList.elementAt(i);
+        synchronized (list) {
+            for (int i = 0; i < list.size(); ++i) {
+                friend = (Friend)list.elementAt(i);
                 if (friend.getId() == id) return friend;
             }
         }
@@ -128,11 +128,11 @@ public final class FriendList implements ChangeListener {
      * URL (prop 2) once, then clears it. A group chat is also registered with RecordDispatcher
      * under its group id. Any other Contact is removed through Transport.
      */
-    public static void handleSelection(Object chit) {
+    public static void handleSelection(Object contact) {
         Friend friend;
 
-        if (chit instanceof Friend) {
-            friend = (Friend)chit;
+        if (contact instanceof Friend) {
+            friend = (Friend)contact;
 
             friend.props.set((byte) 1, null);
 
@@ -141,111 +141,110 @@ public final class FriendList implements ChangeListener {
                 friend.props.set((byte) 2, null);
             }
 
-            if (chit instanceof GroupChat) {
-                GroupChat group = (GroupChat)chit;
+            if (contact instanceof GroupChat) {
+                GroupChat group = (GroupChat)contact;
                 RecordDispatcher.getInstance().add(group);
                 RecordDispatcher.getInstance().put(new Long(group.groupId), group.maxSize);
             }
         } else
-        if (chit instanceof Contact) {
-            Transport.getInstance().removeContact((Contact)chit);
+        if (contact instanceof Contact) {
+            Transport.getInstance().removeContact((Contact)contact);
         }
     }
 
     /**
-     * Sends the bytes to the friend with message code 1 and the given callback name. Group chats
+     * Sends the bytes to the friend with message code 1 and the given request id. Group chats
      * are not routed specially here.
      */
-    public static void sendRawData(Friend friend, byte submitType, byte[] data, String callback) {
+    public static void sendRawData(Friend friend, byte submitType, byte[] data, String requestId) {
         Vector args = new Vector();
         args.addElement(new Integer(friend.getId()));
         args.addElement(new Byte(submitType));
         args.addElement(data);
 
-        ContactController.getInstance().sendMessage((byte) 1, args, callback, 2, null);
+        ContactController.getInstance().sendMessage((byte) 1, args, requestId, 2, null);
     }
 
     /**
      * A group chat is addressed by its long groupId through RecordDispatcher (code 46). Any other
      * friend is addressed by its int id through ContactController (code 64). In both cases args is
-     * id, text, submitType, params.
+     * id, messageId, submitType, params.
      */
-    private static void sendMessage(Friend friend, byte submitType, MessageParams params, String text, HistoryEntry entry) {
+    private static void sendMessage(Friend friend, byte submitType, MessageParams params, String messageId, HistoryEntry entry) {
         Vector args = new Vector();
         if (friend instanceof GroupChat) {
             GroupChat group = (GroupChat)friend;
             args.addElement(new Long(group.groupId));
-            args.addElement(text);
+            args.addElement(messageId);
             args.addElement(new Byte(submitType));
             args.addElement(params);
 
             RecordDispatcher.getInstance().send((byte) 46, group.maxSize, args, null, 2, null);
         } else {
             args.addElement(new Integer(friend.getId()));
-            args.addElement(text);
+            args.addElement(messageId);
             args.addElement(new Byte(submitType));
             args.addElement(params);
 
             ContactController.getInstance().sendMessage((byte) 64, args, null, 2, null);
         }
 
-        // Only submit types 0, 5 and 2 (invite, ping, payload) are mirrored through SyncSender.
+        // Only submit types 0, 5 and 2 (invite, ping, payload) are mirrored through PacketSender.
         // Status messages (type 4) are not.
         if (submitType == 0 || submitType == 5 || submitType == 2) {
-            PacketSender.send((byte) 64, args, text, entry);
+            PacketSender.send((byte) 64, args, messageId, entry);
         }
     }
 
-    public static void sendFriendActionById(Integer id, String url, byte type) {
+    public static void sendFriendActionById(Integer id, String messageId, byte type) {
         Vector args = new Vector();
         args.addElement(id);
-        args.addElement(url);
+        args.addElement(messageId);
         args.addElement(new Byte(type));
 
         ContactController.getInstance().sendMessage((byte) 66, args, null, 2, null);
     }
 
-    public static void sendFriendAction(Friend friend, String url, byte submitType) {
+    public static void sendFriendAction(Friend friend, String messageId, byte submitType) {
         Vector args = new Vector();
         args.addElement(new Integer(friend.getId()));
-        args.addElement(url);
+        args.addElement(messageId);
         args.addElement(new Byte(submitType));
 
         ContactController.getInstance().sendMessage((byte) 65, args, null, 2, null);
 
-        PacketSender.send((byte) 65, args, url, null);
+        PacketSender.send((byte) 65, args, messageId, null);
     }
 
     /**
-     * For a Friend, the uid is sent as param 0, the current time in seconds as param 1, and the
-     * showHomepage flag as a one-byte array in param 3. The callback argument is passed where
-     * sendMessage expects the message text. A plain Contact gets only the uid bytes through
-     * Transport.
+     * For a Friend, the text is sent as param 0, the current time in seconds as param 1, and the
+     * highlight flag as a one-byte array in param 3. A plain Contact gets only the text bytes
+     * through Transport.
      */
-    public final void sendInvite(Object contact, String uid, String callback, HistoryEntry entry, boolean showHomepage) {
+    public final void sendInvite(Object contact, String text, String messageId, HistoryEntry entry, boolean highlight) {
         if (contact instanceof Friend) {
             byte[] paramKeys = { 0, 1, 3 };
 
             Object[] paramValues = {
-                StringUtil.toBytes(uid),
+                StringUtil.toBytes(text),
                 StreamUtil.encodeTime((int)(System.currentTimeMillis()/1000)),
-                showHomepage ? new byte[]{1} : new byte[]{0}
+                highlight ? new byte[]{1} : new byte[]{0}
             };
 
             sendMessage(
                 (Friend)contact, (byte) 0,
                 new MessageParams(paramKeys, paramValues),
-                callback, entry
+                messageId, entry
             );
         } else
-        if (contact instanceof Contact) Transport.getInstance().sendRaw(contact, (byte) 0, StringUtil.toBytes(uid));
+        if (contact instanceof Contact) Transport.getInstance().sendRaw(contact, (byte) 0, StringUtil.toBytes(text));
     }
 
     /**
-     * Sends the payload with the send time as submit type 2. The text and entry are also handed on
-     * to SyncSender.
+     * Sends the payload with the send time as submit type 2. The messageId and entry are also handed on
+     * to PacketSender.
      */
-    public final void sendPayload(Object contact, byte[] payload, String text, HistoryEntry entry) {
+    public final void sendPayload(Object contact, byte[] payload, String messageId, HistoryEntry entry) {
         if (contact instanceof Friend) {
             byte[] paramKeys = { 0, 1 };
 
@@ -257,7 +256,7 @@ public final class FriendList implements ChangeListener {
             sendMessage(
                 (Friend)contact, (byte) 2,
                 new MessageParams(paramKeys, paramValues),
-                text, entry
+                messageId, entry
             );
         } else
         if (contact instanceof Contact) Transport.getInstance().sendRaw(contact, (byte) 2, payload);
@@ -290,7 +289,7 @@ public final class FriendList implements ChangeListener {
     /**
      * Ping is submit type 5 and carries flagDefault plus the send time.
      */
-    public final void sendPing(Object contact, String callback, HistoryEntry entry) {
+    public final void sendPing(Object contact, String messageId, HistoryEntry entry) {
         if (contact instanceof Friend) {
             byte[] paramKeys = {
                 0, 1
@@ -304,7 +303,7 @@ public final class FriendList implements ChangeListener {
             sendMessage(
                 (Friend)contact, (byte) 5,
                 new MessageParams(paramKeys, paramValues),
-                callback, entry
+                messageId, entry
             );
         }
     }
@@ -409,18 +408,17 @@ public final class FriendList implements ChangeListener {
     public final void openChat(int id, boolean show, boolean inScreen) {
         Friend friend;
         ChatSession chat;
-        Object screen;
+        Object session;
 
         if ((friend = getFriend(id)) == null) return;
 
         chat = friend.getChat();
         if (chat == null) {
-            screen = ChatOpener.getInstance().create(friend);
-            friend.props.set((byte) 1, screen);
+            session = ChatOpener.getInstance().create(friend);
+            friend.props.set((byte) 1, session);
 
-            if (show) ChatOpener.getInstance().show(screen);
+            if (show) ChatOpener.getInstance().show(session);
 
-            ChatOpener.getInstance();
             return;
         }
 
@@ -434,23 +432,23 @@ public final class FriendList implements ChangeListener {
     public final boolean handleMochatUrl(String url) {
         if (!StringUtil.startsWith(url, "mochat:")) return false;
 
-        String localUrl = url.substring("mochat:".length());
+        String action = url.substring("mochat:".length());
 
-        if (StringUtil.isEmpty(localUrl)) return false;
+        if (StringUtil.isEmpty(action)) return false;
 
         // Requires text after "StartChat?" and lets a Friend parse it to get the id. "inScreen=1"
         // anywhere in the URL sets the inScreen flag.
-        if (StringUtil.startsWith(localUrl, "StartChat") && localUrl.length() > "StartChat?".length()) {
-            openChat(new Friend(localUrl.substring("StartChat?".length())).getId(), true, StringUtil.indexOf(localUrl, "inScreen=1", 0) >= 0);
+        if (StringUtil.startsWith(action, "StartChat") && action.length() > "StartChat?".length()) {
+            openChat(new Friend(action.substring("StartChat?".length())).getId(), true, StringUtil.indexOf(action, "inScreen=1", 0) >= 0);
         }
 
-        if (StringUtil.startsWith(localUrl, "ShowAddFriend")) {
+        if (StringUtil.startsWith(action, "ShowAddFriend")) {
             FriendActions.getInstance().show();
             return true;
         }
 
-        if (StringUtil.startsWith(localUrl, "ShowHistory?friendId=")) {
-            showHistory(getFriend(Integer.parseInt(localUrl.substring("ShowHistory?friendId=".length()))));
+        if (StringUtil.startsWith(action, "ShowHistory?friendId=")) {
+            showHistory(getFriend(Integer.parseInt(action.substring("ShowHistory?friendId=".length()))));
         }
 
         return true;
@@ -468,17 +466,17 @@ public final class FriendList implements ChangeListener {
         try {
             ByteArrayInputStream stream = new ByteArrayInputStream(data == null ? new byte[0] : data);
             while (stream.available() > 0) {
-                HistoryEntry t = new HistoryEntry(stream);
+                HistoryEntry entry = new HistoryEntry(stream);
                 Vector parts = new Vector();
-                parts.addElement(new LabelItem(screen, DateUtil.formatDate(t.time, true), 8, 9419492, -1));
-                parts.addElement(new LabelItem(screen, t.type == 2 ? Localizer.get("Me") : t.senderId <= 0 ? friend.getName() : StringUtil.orDefault(t.senderName, " "), 18));
-                EmoticonPicker.appendRichText(null, parts, t.text, 0, t.text.length(), 0, t.type == 2 ? 0 : 3368703, -1, null, true, t);
+                parts.addElement(new LabelItem(screen, DateUtil.formatDate(entry.time, true), 8, 9419492, -1));
+                parts.addElement(new LabelItem(screen, entry.type == 2 ? Localizer.get("Me") : entry.senderId <= 0 ? friend.getName() : StringUtil.orDefault(entry.senderName, " "), 18));
+                EmoticonPicker.appendRichText(null, parts, entry.text, 0, entry.text.length(), 0, entry.type == 2 ? 0 : 3368703, -1, null, true, entry);
                 BaseItem row = new BaseItem(screen);
                 row.addStyle(512 | 264);
                 row.setAttribute("xMargin", 0);
                 row.setChildren(parts);
                 screen.insertItem(row);
-                byte[] picture = StringUtil.isEmpty(t.imageKey) ? null : CacheStore.load(t.imageKey);
+                byte[] picture = StringUtil.isEmpty(entry.imageKey) ? null : CacheStore.load(entry.imageKey);
                 if (picture != null) {
                     ImageHolder holder = new ImageHolder(screen, null);
                     holder.maxWidth = screen.getContentWidth() * 3 / 4;
@@ -566,7 +564,7 @@ public final class FriendList implements ChangeListener {
                     if (!friend.hasCapability(inCapabilities)) continue;
                 }
 
-                item = new FriendListItem((AppContext) null, friend.getName(), "", "", 1, friend.getAvatar(), null);
+                item = new FriendListItem(null, friend.getName(), "", "", 1, friend.getAvatar(), null);
                 item.icon = friend.getLargeIcon();
                 item.setItem(friend);
 
@@ -643,11 +641,11 @@ public final class FriendList implements ChangeListener {
 
         Friend friend;
         PropertyMap map;
-        Image bg;
+        Image icon;
         ImageSource img;
         FriendListItem item;
         int flags;
-        PickerCallback pk;
+        PickerCallback callback;
         FriendListScreen screen;
         Vector items = new Vector();
 
@@ -662,7 +660,7 @@ public final class FriendList implements ChangeListener {
                 flags = 0;
                 if (map.has("flags")) flags = PropertyMap.toInt(map.get("flags"));
 
-                item = new FriendListItem((AppContext) null,
+                item = new FriendListItem(null,
                                           friend.getName(),
                                           PropertyMap.toText(map.get("secondLineText")),
                                           PropertyMap.toText(map.get("rightSideText")),
@@ -672,10 +670,10 @@ public final class FriendList implements ChangeListener {
 
                 img = chat.getImageSource(PropertyMap.toText(map.get("rightSideImage")));
                 if (img instanceof ImageHolder) {
-                    bg = ((ImageHolder)img).image;
-                } else bg = friend.getLargeIcon();
+                    icon = ((ImageHolder)img).image;
+                } else icon = friend.getLargeIcon();
 
-                item.icon = bg;
+                item.icon = icon;
                 item.setItem(friend);
 
                 if ((flags&1) != 0) {
@@ -686,7 +684,7 @@ public final class FriendList implements ChangeListener {
             }
         }
 
-        pk = new PickerCallback() {
+        callback = new PickerCallback() {
             private final Task pendingTask;
             private final int resultIndex;
 
@@ -718,7 +716,7 @@ public final class FriendList implements ChangeListener {
         };
 
         screen = new FriendListScreen(
-            pk,
+            callback,
             multiSelect ? Localizer.get("Select Friends") : Localizer.get("Select a Friend"),
             items, false, multiSelect, -1,
             false, false
@@ -729,11 +727,11 @@ public final class FriendList implements ChangeListener {
     /**
      * excludeList must be non-null, because it is locked here.
      */
-    private static boolean containsId(PropertyMap itemList, int id) {
+    private static boolean containsId(PropertyMap excludeList, int id) {
         int i;
-        synchronized (itemList) {
-            for (i = 0; i < itemList.size(); ++i) {
-                if (PropertyMap.toInt(itemList.entry(i)) == id) return true;
+        synchronized (excludeList) {
+            for (i = 0; i < excludeList.size(); ++i) {
+                if (PropertyMap.toInt(excludeList.entry(i)) == id) return true;
             }
         }
 
@@ -741,12 +739,12 @@ public final class FriendList implements ChangeListener {
     }
 
     /**
-     * The same texts and image from itemList apply to every friend. ignoreOwnerStatus selects
+     * The same texts and image from itemList apply to every friend. multiSelect selects
      * multi-select mode and the title.
      */
     public final void showFilteredFriendPicker(
         AppContext chat,
-        boolean ignoreOwnerStatus,
+        boolean multiSelect,
         PropertyMap excludeList,
         PropertyMap itemList,
         final Task task,
@@ -754,10 +752,10 @@ public final class FriendList implements ChangeListener {
         ) {
 
         Friend friend;
-        Image bg;
+        Image icon;
         ImageSource img;
         FriendListItem item;
-        PickerCallback pk;
+        PickerCallback callback;
         FriendListScreen screen;
         Vector items = new Vector();
 
@@ -766,7 +764,7 @@ public final class FriendList implements ChangeListener {
                 friend = (Friend)friends.elementAt(i);
                 if (friend.hasPinFlag() || containsId(excludeList, friend.getId())) continue;
 
-                item = new FriendListItem((AppContext) null,
+                item = new FriendListItem(null,
                                           friend.getName(),
                                           PropertyMap.toText(itemList.get("secondLineText")),
                                           PropertyMap.toText(itemList.get("rightSideText")),
@@ -776,16 +774,16 @@ public final class FriendList implements ChangeListener {
 
                 img = chat.getImageSource(PropertyMap.toText(itemList.get("rightSideImage")));
                 if (img instanceof ImageHolder) {
-                    bg = ((ImageHolder)img).image;
-                } else bg = friend.getLargeIcon();
-                item.icon = bg;
+                    icon = ((ImageHolder)img).image;
+                } else icon = friend.getLargeIcon();
+                item.icon = icon;
 
                 item.setItem(friend);
                 items.addElement(item);
             }
         }
 
-        pk = new PickerCallback() {
+        callback = new PickerCallback() {
             private final Task pendingTask;
             private final int resultIndex;
 
@@ -815,9 +813,9 @@ public final class FriendList implements ChangeListener {
         };
 
         screen = new FriendListScreen(
-            pk,
-            ignoreOwnerStatus ? Localizer.get("Select Friends") : Localizer.get("Select a Friend"),
-            items, false, ignoreOwnerStatus, -1,
+            callback,
+            multiSelect ? Localizer.get("Select Friends") : Localizer.get("Select a Friend"),
+            items, false, multiSelect, -1,
             false, false
         );
         screen.show();
@@ -970,19 +968,19 @@ public final class FriendList implements ChangeListener {
     }
 
     private static Vector parseFriends(PropertyMap config) {
-        Vector local = new Vector();
+        Vector requests = new Vector();
         PendingRequest req;
-        PropertyMap profile;
+        PropertyMap entries;
 
-        if (!config.has("friends")) return local;
+        if (!config.has("friends")) return requests;
 
-        profile = PropertyMap.toMap(config.get("friends"));
-        for(int i = 0; i < profile.size(); ++i) {
-            req = new PendingRequest(PropertyMap.toMap(profile.entry(i)));
-            local.addElement(req);
+        entries = PropertyMap.toMap(config.get("friends"));
+        for(int i = 0; i < entries.size(); ++i) {
+            req = new PendingRequest(PropertyMap.toMap(entries.entry(i)));
+            requests.addElement(req);
         }
 
-        return local;
+        return requests;
     }
 
     /**
@@ -990,18 +988,18 @@ public final class FriendList implements ChangeListener {
      * hash. "CFD_" holds the pending requests in binary form and is read only when "CF_" exists.
      */
     public final void loadCache() {
-        byte[] cachedProfile;
+        byte[] cached;
 
-        cachedProfile = CacheStore.load("CF_" + accountKey);
-        if (cachedProfile == null) return;
+        cached = CacheStore.load("CF_" + accountKey);
+        if (cached == null) return;
 
-        friendsCache = new PropertyMap(StringUtil.fromUtf8(cachedProfile));
+        friendsCache = new PropertyMap(StringUtil.fromUtf8(cached));
         applyConfig(friendsCache);
 
-        cachedProfile = CacheStore.load("CFD_" + accountKey);
-        if (cachedProfile == null) return;
+        cached = CacheStore.load("CFD_" + accountKey);
+        if (cached == null) return;
 
-        ByteArrayInputStream input = new ByteArrayInputStream(cachedProfile);
+        ByteArrayInputStream input = new ByteArrayInputStream(cached);
         try {
             int cnt = StreamUtil.readInt(input);
             int i;
