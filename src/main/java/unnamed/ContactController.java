@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -53,7 +54,7 @@ public final class ContactController implements ConnectionListener,
 	 * image data is written into property 0.
 	 */
 	private void showStartScreen() {
-		ImageHolder imageHolder = new ImageHolder(null, (Image) null);
+		ImageHolder imageHolder = new ImageHolder(null, null);
 		imageHolder.setImage((Image) this.localUser.props.get((byte) 5));
 		imageHolder.setBounds(0, 0, Avatars.defaultWidth(), 0);
 		AlertManager queue = new AlertManager();
@@ -83,7 +84,7 @@ public final class ContactController implements ConnectionListener,
 		if (this.localUser.getAvatar() == null) {
 			this.showStartScreen();
 		}
-		// The 104 request goes out before the contact request; the later 101, 111 and 114 requests
+		// The 104 request goes out before the contact request; the later 111 and 114 requests
 		// carry no token, so their replies are matched by type only.
 		sendMessage((byte) 104, null, null, 0, null);
 		this.sessionToken = StreamUtil.newId();
@@ -107,7 +108,7 @@ public final class ContactController implements ConnectionListener,
 			Vector args = new Vector();
 			args.addElement(name);
 			AppContext.host.current
-					.showAlert(Localizer.get("Processing") + "...", 32, (DialogListener) null, (Object) null);
+					.showAlert(Localizer.get("Processing") + "...", 32, null, null);
 			sendMessage((byte) 105, args, null, 2, null);
 		}
 	}
@@ -122,7 +123,7 @@ public final class ContactController implements ConnectionListener,
 	public void removeFriend(Friend friend) {
 		Vector args = new Vector();
 		args.addElement(new Integer(friend.getId()));
-		sendMessage((byte) 8, args, (String) null, 2, (Object) null);
+		sendMessage((byte) 8, args, null, 2, null);
 	}
 
 	public void sendStatus(byte status) {
@@ -182,7 +183,6 @@ public final class ContactController implements ConnectionListener,
 	public void onDisconnect() {
 		HomeScreen.getInstance().clearChats();
 		this.contactsLoaded = false;
-		FriendList.getInstance();
 	}
 
 	public void setAddress(String accountKey) {
@@ -257,7 +257,6 @@ public final class ContactController implements ConnectionListener,
                     friend.getChat().addImage(image, data, messageId, "", -1, null, (byte) 0);
                 } else if (kind == 4) {
                     if (data != null && data.length > 0) {
-                        ChatOpener.getInstance();
                         friend.getChat().setStatusByte(data[0]);
                     }
                 } else if (kind == 5) {
@@ -283,7 +282,6 @@ public final class ContactController implements ConnectionListener,
 		Friend friend = FriendList.getInstance().getFriend(friendId.intValue());
 		String messageId = (String) args.elementAt(1);
 		byte status = ((Byte) args.elementAt(2)).byteValue();
-		FriendList.getInstance();
 		FriendList.sendFriendActionById(friendId, messageId,
 				status);
 		if ((friend != null) && (friend.getChat() != null)) {
@@ -318,7 +316,6 @@ public final class ContactController implements ConnectionListener,
 		// Live message, image and nudge entries get action 0 whether or not the chat is later
 		// found.
 		if (!fromHistory && (kind == 0 || kind == 2 || kind == 5)) {
-			FriendList.getInstance();
 			FriendList.sendFriendActionById(friendId, messageId, (byte) 0);
 		}
 		if (kind != 2 && kind != 5 && kind != 0
@@ -362,7 +359,7 @@ public final class ContactController implements ConnectionListener,
 					if (fromHistory) {
 						entry.setStatus((byte) 100);
 					}
-					// A live entry that comes back with status 100 from addMessage or addImage is
+					// A live entry that comes back with status 100 from appendText or addImage is
 					// acknowledged by id.
 					if (!fromHistory && (entry.status == 100)) {
 						friend.acknowledge(messageId);
@@ -397,7 +394,7 @@ public final class ContactController implements ConnectionListener,
 								&& (data[0] == 1)) {
 							HistoryEntry entry = chat.addNudge(messageId,
 									(byte) entryFlags,
-									(long) (1000L * StreamUtil.parseInt(params.get(1))));
+									1000L * StreamUtil.parseInt(params.get(1)));
 							if (fromHistory) {
 								entry.setStatus((byte) 100);
 							}
@@ -434,7 +431,6 @@ public final class ContactController implements ConnectionListener,
 				}
 				ChatSession chat = existing.getChat();
 				if (chat != null) {
-					ChatOpener.getInstance();
 					chat.setActive(received.props.getInt((byte) 1) != 0);
 				}
 			}
@@ -499,7 +495,7 @@ public final class ContactController implements ConnectionListener,
                     Friend friend = (Friend)args.elementAt(1);
                     String text = null;
                     if (result == 1) {
-                        text = String.valueOf(Localizer.get("Request has been sent to")) + " " + friend.getPin();
+                        text = Localizer.get("Request has been sent to") + " " + friend.getPin();
                     } else if (result == 2) {
                         text = StringUtil.replace(Localizer.get("%1 is not a valid PIN"), "%1", friend.getPin());
                     } else if (result == 3) {
@@ -580,7 +576,7 @@ public final class ContactController implements ConnectionListener,
                 case 111: {
                     if (!args.isEmpty()) {
                         // A "-" item is appended with a position one past the last command.
-                        args.addElement(new MenuCommand(0, "-", 1, ((MenuCommand)args.lastElement()).priority + 1, null));
+                        args.addElement(new MenuCommand(0, "-", Command.SCREEN, ((MenuCommand)args.lastElement()).priority + 1, null));
                         HomeScreen.getInstance().setCommands(args);
                         break;
                     }

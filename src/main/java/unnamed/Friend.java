@@ -25,7 +25,7 @@ public class Friend implements Storable, Sortable {
 	public final boolean hasFlagTwo() { return (props.getInt((byte) 1) & 0x02) != 0; }
 	public final boolean hasPinFlag() { return props.getBoolean((byte) 3); }
 	// Without stored capabilities only flags 1 and 2 are assumed.
-	public final boolean hasCapability(int x) { return !props.isSet((byte) 1) ? (x == 1 || x == 2) : (props.getInt((byte) 1) & x) != 0; }
+	public final boolean hasCapability(int mask) { return !props.isSet((byte) 1) ? (mask == 1 || mask == 2) : (props.getInt((byte) 1) & mask) != 0; }
 
 	public Friend() {
 		props.set((byte) 3, false);
@@ -56,22 +56,22 @@ public class Friend implements Storable, Sortable {
 		if (data.containsKey("FRIENDSTATUS")) props.set((byte) 1, Byte.parseByte((String) data.get("FRIENDSTATUS")));
 	}
 
-	public Friend(InputStream as) {
+	public Friend(InputStream in) {
 		props.set((byte) 3, false);
 		props.set((byte) 2, false);
 		
 		try {
-			as.read();
-			props.set((byte) 0, StreamUtil.readInt(as));
-			props.set((byte) 0, StringUtil.fromUtf8(StreamUtil.readBytes(as)));
+			in.read();
+			props.set((byte) 0, StreamUtil.readInt(in));
+			props.set((byte) 0, StringUtil.fromUtf8(StreamUtil.readBytes(in)));
 			
 			// If the stream has ended, read() returns -1, the loop never runs, and the object
 			// keeps only the fields set so far.
-			int count = as.read(), i = 0;
+			int count = in.read(), i = 0;
 			
 			for (; i < count; ++i) {
-				byte tag = (byte) as.read();
-				byte[] bytes = StreamUtil.readBlock(as);
+				byte tag = (byte) in.read();
+				byte[] bytes = StreamUtil.readBlock(in);
 				
 				// Tags not listed here are skipped, because their block has already been consumed
 				// by readBlock.
@@ -96,43 +96,43 @@ public class Friend implements Storable, Sortable {
 	 * byte, then tagged blocks. The stream constructor reads that marker and ignores it, and it
 	 * accepts the tags in any order.
 	 */
-	public void writeTo(OutputStream as) throws IOException {
-		as.write(0x08);
-		StreamUtil.writeInt(as, getId());
-		StreamUtil.writeBytes(as, StringUtil.toBytes(props.getString((byte) 0)));
+	public void writeTo(OutputStream out) throws IOException {
+		out.write(0x08);
+		StreamUtil.writeInt(out, getId());
+		StreamUtil.writeBytes(out, StringUtil.toBytes(props.getString((byte) 0)));
 		// number of tagged fields that follow
-		as.write(0x08);
-		as.write(3);
-		StreamUtil.writeBlock(as, StringUtil.toBytes(String.valueOf(props.getByte((byte) 1))));
-		as.write(4);
-		StreamUtil.writeBlock(as, StringUtil.toBytes(props.getString((byte) 1)));
-		as.write(26);
-		StreamUtil.writeBlock(as, StreamUtil.encodeTime(props.getInt((byte) 1)));
-		as.write(2);
-		StreamUtil.writeBlock(as, StringUtil.toBytes(props.getString((byte) 2)));
-		as.write(27);
-		StreamUtil.writeBlock(as, StringUtil.toBytes(props.getString((byte) 3)));
-		as.write(28);
-		StreamUtil.writeBlock(as, new byte[] {(byte) (props.getBoolean((byte) 1) ? 1 : 0)});
-		as.write(29);
-		StreamUtil.writeBlock(as, StringUtil.toBytes(props.getString((byte) 4)));
-		as.write(30);
-		StreamUtil.writeBlock(as, StringUtil.toBytes(props.getString((byte) 5)));
+		out.write(0x08);
+		out.write(3);
+		StreamUtil.writeBlock(out, StringUtil.toBytes(String.valueOf(props.getByte((byte) 1))));
+		out.write(4);
+		StreamUtil.writeBlock(out, StringUtil.toBytes(props.getString((byte) 1)));
+		out.write(26);
+		StreamUtil.writeBlock(out, StreamUtil.encodeTime(props.getInt((byte) 1)));
+		out.write(2);
+		StreamUtil.writeBlock(out, StringUtil.toBytes(props.getString((byte) 2)));
+		out.write(27);
+		StreamUtil.writeBlock(out, StringUtil.toBytes(props.getString((byte) 3)));
+		out.write(28);
+		StreamUtil.writeBlock(out, new byte[] {(byte) (props.getBoolean((byte) 1) ? 1 : 0)});
+		out.write(29);
+		StreamUtil.writeBlock(out, StringUtil.toBytes(props.getString((byte) 4)));
+		out.write(30);
+		StreamUtil.writeBlock(out, StringUtil.toBytes(props.getString((byte) 5)));
 	}
 
 	/**
 	 * The chat view is refreshed only when the display name actually changes. The screen is
 	 * notified on every update regardless.
 	 */
-	public final void updateFrom(Friend us) {
-		String oldKey = getName();
-		props.copyFrom(us.props);
+	public final void updateFrom(Friend source) {
+		String oldName = getName();
+		props.copyFrom(source.props);
 		
-		if (!StringUtil.areEqual(oldKey, getName())) {
-			ChatSession ac = getChat();
+		if (!StringUtil.areEqual(oldName, getName())) {
+			ChatSession chat = getChat();
 			
-			if (ac != null) {
-				ac.state.refreshView();
+			if (chat != null) {
+				chat.state.refreshView();
 			}
 		}
 		
@@ -187,15 +187,15 @@ public class Friend implements Storable, Sortable {
 		return hasStatus() ? Icons.loadAltIcon(Icons.LARGE) : Icons.loadIcon(Icons.LARGE);
 	}
 
-	public final void acknowledge(String action) {
-		if (!StringUtil.isEmpty(action)) {
-			FriendList.getInstance().sendFriendAction(this, action, Constants.readAck[0]);
+	public final void acknowledge(String messageId) {
+		if (!StringUtil.isEmpty(messageId)) {
+			FriendList.getInstance().sendFriendAction(this, messageId, Constants.readAck[0]);
 		}
 	}
 
-	public final void sendAction(String data) {
+	public final void sendAction(String messageId) {
 		if (hasCapability(8)) {
-			FriendList.getInstance().sendRawData(this, (byte) 6, Constants.deliveredAck, data);
+			FriendList.getInstance().sendRawData(this, (byte) 6, Constants.deliveredAck, messageId);
 		}
 	}
 
@@ -203,22 +203,22 @@ public class Friend implements Storable, Sortable {
 		return "FCH_" + getId();
 	}
 
-	public static void saveHistory(ChatSession ac, String key) {
+	public static void saveHistory(ChatSession chat, String key) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			Vector itemsFromChat = ac.state.items;
+			Vector itemsFromChat = chat.state.items;
 			
-			Object x;
+			Object data;
 			synchronized(itemsFromChat) {
 				for (int i = 0; i < itemsFromChat.size(); ++i) {
-					x = ((Item) itemsFromChat.elementAt(i)).getData();
+					data = ((Item) itemsFromChat.elementAt(i)).getData();
 					
-					if (x instanceof HistoryEntry) {
-						HistoryEntry f = (HistoryEntry) x;
+					if (data instanceof HistoryEntry) {
+						HistoryEntry entry = (HistoryEntry) data;
 						
 						// Entries with zero flags are not persisted.
-						if (f.type != 0) {
-							f.writeTo(baos);
+						if (entry.type != 0) {
+							entry.writeTo(baos);
 						}
 					}
 				}
@@ -228,18 +228,18 @@ public class Friend implements Storable, Sortable {
 		} catch(Throwable t) { System.gc(); MORANGE.log("F.SCH: " + t); }
 	}
 
-	public static void processEntry(Friend f, HistoryEntry t) {
-		if (!t.isComplete()) {
+	public static void processEntry(Friend friend, HistoryEntry entry) {
+		if (!entry.isComplete()) {
 			return;
 		}
 		
-		if (t.isExpired()) {
-			t.setStatus((byte) 4);
+		if (entry.isExpired()) {
+			entry.setStatus((byte) 4);
 			return;
 		}
 		
 		// A trailing NUL character in the text is passed on as the final flag.
-		FriendList.getInstance().sendInvite(f, t.text, t.id, t, t.text.endsWith("\0"));
+		FriendList.getInstance().sendInvite(friend, entry.text, entry.id, entry, entry.text.endsWith("\0"));
 	}
 
 	public void loadHistory() {
@@ -262,10 +262,10 @@ public class Friend implements Storable, Sortable {
 			// Entries are read back to back until the cached bytes run out, in the same format
 			// saveHistory wrote them.
 			while (stream.available() > 0) {
-				HistoryEntry t = new HistoryEntry(stream);
-				Friend.processEntry(this, t);
+				HistoryEntry entry = new HistoryEntry(stream);
+				Friend.processEntry(this, entry);
 				
-				chat.state.resendMessage(t);
+				chat.state.resendMessage(entry);
 			}
 			
 			stream.close();
@@ -291,12 +291,12 @@ public class Friend implements Storable, Sortable {
 		m.put("nick", props.getString((byte) 1));
 		return m;
 	}	
-	public final int compareWith(Sortable d1) {
-		if (!(d1 instanceof Friend)) {
+	public final int compareWith(Sortable other) {
+		if (!(other instanceof Friend)) {
 			return 0;
 		}
 		
-		return StringUtil.compare(getName(), ((Friend) d1).getName());
+		return StringUtil.compare(getName(), ((Friend) other).getName());
 	}
 
 	public final void refreshHistory() {
