@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class ChatSession extends ContactItem implements PacketHandler, Selectable, ChatWindow {
-   private ContactItem chat;
+   private ContactItem contact;
    public ChatScreen state;
    public boolean selected = false;
    private static final ContactItem EMPTY_CHAT = new ContactItem();
@@ -16,25 +16,25 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
       EMPTY_CHAT.setAccount(new AccountInfo(new ContactItem()));
    }
 
-   public ChatSession(ContactItem chat) {
-      this.chat = chat;
+   public ChatSession(ContactItem contact) {
+      this.contact = contact;
       this.state = new ChatScreen(this);
       this.sortKey = GroupHeader.chatsNode.sortKey;
-      chat.setChat(this);
-      if(!chat.isDisposed()) {
+      contact.setChat(this);
+      if(!contact.isDisposed()) {
          HomeScreen.getInstance().addChatItem(this);
       }
 
    }
 
-   public final void setSelected(boolean active) {
-      if(this.selected != active) {
+   public final void setSelected(boolean selected) {
+      if(this.selected != selected) {
          HomeScreen.getInstance().addContactIfAbsent(this.getContact());
       }
 
-      this.selected = active;
+      this.selected = selected;
       HomeScreen.getInstance().refreshList();
-      if(active) {
+      if(selected) {
          HomeScreen.getInstance().addUnreadChat(this);
       } else {
          HomeScreen.getInstance().removeUnreadChat(this);
@@ -63,14 +63,13 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
          FriendList.getInstance().removeFromList((Friend)this.getContact().getData());
       }
 
-      this.getContact().setChat((ChatSession)null);
+      this.getContact().setChat(null);
       if(this.getContact().getData() != null) {
-         FriendList.getInstance();
          FriendList.handleSelection(this.getContact().getData());
       }
 
-      ContactItem previous = this.chat;
-      this.chat = null;
+      ContactItem previous = this.contact;
+      this.contact = null;
       HomeScreen.getInstance().addContactIfAbsent(previous);
    }
 
@@ -79,8 +78,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final Image getOwnAvatar() {
-      Object target;
-      if((target = this.getContact().getData()) instanceof Friend) {
+      if(this.getContact().getData() instanceof Friend) {
          return ContactController.getInstance().localUser.getAvatar();
       } else {
          AccountInfo group;
@@ -89,9 +87,8 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final ContactItem getOwnContact() {
-      Object target;
-      if((target = this.getContact().getData()) instanceof Friend) {
-         return ((AccountInfo)GroupHeader.contactsNode).contact;
+      if(this.getContact().getData() instanceof Friend) {
+         return GroupHeader.contactsNode.contact;
       } else {
          AccountInfo group;
          return (group = this.getContact().getPeerGroup()) != null?group.contact:null;
@@ -105,7 +102,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    public final void setActive(boolean active) {
       ContactItem current;
       if((current = this.getContact()) != null && current.getData() != null) {
-         current.setStatus((byte)1, (byte)(active ? 1 : 0));
+         current.setStatus(1, active ? 1 : 0);
       }
 
       if(active && !this.state.active) {
@@ -117,7 +114,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final ContactItem getContact() {
-      return this.chat == null?EMPTY_CHAT:this.chat;
+      return this.contact == null?EMPTY_CHAT:this.contact;
    }
 
    private String getLastMessageText() {
@@ -130,15 +127,15 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
       HomeScreen.getInstance().refreshView();
    }
 
-   public final HistoryEntry sendPing(String text, String id, ContactItem chat, int replyOffset) {
+   public final HistoryEntry sendPing(String messageId, String senderName, ContactItem sender, int senderId) {
       HistoryEntry entry;
-      (entry = this.sendMessage(id, Localizer.get("PING!!!"), chat == null?null:chat.getIconImage(), chat, -1L, text, (byte)0, Highlight.DEFAULT, replyOffset)).markUnread();
+      (entry = this.sendMessage(senderName, Localizer.get("PING!!!"), sender == null?null:sender.getIconImage(), sender, -1L, messageId, (byte)0, Highlight.DEFAULT, senderId)).markUnread();
       ServerClient.alert(ServerClient.ALERT_TONE, MORANGE.sound, MORANGE.volume, MORANGE.repeat, MORANGE.vibrate?ServerClient.ALERT_ICON:null);
       return entry;
    }
 
-   public final HistoryEntry sendMessage(String text, String messageId, Image image, ContactItem sender, long replyTo, String messageKey, byte flags, int length, int highlight) {
-      HistoryEntry entry = this.state.postMessage(text, messageId, image, sender, replyTo, messageKey, length, highlight);
+   public final HistoryEntry sendMessage(String senderName, String text, Image avatar, ContactItem sender, long time, String messageId, byte flags, int color, int senderId) {
+      HistoryEntry entry = this.state.postMessage(senderName, text, avatar, sender, time, messageId, color, senderId);
       // flag 0x10 keeps the chat unselected, 0x04 skips notifying, 0x08 skips the popup
       if(!this.state.isVisible() || MORANGE.connection != null && !MORANGE.connection.isConnected()) {
          if((flags & 16) == 0) {
@@ -147,28 +144,28 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
       }
 
       if((flags & 4) == 0) {
-         this.notifyUser(text, messageId, false, (flags & 8) == 0);
+         this.notifyUser(senderName, text, false, (flags & 8) == 0);
       }
 
       return entry;
    }
 
-   public final void showNotice(String text, int offset) {
-      this.state.appendMessage(ChatScreen.systemSender, text, offset, null, null, null, 0L, (byte)-1, true, -1);
+   public final void showNotice(String text, int color) {
+      this.state.appendMessage(ChatScreen.systemSender, text, color, null, null, null, 0L, (byte)-1, true, -1);
    }
 
-   public final void notifyUser(String title, String body, boolean remoteOnly, boolean local) {
+   public final void notifyUser(String title, String body, boolean forceAlert, boolean showPopup) {
       if(!this.getContact().isDisposed()) {
          boolean disconnected = MORANGE.connection != null && !MORANGE.connection.isConnected();
          boolean loggedOut = MORANGE.connection != null && !MORANGE.connection.isLoggedIn();
          boolean chatVisible = this.state.isVisible();
          boolean listVisible = HomeScreen.getInstance().isVisible();
          boolean screenVisible = AlertManager.current.isVisible();
-         if(!chatVisible && !listVisible && !screenVisible && local) {
+         if(!chatVisible && !listVisible && !screenVisible && showPopup) {
             Popups.show(title + ": " + body, Icons.loadIcon(Icons.MESSAGE), this);
          }
 
-         if(remoteOnly || disconnected || loggedOut || !chatVisible) {
+         if(forceAlert || disconnected || loggedOut || !chatVisible) {
             ServerClient.alert(ServerClient.ALERT_TONE, MORANGE.sound, MORANGE.volume, MORANGE.repeat, MORANGE.vibrate?ServerClient.ALERT_ICON:null);
          }
       }
@@ -179,16 +176,16 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
       this.hide();
    }
 
-   public final boolean hasEntry(String id, String keyOrName) {
-      return this.state.containsMessage(id, keyOrName);
+   public final boolean hasEntry(String id, String text) {
+      return this.state.containsMessage(id, text);
    }
 
-   public final HistoryEntry appendText(String text, int status, long timestamp, String messageId, byte flags) {
-      if(status < 0) {
-         status = 0;
+   public final HistoryEntry appendText(String text, int color, long timestamp, String messageId, byte flags) {
+      if(color < 0) {
+         color = 0;
       }
 
-      HistoryEntry entry = this.state.appendMessage(this.getContact().getName(), text, status, this.getContact().getAvatar(), this.getContact(), messageId, timestamp, (byte)-1, true, -1);
+      HistoryEntry entry = this.state.appendMessage(this.getContact().getName(), text, color, this.getContact().getAvatar(), this.getContact(), messageId, timestamp, (byte)-1, true, -1);
       if(!this.state.isVisible() || MORANGE.connection != null && !MORANGE.connection.isConnected()) {
          if((flags & 16) == 0) {
             this.setSelected(true);
@@ -202,8 +199,8 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
       return entry;
    }
 
-   public final HistoryEntry appendSystem(String text, int error, String key, long imageKey) {
-      return this.state.appendMessage("", text, error < 0?0:error, this.getOwnAvatar(), this.getOwnContact(), key, imageKey, (byte)-1, true, -1);
+   public final HistoryEntry appendSystem(String text, int color, String messageId, long time) {
+      return this.state.appendMessage("", text, color < 0?0:color, this.getOwnAvatar(), this.getOwnContact(), messageId, time, (byte)-1, true, -1);
    }
 
    public final HistoryEntry ping(long timestamp) {
@@ -212,9 +209,8 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
       return entry;
    }
 
-   public final HistoryEntry addImage(Image image, byte[] pictureData, String source, String displayName, int pictureIndex, ContactItem peer, byte flags) {
-      Object none = null;
-      HistoryEntry entry = StringUtil.isEmpty(displayName)?this.appendText(Localizer.get("Received picture:"), -1, 0L, source, flags):this.sendMessage(displayName, Localizer.get("Picture"), peer == null?null:peer.getIconImage(), peer, -1L, null, flags, -1, pictureIndex);
+   public final HistoryEntry addImage(Image image, byte[] pictureData, String messageId, String senderName, int senderId, ContactItem sender, byte flags) {
+      HistoryEntry entry = StringUtil.isEmpty(senderName)?this.appendText(Localizer.get("Received picture:"), -1, 0L, messageId, flags):this.sendMessage(senderName, Localizer.get("Picture"), sender == null?null:sender.getIconImage(), sender, -1L, null, flags, -1, senderId);
       String key;
       CacheStore.save(key = "CI_" + StreamUtil.newId(), pictureData);
       entry.imageKey = key;
@@ -231,9 +227,9 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
       return entry;
    }
 
-   public final void sendAndDeliver(String key) {
-      HistoryEntry entry = this.appendSystem(key, -1, null, 0L);
-      this.deliver(key, entry.id, entry);
+   public final void sendAndDeliver(String text) {
+      HistoryEntry entry = this.appendSystem(text, -1, null, 0L);
+      this.deliver(text, entry.id, entry);
    }
 
    public final void hide() {
@@ -241,14 +237,14 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
       this.state.hideDialog();
    }
 
-   public final void setInputState(byte command) {
+   public final void setInputState(byte typingState) {
       ContactItem current;
       if((current = this.getContact()).getData() != null) {
-         FriendList.getInstance().sendStatus(current.getData(), command);
+         FriendList.getInstance().sendStatus(current.getData(), typingState);
       } else {
          Vector args;
          (args = new Vector()).addElement(current.getPeerGroup());
-         args.addElement(new Byte(command));
+         args.addElement(new Byte(typingState));
          args.addElement(current);
          ServerClient.getClient().sendRequest((byte)21, args, null, 0, null);
       }
@@ -266,20 +262,20 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
       return entry;
    }
 
-   public final void updateStatus(String text, byte profile) {
-      this.state.setMessageStatus(text, profile);
+   public final void updateStatus(String messageId, byte ack) {
+      this.state.setMessageStatus(messageId, ack);
    }
 
-   public final void deliver(String text, String key, HistoryEntry reply) {
+   public final void deliver(String text, String id, HistoryEntry entry) {
       ContactItem current;
       if((current = this.getContact()).getData() != null) {
-         FriendList.getInstance().sendInvite(current.getData(), text, key, reply, text.endsWith("\u0000"));
+         FriendList.getInstance().sendInvite(current.getData(), text, id, entry, text.endsWith("\u0000"));
       } else {
          Vector args;
          (args = new Vector()).addElement(current.getPeerGroup().contact);
          args.addElement(current);
          args.addElement(text);
-         ServerClient.getClient().sendRequest((byte)1, args, key, 2, null);
+         ServerClient.getClient().sendRequest((byte)1, args, id, 2, null);
       }
 
    }
@@ -393,7 +389,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final byte getKind() {
-      return (byte)2;
+      return 2;
    }
 
    public final String getField(int field) {

@@ -83,7 +83,6 @@ public final class GroupChat extends Friend {
       item.setGroup(GroupHeader.groupsNode);
       chat = new ChatSession(item);
       this.props.set((byte)1, chat);
-      ChatOpener.getInstance();
       this.loadHistory();
    }
 
@@ -273,7 +272,7 @@ public final class GroupChat extends Friend {
                if(!localUser.equals(member)) {
                   FriendListItem item;
                   (item = new FriendListItem(menu, member.getName(), null, null, 1, member.getAvatar(), null)).icon = member.getLargeIcon();
-                  item.setItem((Object)member);
+                  item.setItem(member);
                   menu.addItem(item);
                }
             }

@@ -23,8 +23,7 @@ public final class MessagePacket extends Packet {
             case 1: {
                 this.payload.addElement(new ContactItem(stream));
                 this.payload.addElement(new ContactItem(stream));
-                String text = StringUtil.fromUtf8(StreamUtil.readBlock(stream));
-                this.payload.addElement(text);
+                this.payload.addElement(StringUtil.fromUtf8(StreamUtil.readBlock(stream)));
                 return this;
             }
             case 2: 
@@ -46,8 +45,7 @@ public final class MessagePacket extends Packet {
             }
             case 10: {
                 this.payload.addElement(new AccountInfo(new ContactItem(stream)));
-                byte value = (byte)stream.read();
-                this.payload.addElement(new Byte(value));
+                this.payload.addElement(new Byte((byte)stream.read()));
                 return this;
             }
             case 18: {
@@ -59,7 +57,7 @@ public final class MessagePacket extends Packet {
             case 35: {
                 this.payload.addElement(new AccountInfo(new ContactItem(stream)));
                 ContactItem item = new ContactItem(stream);
-                item.setFlag((byte)0, true);
+                item.setFlag(0, true);
                 this.payload.addElement(item);
                 return this;
             }

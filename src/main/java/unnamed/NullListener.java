@@ -24,14 +24,14 @@ public final class NullListener implements Storable, PacketHandler, ImageListene
    /**
     * Returns null for every packet type, so callers must accept a null response.
     */
-   public final Packet readPacket(int type, InputStream in) throws IOException {
+   public final Packet readPacket(int channel, InputStream in) throws IOException {
       return null;
    }
 
-   public final void onMessage(String id, Packet response, int status) {
+   public final void onMessage(String requestId, Packet packet, int channel) {
    }
 
-   public final void setAddress(String address) {
+   public final void setAddress(String accountKey) {
    }
 
    public final void onConnected() {
