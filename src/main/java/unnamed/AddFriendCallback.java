@@ -43,8 +43,8 @@ public final class AddFriendCallback implements ResponseListener {
         // themselves.
         switch (PropertyMap.toInt(data.get("added"))) {
         case 0:
-            yes = new MenuCommand(0, "Yes", 1, 0, null);
-            no = new MenuCommand(0, "No", 1, 1, null);
+            yes = new MenuCommand(0, "Yes", Command.SCREEN, 0, null);
+            no = new MenuCommand(0, "No", Command.SCREEN, 1, null);
             commands = new Vector();
             commands.addElement(yes);
             commands.addElement(no);

@@ -25,7 +25,7 @@ public class BaseItem extends Item {
     private short iconWidth = -1;
     private Hashtable attributes;
     // layout results
-    private String lt, ls;
+    private String shownTitle, shownText;
     private Vector titleLines = NONE, textLines = NONE;
     private int bodyX, bodyW, bodyH, top;
 
@@ -81,11 +81,11 @@ public class BaseItem extends Item {
         bodyX = m + (editable ? 13 : 0) + (iw > 0 ? iw + 3 : 0);
         int right = (r == null ? 0 : r.getWidth() + 3) + (rightText == null || rightText.length() == 0 ? 0 : f.stringWidth(rightText) + 3);
         bodyW = availWidth - bodyX - m - right;
-        lt = titleText();
-        ls = bodyText();
-        boolean hasText = ls != null && ls.length() > 0;
-        titleLines = wrap(lt, BOLD, 0, bodyW, max > 0 && hasText ? Math.max(1, max - 1) : max);
-        textLines = hasText ? wrap(ls, f, 0, bodyW, max > 0 ? Math.max(1, max - titleLines.size()) : 0) : NONE;
+        shownTitle = titleText();
+        shownText = bodyText();
+        boolean hasText = shownText != null && shownText.length() > 0;
+        titleLines = wrap(shownTitle, BOLD, 0, bodyW, max > 0 && hasText ? Math.max(1, max - 1) : max);
+        textLines = hasText ? wrap(shownText, f, 0, bodyW, max > 0 ? Math.max(1, max - titleLines.size()) : 0) : NONE;
         int h = flow(titleLines.size() * BOLD.getHeight() + textLines.size() * fh);
         bodyH = h = Math.max(h, getAttribute("minLines", 0) * fh);
         h = Math.max(h, Math.max(ic == null ? 0 : ic.getHeight(), r == null ? 0 : r.getHeight()));
@@ -197,13 +197,13 @@ public class BaseItem extends Item {
             AppContext.text(g, rightText, right - Icons.font.stringWidth(rightText), by, 0x808080);
         g.setFont(BOLD);
         for (int i = 0; i < titleLines.size(); i++, by += BOLD.getHeight()) {
-            ((TextBounds) titleLines.elementAt(i)).drawTextAt(g, lt, bx, by, titleColor(), -1, -1, -1, 0);
+            ((TextBounds) titleLines.elementAt(i)).drawTextAt(g, shownTitle, bx, by, titleColor(), -1, -1, -1, 0);
         }
         g.setFont(Icons.font);
         boolean date = flowing && children.isEmpty();
         for (int i = 0; i < textLines.size(); i++, by += Icons.lineHeight) {
             TextBounds tb = (TextBounds) textLines.elementAt(i);
-            tb.drawTextAt(g, ls, bx + (date ? (bodyW - tb.width) / 2 : 0), by, 0x808080, -1, -1, -1, 0);
+            tb.drawTextAt(g, shownText, bx + (date ? (bodyW - tb.width) / 2 : 0), by, 0x808080, -1, -1, -1, 0);
         }
         by -= titleLines.size() * BOLD.getHeight() + textLines.size() * Icons.lineHeight;
         for (int i = 0; i < children.size(); i++) {

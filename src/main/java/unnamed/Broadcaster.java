@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-/** Sends one text to every online, unmuted contact (BroadcastManager); an AppContext only to receive the InputDialog text. */
+/** Sends one text to every online, unmuted contact; an AppContext only to receive the InputDialog text. */
 public final class Broadcaster extends AppContext {
     private static Broadcaster instance;
 
@@ -21,15 +21,15 @@ public final class Broadcaster extends AppContext {
         Vector items = HomeScreen.getInstance().items;
         synchronized (items) {
             for (int j = 0; j < items.size(); j++) {
-                ContactItem i = (ContactItem) items.elementAt(j);
-                Object obj = i.getData();
-                if (i.isMuted() || !i.isOnline()) continue;
-                if (obj instanceof Friend && ((Friend) obj).getId() > 0) {
-                    FriendList.getInstance().sendInvite(obj, text, StreamUtil.newId(), null, false);
-                } else if (obj == null) {
+                ContactItem row = (ContactItem) items.elementAt(j);
+                Object data = row.getData();
+                if (row.isMuted() || !row.isOnline()) continue;
+                if (data instanceof Friend && ((Friend) data).getId() > 0) {
+                    FriendList.getInstance().sendInvite(data, text, StreamUtil.newId(), null, false);
+                } else if (data == null) {
                     Vector args = new Vector();
-                    args.addElement(i.getPeerGroup().contact);
-                    args.addElement(i);
+                    args.addElement(row.getPeerGroup().contact);
+                    args.addElement(row);
                     args.addElement(text);
                     ServerClient.getClient().sendRequest((byte) 1, args, StreamUtil.newId(), 2, null);
                 }

@@ -95,7 +95,7 @@ public final class EmoticonPicker {
         if (IMAGES[k] == null) {
             Image img = Image.createImage(S, S);
             Graphics g = img.getGraphics();
-            g.setColor(0xFF00FF);
+            g.setColor(Icons.KEY);
             g.fillRect(0, 0, S, S);
             if (k == 11) {
                 g.setColor(RED);

@@ -11,8 +11,7 @@ public final class FileConnectionFactory {
 
 	public static boolean isSupported() {
 		// The file API is treated as supported when the version property is present and not empty.
-		return !StringUtil.isEmpty(MORANGE.getSystemProperty("microedition.io.file.FileConnection.version")) ? true
-				: false;
+		return !StringUtil.isEmpty(MORANGE.getSystemProperty("microedition.io.file.FileConnection.version"));
 	}
 
 	public static FileConnectionManager getInstance() {

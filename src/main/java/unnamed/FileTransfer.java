@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Data of a running file-offer row; nothing in the fragment creates one. */
+/** Data of a running file-offer row; nothing creates one. */
 public class FileTransfer {
     private boolean cancelled;
 

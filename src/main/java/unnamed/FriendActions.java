@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-/** The add-friend screen (FriendRequestScreen): own PIN, and adding by PIN, user name or IM address. */
+/** The add-friend screen: own PIN, and adding by PIN, user name or IM address. */
 public final class FriendActions extends AppContext {
     private static FriendActions instance;
     private static final Command byPinCommand = new MenuCommand("Add by PIN", Command.SCREEN, 10);

@@ -44,15 +44,15 @@ public final class FriendsCallback implements ResponseListener {
                 // is stored separately in binary form under "CFD_".
                 data.remove("friends");
                 try {
-                    ByteArrayOutputStream save = new ByteArrayOutputStream();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
 
                     int i;
-                    StreamUtil.writeInt(save, requestList.size());
+                    StreamUtil.writeInt(out, requestList.size());
                     for (i = 0; i < requestList.size(); ++i) {
-                        ((PendingRequest)requestList.elementAt(i)).writeTo(save);
+                        ((PendingRequest)requestList.elementAt(i)).writeTo(out);
                     }
 
-                    byte[] bytes = StreamUtil.toByteArray(save);
+                    byte[] bytes = StreamUtil.toByteArray(out);
                     CacheStore.save("CFD_" + FriendList.getAccountKey(owner), bytes);
                 } catch (Exception e) {
                     MORANGE.log("CI.LCFS: " + e);

@@ -17,7 +17,7 @@ public final class Icons {
     public static Font font;
     public static int lineHeight, textOffset, baselineOffset;
     private static final Hashtable cache = new Hashtable();
-    private static final int KEY = 0xFF00FF, GREY = 0xA0A0A0;
+    static final int KEY = 0xFF00FF, GREY = 0xA0A0A0;
 
     static {
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);

@@ -14,18 +14,18 @@ public final class InputItem extends BaseItem {
 	 * With no contact, this shows a single-line "Select All" row. Otherwise it shows a two-line
 	 * title and subtitle taken from the contact.
 	 */
-	public InputItem(AppContext ac, ContactItem ft) {
+	public InputItem(AppContext ac, ContactItem contact) {
 		super(ac);
-		item = ft;
+		item = contact;
 		editable = true;
 		
-		if (ft == null) {
+		if (contact == null) {
 			super.setTitle(Localizer.get("Select All"));
 			super.setAttribute("maxLines", 1);
 			setAttribute("minLines", 1);
 		} else {
-			super.setTitle(ft.getName());
-			super.setText(ft.getSubtitle());
+			super.setTitle(contact.getName());
+			super.setText(contact.getSubtitle());
 			super.setAttribute("maxLines", 2);
 			setAttribute("minLines", 2);
 		}

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-/** Chat packets not yet acknowledged by the peer's 66, keyed by message id (SyncSender). */
+/** Chat packets not yet acknowledged by the peer's 66, keyed by message id. */
 public final class PacketSender {
     private static final Hashtable records = new Hashtable(); // id -> {Byte type, Vector args, HistoryEntry entry}
 

@@ -13,7 +13,7 @@ public class PlaceholderItem extends ContactItem {
         sortKey = Integer.MAX_VALUE;
     }
 
-    public void open() { Router.openUri(uri); }
+    public void open() { AppContext.openUri(uri); }
 
     public Image getIconImage() { return null; }
 }

@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
-/** The group chats held (Start Group Chat, Invite, "GCS_" store); GroupInviter is this. */
+/** The group chats held (Start Group Chat, Invite, "GCS_" store). */
 public final class SessionState {
     public int maxMembers; // from LOGIN OK; 0 hides Start Group Chat
     private static SessionState instance;

@@ -6,18 +6,18 @@ public final class StringUtil {
     public static String language; // lower-case language of microedition.locale, default "en"
 
     static {
-        String l = System.getProperty("microedition.locale");
-        if (l != null) {
-            int i = l.indexOf('-');
-            if (i < 0) i = l.indexOf('_');
-            language = (i < 0 ? l : l.substring(0, i)).toLowerCase();
+        String locale = System.getProperty("microedition.locale");
+        if (locale != null) {
+            int i = locale.indexOf('-');
+            if (i < 0) i = locale.indexOf('_');
+            language = (i < 0 ? locale : locale.substring(0, i)).toLowerCase();
         }
         if (isEmpty(language)) language = "en";
     }
 
     public static boolean isEmpty(String s) { return s == null || s.length() == 0; }
 
-    // null never equals null (ContactController:466)
+    // null never equals null (ContactController matches a 102 reply to sessionToken by it)
     public static boolean areEqual(String a, String b) { return a != null && a.equals(b); }
 
     public static String replace(String s, String from, String to) {

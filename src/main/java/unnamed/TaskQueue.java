@@ -6,13 +6,13 @@ public final class TaskQueue extends Thread {
 
 	private Vector tasks = new Vector();
 
-	public final void addTask(TimedTask ac) {
+	public final void addTask(TimedTask task) {
 		synchronized(tasks) {
 			// Duplicates are ignored, but waiting threads are still woken.
-			if (!tasks.contains(ac)) {
-				tasks.addElement(ac);
+			if (!tasks.contains(task)) {
+				tasks.addElement(task);
 				
-				if (ac.needsTask()) {
+				if (task.needsTask()) {
 					TimedTask.refreshTasks();
 				}
 			}
@@ -21,10 +21,10 @@ public final class TaskQueue extends Thread {
 		}
 	}
 
-	public final void removeTask(TimedTask sp) {
+	public final void removeTask(TimedTask task) {
 		synchronized(tasks) {
-			if (tasks.removeElement(sp)) {
-				if (sp.needsTask()) {
+			if (tasks.removeElement(task)) {
+				if (task.needsTask()) {
 					TimedTask.refreshTasks();
 				}
 			}
@@ -49,14 +49,14 @@ public final class TaskQueue extends Thread {
 			while (true) {
 				synchronized(tasks) {
 					for (int i = 0; i < tasks.size(); ++i) {
-						TimedTask ac = (TimedTask) tasks.elementAt(i);
+						TimedTask task = (TimedTask) tasks.elementAt(i);
 						
 						// Tasks for which isTypingShown is false are dropped. The index is stepped
 						// back so the next element is not skipped.
-						if (!ac.isTypingShown()) {
+						if (!task.isTypingShown()) {
 							tasks.removeElementAt(i--);
 							
-							if (ac.needsTask()) {
+							if (task.needsTask()) {
 								TimedTask.refreshTasks();
 							}
 						}

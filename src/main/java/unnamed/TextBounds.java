@@ -22,7 +22,7 @@ public final class TextBounds {
 		drawText(g, text, start, getLength(),
 				 width, x + offset, y, txClr, bgClr, selStart, selEnd, paintFlags);
 	}
-	public static void drawText(Graphics g, String t, int off, int len, int charWidth, int x, int y, int txClr, int bgClr, int selStart, int selEnd, int paintFlags) {
+	public static void drawText(Graphics g, String t, int off, int len, int width, int x, int y, int txClr, int bgClr, int selStart, int selEnd, int paintFlags) {
 		Font f = g.getFont();
 		int lineHeight = f.getHeight();
 		int baseline = Icons.baselineOffset;
@@ -38,17 +38,17 @@ public final class TextBounds {
 		// A selection is drawn only when both ends are non-negative. Equal ends are passed as a
 		// caret flag.
 		if (selStart >= 0 && selEnd >= 0) {
-			Selection.draw(g, x, y, charWidth, lineHeight, selStart, selEnd, selStart == selEnd);
+			Selection.draw(g, x, y, width, lineHeight, selStart, selEnd, selStart == selEnd);
 			
 			DataIO.drawRect(g, x, y,
-					charWidth, lineHeight,
+					width, lineHeight,
 					-1, -1, Highlight.color);
 			
 			// a selection replaces the shadow
 			paintFlags &= ~0x100;
 		} else if (bgClr >= 0) {
 			g.setColor(bgClr);
-			g.fillRect(x, y, charWidth, lineHeight);
+			g.fillRect(x, y, width, lineHeight);
 		}
 		
 		// The whole string is drawn with drawString and any slice with drawSubstring. Both produce
@@ -82,7 +82,7 @@ public final class TextBounds {
 		// underline
 		if ((paintFlags & 0x40) != 0) {
 			g.setStrokeStyle(Graphics.DOTTED);
-			g.drawLine(x, y + lineHeight - 1, x + charWidth, y + lineHeight - 1);
+			g.drawLine(x, y + lineHeight - 1, x + width, y + lineHeight - 1);
 			g.setStrokeStyle(Graphics.SOLID);
 		}
 	}

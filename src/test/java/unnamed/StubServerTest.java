@@ -44,9 +44,9 @@ public class StubServerTest {
 
     @Test
     public void httpRepliesReachTheCallbacks() throws Exception {
-        Peer bob = Peer.login("bo"), dan = Peer.login("dan");
-        bob.send(1, null, new Constants().build((byte) 105, vector("ann")));
-        bob.receive(1, 105);
+        Peer bo = Peer.login("bo"), dan = Peer.login("dan");
+        bo.send(1, null, new Constants().build((byte) 105, vector("ann")));
+        bo.receive(1, 105);
         FriendList list = FriendList.getInstance();
         list.fetchRequests();                      // getReqs -> RequestsCallback
         list.fetchFriends();                       // GetFriends -> FriendsCallback
@@ -61,7 +61,7 @@ public class StubServerTest {
         assertEquals("Request has been sent to dan", alert);
         assertEquals("bo", new PendingRequest(new ByteArrayInputStream(pending, 4, pending.length)).key);
         assertEquals((byte) 3, dan.receive(1, 1).payload.elementAt(1));
-        bob.close();
+        bo.close();
         dan.close();
     }
 }
