@@ -21,7 +21,7 @@ public class AlertManager extends Canvas {
     public static void refresh() {
         AppContext screen = current;
         if (screen != null)
-            screen.clearItems();
+            screen.invalidateLayout();
         if (AppContext.host != null)
             AppContext.host.repaint();
     }
@@ -90,7 +90,7 @@ public class AlertManager extends Canvas {
         if (old != screen) {
             previousScreen = old;
             current = screen;
-            screen.clearItems();
+            screen.invalidateLayout();
             screen.hideDialog(); // a menu left open while it was hidden (HomeScreen opens its menu on ContactsScreen too)
             if (old != null)
                 old.onPause(); // also when dropped: ChatScreen.onPause marks the chat read on Back

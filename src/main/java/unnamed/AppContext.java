@@ -32,7 +32,7 @@ public abstract class AppContext extends TimedTask {
     public Item restoreFocus; // focus to restore on setAllowed(true)
     public int flags; // bit 1: unread mark
     public Command extraCommand = exitCommand;
-    public Object pendingAction; // non-null while a dialog waits for an answer
+    public Object dialogCommands; // non-null while a dialog waits for an answer
     public boolean wrapAround = true;
     public boolean sticky; // navigation never destroys it
 
@@ -172,7 +172,7 @@ public abstract class AppContext extends TimedTask {
         }
     }
 
-    public void clearItems() {
+    public void invalidateLayout() {
         dirty = true;
     }
 
@@ -201,7 +201,7 @@ public abstract class AppContext extends TimedTask {
     }
 
     /** The end of the content is in view. */
-    public boolean hasFocusTarget() {
+    public boolean isEndInView() {
         return toBottom || scrollOffset + viewHeight() >= contentHeight;
     }
 
@@ -224,7 +224,7 @@ public abstract class AppContext extends TimedTask {
         return this == AlertManager.current && host != null && host.isShown();
     }
 
-    public boolean needsTask() {
+    public boolean needsRepaint() {
         return isVisible();
     }
 
@@ -418,7 +418,7 @@ public abstract class AppContext extends TimedTask {
     /** Titled menu at the bottom; the choice goes to listener, or to handleCommand when it is null. */
     public void showDialog(String title, CommandListener listener, Vector commands, int selected) {
         open(1, title, commands, listener);
-        pendingAction = commands;
+        dialogCommands = commands;
         this.selected = selected;
         while (isSeparator(this.selected))
             this.selected++;
@@ -435,7 +435,7 @@ public abstract class AppContext extends TimedTask {
             overlay = 0;
             overlayCommands = null;
             overlayListener = null;
-            pendingAction = null;
+            dialogCommands = null;
             repaint();
         }
     }

@@ -76,8 +76,8 @@ public class BaseListScreen extends AppContext {
 
     /** Drops the chat's screen from this queue unless it is the one displayed. */
     public void forget(ChatSession chat) {
-        if (chat.state != AlertManager.current)
-            queue.remove(chat.state);
+        if (chat.screen != AlertManager.current)
+            queue.remove(chat.screen);
     }
 
     public ListItem getSelected() {

@@ -15,7 +15,7 @@ public final class Broadcaster extends AppContext {
         new InputDialog(Localizer.get("Broadcast"), text, 500).setMultiline(true).setListener(this);
     }
 
-    /** The rows HomeScreen.hasPendingMessages counts: Friends (id > 0) and IM contacts (no data). */
+    /** The rows HomeScreen.canBroadcast counts: Friends (id > 0) and IM contacts (no data). */
     public void sendText(String text, Object context) {
         if (StringUtil.isEmpty(text)) return;
         Vector items = HomeScreen.getInstance().items;

@@ -15,6 +15,6 @@ public final class ChatOpener {
     }
 
     public void show(Object chat) {
-        HomeScreen.getInstance().queue.show(((ChatSession) chat).state);
+        HomeScreen.getInstance().queue.show(((ChatSession) chat).screen);
     }
 }

@@ -204,7 +204,7 @@ public final class ChatScreen
         if (StringUtil.isEmpty(messageId) && StringUtil.isEmpty(text))
             return false;
         synchronized (this.items) {
-            this.clearItems();
+            this.invalidateLayout();
             for (int i = this.items.size() - 1; i >= 0; i--) {
                 Item item = (Item) this.items.elementAt(i);
                 if (StringUtil.areEqual(messageId, getMessageId(item)) &&
@@ -234,7 +234,7 @@ public final class ChatScreen
     public final void setMessageStatus(String messageId, byte ack) {
         this.setAllowed(false);
         synchronized (this.items) {
-            this.clearItems();
+            this.invalidateLayout();
             int status = -1;
             if (ack == Constants.deliveredAck[0])
                 status = 1;
@@ -278,7 +278,7 @@ public final class ChatScreen
              !this.session.getContact().isGroup()))
             this.disconnectSession();
         if (this.lastReadTime != this.latestMessageTime) {
-            this.session.openTarget();
+            this.session.saveHistory();
             this.lastReadTime = this.latestMessageTime;
         }
     }
@@ -506,7 +506,7 @@ public final class ChatScreen
         }
         // keep at most 500 items, never dropping file transfer rows
         synchronized (items) {
-            chatscreen.clearItems();
+            chatscreen.invalidateLayout();
             int index = 1; // the contact row at 0 stays
             while (index < items.size() && items.size() > 500) {
                 for (/**/;
@@ -541,7 +541,7 @@ public final class ChatScreen
         if (historyentry != null && historyentry.status == 4 &&
             !StringUtil.isEmpty(historyentry.text))
             commands.addElement(resendCommand);
-        if (HomeScreen.getInstance().hasPendingMessages())
+        if (HomeScreen.getInstance().canBroadcast())
             commands.addElement(broadcastCommand);
         commands.addElement(copyCommand);
         commands.addElement(deleteCommand);
@@ -830,7 +830,7 @@ public final class ChatScreen
         return imageholder;
     }
     
-    public final void resendMessage
+    public final void addEntry
       (HistoryEntry historyentry) {
         int color = -1;
         if (historyentry.isMarked())
@@ -847,7 +847,7 @@ public final class ChatScreen
         else if (historyentry.type == 1) {
             ContactItem contactitem =
               historyentry.senderId <= 0 ? this.session.getContact() :
-              HomeScreen.getInstance().findChatItem
+              HomeScreen.getInstance().findFriendItem
                 (FriendList.getInstance().getFriend(historyentry.senderId));
             restored =
               this.appendMessage(historyentry.senderId <= 0 ?
@@ -1082,7 +1082,7 @@ public final class ChatScreen
         } else if (command == sendFileCommand) {
             this.pendingAction = 2;
             Friend friend = this.getChatPartner();
-            if (friend != null && friend.hasFlagTwo())
+            if (friend != null && friend.canOfferFile())
                 FileConnectionFactory.getInstance().browse(this, null, 0);
             else
                 FileConnectionFactory.getInstance().browse(this, null, 0);
@@ -1162,7 +1162,7 @@ public final class ChatScreen
                 this.pendingAction = 1;
                 CameraPicker.open(this);
             }
-            FriendList.getInstance().updateDisplayName(this.session.getContact()
+            FriendList.getInstance().runAction(this.session.getContact()
                                                  .getData(),
                                                route);
             handled = true;
@@ -1213,7 +1213,7 @@ public final class ChatScreen
             showsHistoryGroup = true;
         }
         this.addCommand(menu, closeCommand);
-        if (!this.hasFocusTarget())
+        if (!this.isEndInView())
             this.addCommand(menu, jumpToBottomCommand);
         if (this.hasConversation() || this.session.getContact().isTemporary() ||
             this.session.getContact().isChatRoom() ||
@@ -1382,7 +1382,7 @@ public final class ChatScreen
             int y = screenHeight - this.getBottomBarHeight() -
               SoftKeyBar.height() - typingFont.getHeight() -
               this.inputField.getHeight() - 1;
-            if (!super.hasFocusTarget()) {
+            if (!super.isEndInView()) {
                 y = screenHeight - typingFont.getHeight() - SoftKeyBar.height();
                 graphics.setColor(this.getBackgroundColor());
                 graphics.fillRect(0, y, screenWidth,

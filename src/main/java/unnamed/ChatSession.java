@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ChatSession extends ContactItem implements PacketHandler, Selectable, ChatWindow {
    private ContactItem contact;
-   public ChatScreen state;
+   public ChatScreen screen;
    public boolean selected = false;
    private static final ContactItem EMPTY_CHAT = new ContactItem();
 
@@ -18,7 +18,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
 
    public ChatSession(ContactItem contact) {
       this.contact = contact;
-      this.state = new ChatScreen(this);
+      this.screen = new ChatScreen(this);
       this.sortKey = GroupHeader.chatsNode.sortKey;
       contact.setChat(this);
       if(!contact.isDisposed()) {
@@ -43,10 +43,10 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final void setLabel(String name) {
-      this.state.myName = name;
+      this.screen.myName = name;
    }
 
-   public final void openTarget() {
+   public final void saveHistory() {
       Object target;
       if((target = this.getContact().getData()) instanceof Friend) {
          Friend.saveHistory(this, ((Friend)target).getCacheKey());
@@ -58,14 +58,14 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
       HomeScreen.getInstance().removeChatItem(this);
       HomeScreen.getInstance().removeUnreadChat(this);
       HomeScreen.getInstance().forget(this);
-      this.state.releaseMessages();
+      this.screen.releaseMessages();
       if(this.getContact().isDisposed()) {
          FriendList.getInstance().removeFromList((Friend)this.getContact().getData());
       }
 
       this.getContact().setChat(null);
       if(this.getContact().getData() != null) {
-         FriendList.handleSelection(this.getContact().getData());
+         FriendList.onChatClosed(this.getContact().getData());
       }
 
       ContactItem previous = this.contact;
@@ -74,7 +74,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final void refresh() {
-      this.state.handleOk();
+      this.screen.handleOk();
    }
 
    public final Image getOwnAvatar() {
@@ -96,7 +96,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final void activate() {
-      this.state.refreshAvatars();
+      this.screen.refreshAvatars();
    }
 
    public final void setActive(boolean active) {
@@ -105,10 +105,10 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
          current.setStatus(1, active ? 1 : 0);
       }
 
-      if(active && !this.state.active) {
-         this.state.activate();
-      } else if(!active && this.state.active) {
-         this.state.deactivate();
+      if(active && !this.screen.active) {
+         this.screen.activate();
+      } else if(!active && this.screen.active) {
+         this.screen.deactivate();
       }
 
    }
@@ -119,25 +119,25 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
 
    private String getLastMessageText() {
       HistoryEntry last;
-      return (last = this.state.lastMessage) != null?StringUtil.clean(last.text):"";
+      return (last = this.screen.lastMessage) != null?StringUtil.clean(last.text):"";
    }
 
    public final void setLastMessage(HistoryEntry last) {
-      this.state.lastMessage = last;
+      this.screen.lastMessage = last;
       HomeScreen.getInstance().refreshView();
    }
 
-   public final HistoryEntry sendPing(String messageId, String senderName, ContactItem sender, int senderId) {
+   public final HistoryEntry postPing(String messageId, String senderName, ContactItem sender, int senderId) {
       HistoryEntry entry;
-      (entry = this.sendMessage(senderName, Localizer.get("PING!!!"), sender == null?null:sender.getIconImage(), sender, -1L, messageId, (byte)0, Highlight.DEFAULT, senderId)).markUnread();
+      (entry = this.postMessage(senderName, Localizer.get("PING!!!"), sender == null?null:sender.getIconImage(), sender, -1L, messageId, (byte)0, Highlight.DEFAULT, senderId)).markUnread();
       ServerClient.alert(ServerClient.ALERT_TONE, MORANGE.sound, MORANGE.volume, MORANGE.repeat, MORANGE.vibrate?ServerClient.ALERT_ICON:null);
       return entry;
    }
 
-   public final HistoryEntry sendMessage(String senderName, String text, Image avatar, ContactItem sender, long time, String messageId, byte flags, int color, int senderId) {
-      HistoryEntry entry = this.state.postMessage(senderName, text, avatar, sender, time, messageId, color, senderId);
+   public final HistoryEntry postMessage(String senderName, String text, Image avatar, ContactItem sender, long time, String messageId, byte flags, int color, int senderId) {
+      HistoryEntry entry = this.screen.postMessage(senderName, text, avatar, sender, time, messageId, color, senderId);
       // flag 0x10 keeps the chat unselected, 0x04 skips notifying, 0x08 skips the popup
-      if(!this.state.isVisible() || MORANGE.connection != null && !MORANGE.connection.isConnected()) {
+      if(!this.screen.isVisible() || MORANGE.connection != null && !MORANGE.connection.isConnected()) {
          if((flags & 16) == 0) {
             this.setSelected(true);
          }
@@ -151,14 +151,14 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final void showNotice(String text, int color) {
-      this.state.appendMessage(ChatScreen.systemSender, text, color, null, null, null, 0L, (byte)-1, true, -1);
+      this.screen.appendMessage(ChatScreen.systemSender, text, color, null, null, null, 0L, (byte)-1, true, -1);
    }
 
    public final void notifyUser(String title, String body, boolean forceAlert, boolean showPopup) {
       if(!this.getContact().isDisposed()) {
          boolean disconnected = MORANGE.connection != null && !MORANGE.connection.isConnected();
          boolean loggedOut = MORANGE.connection != null && !MORANGE.connection.isLoggedIn();
-         boolean chatVisible = this.state.isVisible();
+         boolean chatVisible = this.screen.isVisible();
          boolean listVisible = HomeScreen.getInstance().isVisible();
          boolean screenVisible = AlertManager.current.isVisible();
          if(!chatVisible && !listVisible && !screenVisible && showPopup) {
@@ -177,7 +177,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final boolean hasEntry(String id, String text) {
-      return this.state.containsMessage(id, text);
+      return this.screen.containsMessage(id, text);
    }
 
    public final HistoryEntry appendText(String text, int color, long timestamp, String messageId, byte flags) {
@@ -185,8 +185,8 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
          color = 0;
       }
 
-      HistoryEntry entry = this.state.appendMessage(this.getContact().getName(), text, color, this.getContact().getAvatar(), this.getContact(), messageId, timestamp, (byte)-1, true, -1);
-      if(!this.state.isVisible() || MORANGE.connection != null && !MORANGE.connection.isConnected()) {
+      HistoryEntry entry = this.screen.appendMessage(this.getContact().getName(), text, color, this.getContact().getAvatar(), this.getContact(), messageId, timestamp, (byte)-1, true, -1);
+      if(!this.screen.isVisible() || MORANGE.connection != null && !MORANGE.connection.isConnected()) {
          if((flags & 16) == 0) {
             this.setSelected(true);
          }
@@ -200,7 +200,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final HistoryEntry appendSystem(String text, int color, String messageId, long time) {
-      return this.state.appendMessage("", text, color < 0?0:color, this.getOwnAvatar(), this.getOwnContact(), messageId, time, (byte)-1, true, -1);
+      return this.screen.appendMessage("", text, color < 0?0:color, this.getOwnAvatar(), this.getOwnContact(), messageId, time, (byte)-1, true, -1);
    }
 
    public final HistoryEntry ping(long timestamp) {
@@ -210,20 +210,20 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final HistoryEntry addImage(Image image, byte[] pictureData, String messageId, String senderName, int senderId, ContactItem sender, byte flags) {
-      HistoryEntry entry = StringUtil.isEmpty(senderName)?this.appendText(Localizer.get("Received picture:"), -1, 0L, messageId, flags):this.sendMessage(senderName, Localizer.get("Picture"), sender == null?null:sender.getIconImage(), sender, -1L, null, flags, -1, senderId);
+      HistoryEntry entry = StringUtil.isEmpty(senderName)?this.appendText(Localizer.get("Received picture:"), -1, 0L, messageId, flags):this.postMessage(senderName, Localizer.get("Picture"), sender == null?null:sender.getIconImage(), sender, -1L, null, flags, -1, senderId);
       String key;
       CacheStore.save(key = "CI_" + StreamUtil.newId(), pictureData);
       entry.imageKey = key;
       ImageHolder holder;
-      if(this.state.isVisible()) {
-         holder = this.state.createImageItem();
+      if(this.screen.isVisible()) {
+         holder = this.screen.createImageItem();
          holder.setImage(image);
       } else {
-         holder = this.state.createImageItem();
+         holder = this.screen.createImageItem();
       }
 
       holder.setTag(key);
-      this.state.insertItem(holder);
+      this.screen.insertItem(holder);
       return entry;
    }
 
@@ -234,7 +234,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
 
    public final void hide() {
       this.setSelected(false);
-      this.state.hideDialog();
+      this.screen.hideDialog();
    }
 
    public final void setInputState(byte typingState) {
@@ -252,7 +252,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final void setStatusByte(byte status) {
-      this.state.setTyping(status == 1);
+      this.screen.setTyping(status == 1);
    }
 
    public final HistoryEntry addNudge(String messageId, byte flags, long timestamp) {
@@ -263,7 +263,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
    }
 
    public final void updateStatus(String messageId, byte ack) {
-      this.state.setMessageStatus(messageId, ack);
+      this.screen.setMessageStatus(messageId, ack);
    }
 
    public final void deliver(String text, String id, HistoryEntry entry) {
@@ -306,29 +306,29 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
          entry.imageKey = key = "CI_" + StreamUtil.newId();
          CacheStore.save(key, pictureData);
          ImageHolder holder;
-         if(this.state.isVisible()) {
-            holder = this.state.createImageItem();
+         if(this.screen.isVisible()) {
+            holder = this.screen.createImageItem();
             holder.setImage(content);
          } else {
-            holder = this.state.createImageItem();
+            holder = this.screen.createImageItem();
          }
 
          holder.setTag(key);
-         this.state.insertItem(holder);
+         this.screen.insertItem(holder);
       } else {
          this.showNotice(Localizer.get("Sending picture") + "...", -1);
          String key;
          CacheStore.save(key = "CI_" + StreamUtil.newId(), pictureData);
          ImageHolder holder;
-         if(this.state.isVisible()) {
-            holder = this.state.createImageItem();
+         if(this.screen.isVisible()) {
+            holder = this.screen.createImageItem();
             holder.setImage(content);
          } else {
-            holder = this.state.createImageItem();
+            holder = this.screen.createImageItem();
          }
 
          holder.setTag(key);
-         this.state.insertItem(holder);
+         this.screen.insertItem(holder);
          Vector args;
          (args = new Vector()).addElement(ImageFormat.extension());
          args.addElement(pictureData);
@@ -406,7 +406,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
 
    public final Image getMessageImage() {
       HistoryEntry last;
-      return (last = this.state.lastMessage) != null?last.getStatusIcon():null;
+      return (last = this.screen.lastMessage) != null?last.getStatusIcon():null;
    }
 
    public final Image getChatImage() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public interface ChatWindow {
     ContactItem getContact(); // the wrapped contact, or an empty one after dispose
     void dispose();
-    void openTarget(); // saves the friend's history
+    void saveHistory(); // saves the friend's history
     void setInputState(byte state); // own typing state: 1 writing, 2 stopped
     void setSelected(boolean selected); // unread mark
     Image getOwnAvatar();

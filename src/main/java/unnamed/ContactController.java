@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Singleton that owns the contact channel: it listens for connection events and for packets on
- * Constants.messageTypeId, and turns replies into friend list and chat updates.
+ * Constants.channelId, and turns replies into friend list and chat updates.
  */
 public final class ContactController implements ConnectionListener,
                                                               PacketListener {
@@ -32,7 +32,7 @@ public final class ContactController implements ConnectionListener,
 		FriendList.getInstance();
 		Transport.getInstance();
 		HomeScreen.getInstance();
-		MORANGE.app.connection.listeners.register(Constants.messageTypeId, this);
+		MORANGE.app.connection.listeners.register(Constants.channelId, this);
 		// The "HFCS" preference survives restarts, so the request sent after the first full
 		// contact sync goes out once per install, not once per session.
 		initialSyncDone = "1".equals(Preferences.get("HFCS", "0"));
@@ -171,7 +171,7 @@ public final class ContactController implements ConnectionListener,
     }
 
 	public void saveState() {
-		PacketSender.saveAll();
+		PacketSender.resendAll();
 		FriendList.getInstance().refresh();
 		SessionState.getInstance().save();
 	}
@@ -181,7 +181,7 @@ public final class ContactController implements ConnectionListener,
 	 * reply.
 	 */
 	public void onDisconnect() {
-		HomeScreen.getInstance().clearChats();
+		HomeScreen.getInstance().clearUnreadChats();
 		this.contactsLoaded = false;
 	}
 
@@ -196,7 +196,7 @@ public final class ContactController implements ConnectionListener,
 	public static void sendMessage(byte type, Vector args, String requestId, int flags,
 			Object context) {
 		MORANGE.app.connection.send(requestId,
-				Constants.messageTypeId, flags, new Constants().build(type, args), context);
+				Constants.channelId, flags, new Constants().build(type, args), context);
 	}
 
 	/**
@@ -297,7 +297,7 @@ public final class ContactController implements ConnectionListener,
 			return;
 		}
 		String text = (String) args.elementAt(1);
-		PacketSender.showBroadcast(text);
+		PacketSender.acknowledge(text);
 	}
 
 	/**

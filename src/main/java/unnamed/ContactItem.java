@@ -97,7 +97,7 @@ public class ContactItem extends ListItem implements FieldRecord {
             return Icons.loadIcon(Icons.BLOCKED);
         }
         int p = values[1];
-        return p == 0 ? Icons.loadAltIcon(0) : p == 2 ? Icons.loadIcon(Icons.STATUS_TWO) : p == 3 ? Icons.loadIcon(Icons.STATUS_THREE) : Icons.DEFAULT;
+        return p == 0 ? Icons.loadAltIcon(0) : p == 2 ? Icons.loadIcon(Icons.BUSY) : p == 3 ? Icons.loadIcon(Icons.AWAY) : Icons.DEFAULT;
     }
 
     public Image getAvatar() {
@@ -210,7 +210,7 @@ public class ContactItem extends ListItem implements FieldRecord {
         for (int i = 0; i < 7; i++) {
             if ((mask >> i & 1) != 0) {
                 out.write(i);
-                StreamUtil.writeBlock(out, i < 3 ? StringUtil.toBytes(fields[i]) : i == 5 ? StreamUtil.encodeTime(values[2]) : new byte[] {(byte) values[i - 3]});
+                StreamUtil.writeBlock(out, i < 3 ? StringUtil.toBytes(fields[i]) : i == 5 ? StreamUtil.intToBytes(values[2]) : new byte[] {(byte) values[i - 3]});
             }
         }
     }

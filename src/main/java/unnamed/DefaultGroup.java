@@ -10,7 +10,7 @@ public class DefaultGroup extends ContactItem {
         setIcon(Icons.loadIcon(Icons.ACCOUNT_FLAG));
     }
 
-    public void onItemClicked(int count) {
+    public void setCount(int count) {
         this.count = count;
         setTitle(Localizer.get("Friend Requests") + " (" + count + ")");
         setFocusable(count > 0);

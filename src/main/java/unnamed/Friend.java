@@ -22,7 +22,7 @@ public class Friend implements Storable, Sortable {
 	public final byte constantTwoAlt() { return 0x02; }
 	public final byte constantFour() { return 0x04; }
 	public final byte constantThree() { return 0x03; }
-	public final boolean hasFlagTwo() { return (props.getInt((byte) 1) & 0x02) != 0; }
+	public final boolean canOfferFile() { return (props.getInt((byte) 1) & 0x02) != 0; }
 	public final boolean hasPinFlag() { return props.getBoolean((byte) 3); }
 	// Without stored capabilities only flags 1 and 2 are assumed.
 	public final boolean hasCapability(int mask) { return !props.isSet((byte) 1) ? (mask == 1 || mask == 2) : (props.getInt((byte) 1) & mask) != 0; }
@@ -107,7 +107,7 @@ public class Friend implements Storable, Sortable {
 		out.write(4);
 		StreamUtil.writeBlock(out, StringUtil.toBytes(props.getString((byte) 1)));
 		out.write(26);
-		StreamUtil.writeBlock(out, StreamUtil.encodeTime(props.getInt((byte) 1)));
+		StreamUtil.writeBlock(out, StreamUtil.intToBytes(props.getInt((byte) 1)));
 		out.write(2);
 		StreamUtil.writeBlock(out, StringUtil.toBytes(props.getString((byte) 2)));
 		out.write(27);
@@ -132,7 +132,7 @@ public class Friend implements Storable, Sortable {
 			ChatSession chat = getChat();
 			
 			if (chat != null) {
-				chat.state.refreshView();
+				chat.screen.refreshView();
 			}
 		}
 		
@@ -143,7 +143,7 @@ public class Friend implements Storable, Sortable {
 
 	public final String getNameKey() { return ContactItem.normalizeName(getName()); }
 	public String getName() {
-		return StringUtil.orDefault(props.getString((byte) 1), StringUtil.concat(StringUtil.concat(props.getString((byte) 0), MORANGE.settings.delimiter), Localizer.text));
+		return StringUtil.orDefault(props.getString((byte) 1), StringUtil.concat(StringUtil.concat(props.getString((byte) 0), MORANGE.settings.delimiter), Localizer.nameSuffix));
 	}
 	public final int getId() { return props.getInt((byte) 0); }
 	public final String getPin() { return props.getString((byte) 3); }
@@ -157,8 +157,8 @@ public class Friend implements Storable, Sortable {
 		}
 		
 		switch (props.getByte((byte) 1)) {
-			case 2: return Icons.loadIcon(Icons.STATUS_TWO);
-			case 3: return Icons.loadIcon(Icons.STATUS_THREE);
+			case 2: return Icons.loadIcon(Icons.BUSY);
+			case 3: return Icons.loadIcon(Icons.AWAY);
 			default: return props.getBoolean((byte) 0) ? Icons.loadIcon(Icons.ACCOUNT_FLAG) : Icons.DEFAULT;
 		}
 	}
@@ -206,7 +206,7 @@ public class Friend implements Storable, Sortable {
 	public static void saveHistory(ChatSession chat, String key) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			Vector itemsFromChat = chat.state.items;
+			Vector itemsFromChat = chat.screen.items;
 			
 			Object data;
 			synchronized(itemsFromChat) {
@@ -229,7 +229,7 @@ public class Friend implements Storable, Sortable {
 	}
 
 	public static void processEntry(Friend friend, HistoryEntry entry) {
-		if (!entry.isComplete()) {
+		if (!entry.isPendingSend()) {
 			return;
 		}
 		
@@ -265,11 +265,11 @@ public class Friend implements Storable, Sortable {
 				HistoryEntry entry = new HistoryEntry(stream);
 				Friend.processEntry(this, entry);
 				
-				chat.state.resendMessage(entry);
+				chat.screen.addEntry(entry);
 			}
 			
 			stream.close();
-			chat.state.markRead();
+			chat.screen.markRead();
 		} catch(Throwable t) { System.gc(); MORANGE.log("F.RCIA: " + t); }
 	}
 

@@ -128,7 +128,7 @@ public final class FriendList implements ChangeListener {
      * URL (prop 2) once, then clears it. A group chat is also registered with RecordDispatcher
      * under its group id. Any other Contact is removed through Transport.
      */
-    public static void handleSelection(Object contact) {
+    public static void onChatClosed(Object contact) {
         Friend friend;
 
         if (contact instanceof Friend) {
@@ -144,7 +144,7 @@ public final class FriendList implements ChangeListener {
             if (contact instanceof GroupChat) {
                 GroupChat group = (GroupChat)contact;
                 RecordDispatcher.getInstance().add(group);
-                RecordDispatcher.getInstance().put(new Long(group.groupId), group.maxSize);
+                RecordDispatcher.getInstance().registerChannel(new Long(group.groupId), group.maxSize);
             }
         } else
         if (contact instanceof Contact) {
@@ -192,7 +192,7 @@ public final class FriendList implements ChangeListener {
         // Only submit types 0, 5 and 2 (invite, ping, payload) are mirrored through PacketSender.
         // Status messages (type 4) are not.
         if (submitType == 0 || submitType == 5 || submitType == 2) {
-            PacketSender.send((byte) 64, args, messageId, entry);
+            PacketSender.track((byte) 64, args, messageId, entry);
         }
     }
 
@@ -213,7 +213,7 @@ public final class FriendList implements ChangeListener {
 
         ContactController.getInstance().sendMessage((byte) 65, args, null, 2, null);
 
-        PacketSender.send((byte) 65, args, messageId, null);
+        PacketSender.track((byte) 65, args, messageId, null);
     }
 
     /**
@@ -227,7 +227,7 @@ public final class FriendList implements ChangeListener {
 
             Object[] paramValues = {
                 StringUtil.toBytes(text),
-                StreamUtil.encodeTime((int)(System.currentTimeMillis()/1000)),
+                StreamUtil.intToBytes((int)(System.currentTimeMillis()/1000)),
                 highlight ? new byte[]{1} : new byte[]{0}
             };
 
@@ -250,7 +250,7 @@ public final class FriendList implements ChangeListener {
 
             Object[] paramValues = {
                 payload,
-                StreamUtil.encodeTime((int)(System.currentTimeMillis()/1000))
+                StreamUtil.intToBytes((int)(System.currentTimeMillis()/1000))
             };
 
             sendMessage(
@@ -275,7 +275,7 @@ public final class FriendList implements ChangeListener {
 
             Object[] paramValues = {
                 status == 1 ? FriendList.flagOne : FriendList.flagTwo,
-                StreamUtil.encodeTime((int)(System.currentTimeMillis()/1000))
+                StreamUtil.intToBytes((int)(System.currentTimeMillis()/1000))
             };
 
             sendMessage(
@@ -297,7 +297,7 @@ public final class FriendList implements ChangeListener {
 
             Object[] paramValues = {
                 FriendList.flagDefault,
-                StreamUtil.encodeTime((int)(System.currentTimeMillis()/1000))
+                StreamUtil.intToBytes((int)(System.currentTimeMillis()/1000))
             };
 
             sendMessage(
@@ -309,7 +309,7 @@ public final class FriendList implements ChangeListener {
     }
 
     public static void deleteFriend(Object contact) {
-        if (contact instanceof Friend) HomeScreen.getInstance().removeChatOf((Friend)contact);
+        if (contact instanceof Friend) HomeScreen.getInstance().removeFriendItem((Friend)contact);
     }
 
     public static void openHomepage(Object contact) {
@@ -332,7 +332,7 @@ public final class FriendList implements ChangeListener {
      * For a Contact, a URL handled by Config is merged into the contact's homeUrl. A URL with any
      * other handler is unregistered instead.
      */
-    public static void updateDisplayName(Object contact, String url) {
+    public static void runAction(Object contact, String url) {
         ChangeListener listener;
         if (contact instanceof Contact) {
             listener = AppContext.getListener(url);
@@ -371,7 +371,7 @@ public final class FriendList implements ChangeListener {
             HomeScreen.getInstance().setContactCount(friendCount);
         }
 
-        HomeScreen.getInstance().removeChatOf(friend);
+        HomeScreen.getInstance().removeFriendItem(friend);
     }
 
     /**
@@ -1072,7 +1072,7 @@ public final class FriendList implements ChangeListener {
     public final void setRequestCount(int newCount) {
         requestCount = newCount;
 
-        HomeScreen.getInstance().defaultGroup.onItemClicked(requestCount);
+        HomeScreen.getInstance().defaultGroup.setCount(requestCount);
     }
 
     /**

@@ -71,7 +71,7 @@ public final class GroupChat extends Friend {
     * Opens a chat for this group only when none exists yet, then replays cached history into it; a
     * second call with a chat already open does nothing.
     */
-   public final void hasStatus() {
+   public final void ensureChat() {
       ChatSession chat = this.getChat();
       if(chat != null) {
          return;
@@ -241,11 +241,11 @@ public final class GroupChat extends Friend {
             while(stream.available() > 0) {
                HistoryEntry entry = new HistoryEntry(stream);
                processEntry(this, entry);
-               chat.state.resendMessage(entry);
+               chat.screen.addEntry(entry);
             }
 
             stream.close();
-            chat.state.markRead();
+            chat.screen.markRead();
          } catch (Throwable e) {
             System.gc();
             MORANGE.log("GCS.RCIA: " + e);

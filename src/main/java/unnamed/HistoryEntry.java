@@ -73,7 +73,7 @@ public class HistoryEntry {
         return null;
     }
 
-    public boolean isComplete() {
+    public boolean isPendingSend() {
         return type == 2 && status == 0;
     }
 
@@ -95,7 +95,7 @@ public class HistoryEntry {
 
     public void setStatus(byte status) {
         this.status = status;
-        if (session != null && ((ChatSession) session).state != null)
-            ((ChatSession) session).state.refreshMessage(this);
+        if (session != null && ((ChatSession) session).screen != null)
+            ((ChatSession) session).screen.refreshMessage(this);
     }
 }

@@ -107,7 +107,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         // The contacts screen takes the route only when there is nothing to list: no friends, no
         // ready client, no placeholders, no friend requests and no pending session items. Any one
         // of these keeps this screen registered.
-        if (!FriendList.getInstance().hasFriends() && !ServerClient.getClient().isReady(false) && this.placeholderCount == 0 && FriendList.getInstance().requestCount == 0 && SessionState.getInstance().pendingCount() == 0) {
+        if (!FriendList.getInstance().hasFriends() && !ServerClient.getClient().isReady(false) && this.placeholderCount == 0 && FriendList.getInstance().requestCount == 0 && SessionState.getInstance().groupCount() == 0) {
             ScreenRegistry.register("moim:ShowAllContacts", ContactsScreen.instance());
             manager = super.queue;
             screen = ContactsScreen.instance();
@@ -129,7 +129,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         return instance;
     }
 
-    public final boolean hasPendingMessages() {
+    public final boolean canBroadcast() {
         synchronized (items) {
             for (int j = 0; j < items.size(); ++j) {
                 ContactItem item = (ContactItem)items.elementAt(j);
@@ -148,7 +148,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
     public final void buildMenu(Vector cmds) {
         this.addCommand(cmds, this.manageAccountsCommand);
         this.addCommand(cmds, this.addFriendCommand);
-        if (this.hasPendingMessages()) {
+        if (this.canBroadcast()) {
             this.addCommand(cmds, this.broadcastCommand);
         }
 
@@ -384,7 +384,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
     public final void bringChatToFront(ChatSession chat) {
         synchronized (items) {
             // The base call only marks the view dirty, so it is rebuilt after the shift below.
-            super.clearItems();
+            super.invalidateLayout();
             int pos;
             // If the chats node is absent, indexOf gives -1, so this tests the item at index 0;
             // the check only returns early when the chat already sits directly below the node.
@@ -563,7 +563,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         this.setAllowed(true);
     }
 
-    public final void onContactAdded(MessagePacket p) {
+    public final void onMessageReceived(MessagePacket p) {
         Vector params = p.payload;
         final ContactItem sender = (ContactItem)params.elementAt(0);
         ContactItem accountItem = (ContactItem)params.elementAt(1);
@@ -617,7 +617,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         }
     }
 
-    public final void onChatCleared(MessagePacket p) {
+    public final void onNudgeReceived(MessagePacket p) {
         Vector vals = p.payload;
         AccountInfo acc = ServerClient.getClient().resolve((AccountInfo)vals.elementAt(0));
 
@@ -799,7 +799,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         }
     }
 
-    public final void clearChats() {
+    public final void clearUnreadChats() {
         this.unreadChats.removeAllElements();
 
     }
@@ -884,7 +884,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         return true;
     }
 
-    public final ContactItem findChatItem(Friend friend) {
+    public final ContactItem findFriendItem(Friend friend) {
         if (friend == null) {
             return null;
         } else {
@@ -901,9 +901,9 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         }
     }
 
-    public final void removeChatOf(Friend friend) {
+    public final void removeFriendItem(Friend friend) {
         ContactItem item;
-        if ((item = this.findChatItem(friend)) == null) {
+        if ((item = this.findFriendItem(friend)) == null) {
             return;
         } else {
             this.removeContact(item, false);
@@ -916,7 +916,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
             return null;
         } else {
             ContactItem item;
-            if ((item = this.findChatItem(friend)) != null) {
+            if ((item = this.findFriendItem(friend)) != null) {
                 return item;
             } else {
                 item = new ContactItem();
@@ -939,7 +939,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
 
     public final void onRecordUpdated(Friend friend) {
         ContactItem item;
-        if ((item = this.findChatItem(friend)) == null) {
+        if ((item = this.findFriendItem(friend)) == null) {
             return;
         } else {
             item.setField((byte) 0, friend.props.getString((byte) 0));
@@ -965,7 +965,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
     public final void replacePendingRequests(Vector toReplace) {
         // Pending items are all removed before the new ones are added, so the list holds only the
         // given set.
-        super.clearItems();
+        super.invalidateLayout();
         this.setAllowed(false);
 
         synchronized (items) {
@@ -988,7 +988,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         this.setAllowed(true);
     }
 
-    public final void onChatOpened(AccountInfo acc) {
+    public final void onAccountAdded(AccountInfo acc) {
         synchronized (items) {
             // The contains checks keep account nodes from being added twice.
             if (!this.items.contains(acc.node)) {
@@ -1002,7 +1002,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
 
     }
 
-    public final void onChatClosed(AccountInfo acc) {
+    public final void onAccountDropped(AccountInfo acc) {
         synchronized (items) {
             this.removeItem(acc.node);
             if (acc.secondaryNode != null) {
@@ -1041,11 +1041,11 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
     }
 
     public final String getLeftLabel() {
-        return super.pendingAction != null ? "Cancel" : super.getLeftLabel();
+        return super.dialogCommands != null ? "Cancel" : super.getLeftLabel();
     }
 
     public final boolean handleBack() {
-        if (super.pendingAction != null) {
+        if (super.dialogCommands != null) {
             this.navigateBack();
             return true;
         } else {
@@ -1129,7 +1129,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
             synchronized (this.chatItems) {
                 for (int j = 0; j < this.chatItems.size(); ++j) {
                     ChatSession chat = (ChatSession)this.chatItems.elementAt(j);
-                    chat.openTarget();
+                    chat.saveHistory();
                     Object data;
                     if ((data = chat.getContact().getData()) instanceof Friend) {
                         staleStores.removeElement(((Friend)data).getCacheKey());
@@ -1147,7 +1147,7 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
         } catch (Exception e) {
         }
 
-        super.clearItems();
+        super.invalidateLayout();
         synchronized (this.items) {
             for (int k = 0; k < this.items.size(); ++k) {
                 ContactItem item = (ContactItem)this.items.elementAt(k);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * message ticks: 10 pending, 11 delivered, 12 read, 13 sent, 14 failed.
  */
 public final class Icons {
-    public static final int CONTACTS_ICON = 1, CHATS_ICON = 2, MESSAGE = 3, BLOCKED = 4, STATUS_TWO = 5, STATUS_THREE = 6, ACCOUNT_FLAG = 7, LARGE = 8, DEFAULT_AVATAR = 9;
+    public static final int CONTACTS_ICON = 1, CHATS_ICON = 2, MESSAGE = 3, BLOCKED = 4, BUSY = 5, AWAY = 6, ACCOUNT_FLAG = 7, LARGE = 8, DEFAULT_AVATAR = 9;
     public static Image GROUPS_ICON, DEFAULT, placeholder, statusBarImage;
     public static Font font;
     public static int lineHeight, textOffset, baselineOffset;
@@ -64,8 +64,8 @@ public final class Icons {
             case 0: case LARGE: case 11: case 12: c = 0x22AA22; break;
             case CONTACTS_ICON: case ACCOUNT_FLAG: case MESSAGE: c = 0x3366CC; break;
             case CHATS_ICON: c = 0xFF9900; break;
-            case BLOCKED: case STATUS_TWO: case 14: c = 0xDD2222; break;
-            case STATUS_THREE: c = 0xFFAA00; break;
+            case BLOCKED: case BUSY: case 14: c = 0xDD2222; break;
+            case AWAY: c = 0xFFAA00; break;
             case -1: c = 0x33AA99; break;
             default: c = GREY;
         }
@@ -99,7 +99,7 @@ public final class Icons {
                 g.setColor(0xFFFFFF);
                 g.fillRect(2, 5, 8, 2);
                 break;
-            case STATUS_THREE:
+            case AWAY:
             case 10:
                 g.fillArc(0, 0, 12, 12, 0, 360);
                 g.setColor(0xFFFFFF);

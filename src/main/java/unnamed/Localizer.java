@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 public final class Localizer {
-    public static String text = ""; // suffix in Friend.getName
+    public static String nameSuffix = ""; // suffix in Friend.getName
     private static Hashtable table;
 
     // KEY=VALUE lines of /lang/<language>.txt if present, else the key

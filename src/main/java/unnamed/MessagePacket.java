@@ -8,10 +8,10 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 /**
- * messageTypeId is read from the "IMSI" property as hexadecimal; the default "5" gives 5.
+ * channelId is read from the "IMSI" property as hexadecimal; the default "5" gives 5.
  */
 public final class MessagePacket extends Packet {
-	public static final int messageTypeId = Integer
+	public static final int channelId = Integer
 			.parseInt(MORANGE.app.getProperty("IMSI", "5"), 16);
 
 	public final Packet readFrom(InputStream stream) throws IOException {

@@ -8,16 +8,16 @@ import java.util.Vector;
 public final class PacketSender {
     private static final Hashtable records = new Hashtable(); // id -> {Byte type, Vector args, HistoryEntry entry}
 
-    public static void send(byte type, Vector args, String key, HistoryEntry entry) {
+    public static void track(byte type, Vector args, String key, HistoryEntry entry) {
         if (key != null) records.put(key, new Object[] { new Byte(type), args, entry });
     }
 
-    public static void showBroadcast(String key) {
+    public static void acknowledge(String key) {
         if (key != null) records.remove(key);
     }
 
     /** Re-sends every record on the contact channel (queued until the next sign-in). */
-    public static void saveAll() {
+    public static void resendAll() {
         for (Enumeration e = records.elements(); e.hasMoreElements();) {
             Object[] r = (Object[]) e.nextElement();
             ContactController.sendMessage(((Byte) r[0]).byteValue(), (Vector) r[1], null, 2, null);

@@ -32,7 +32,7 @@ public final class RecordDispatcher implements PacketListener {
         SessionState.getInstance().add(group);
     }
 
-    public void put(Long groupId, int channel) {
+    public void registerChannel(Long groupId, int channel) {
         MORANGE.connection.listeners.register(channel, this);
     }
 
@@ -61,8 +61,8 @@ public final class RecordDispatcher implements PacketListener {
             }
             group.groupId = id;
             group.maxSize = groupChannel;
-            put(new Long(id), groupChannel);
-            group.hasStatus();
+            registerChannel(new Long(id), groupChannel);
+            group.ensureChat();
             Vector members = (Vector) v.elementAt(2);
             for (int i = 0; i < members.size(); i++) {
                 ((Friend) members.elementAt(i)).props.set((byte) 3, true);
@@ -76,13 +76,13 @@ public final class RecordDispatcher implements PacketListener {
         String messageId = (String) v.elementAt(1);
         if (packet.type == 66) {
             // 66 [Long groupId, String messageId, Byte 0]: the server has the message
-            PacketSender.showBroadcast(messageId);
+            PacketSender.acknowledge(messageId);
             if (group.getChat() != null) {
                 group.getChat().updateStatus(messageId, Constants.deliveredAck[0]);
             }
         } else if (packet.type == 46) {
             // 46 [Long groupId, String messageId, Byte kind, MessageParams, Integer senderId]
-            group.hasStatus();
+            group.ensureChat();
             ChatSession chat = group.getChat();
             if (chat.hasEntry(messageId, null)) {
                 return;
@@ -107,10 +107,10 @@ public final class RecordDispatcher implements PacketListener {
                     color = Highlight.DEFAULT;
                 }
                 long time = 1000L * StreamUtil.parseInt(params.get(1));
-                chat.sendMessage(name, StringUtil.fromUtf8(data), sender == null ? null : sender.getAvatar(),
+                chat.postMessage(name, StringUtil.fromUtf8(data), sender == null ? null : sender.getAvatar(),
                         null, time, messageId, (byte) 0, color, senderId);
             } else if (kind == 5) {
-                chat.sendPing(messageId, name, null, senderId);
+                chat.postPing(messageId, name, null, senderId);
             } else if (kind == 2) {
                 chat.addImage(ImageCodec.decode(data, 0, data.length), data, messageId, name, senderId, null, (byte) 0);
             }

@@ -5,7 +5,7 @@ public abstract class Router extends AppContext {
     public boolean stickToBottom;
 
     public void insertAt(Item item, int index) {
-        boolean atEnd = stickToBottom && hasFocusTarget();
+        boolean atEnd = stickToBottom && isEndInView();
         super.insertAt(item, index);
         if (atEnd)
             scrollToBottom();

@@ -23,7 +23,7 @@ public final class ServerClient implements PacketListener, ConnectionListener {
 
     /** Built while HomeScreen is being constructed, so it must not touch HomeScreen. */
     private ServerClient() {
-        MORANGE.connection.listeners.register(MessagePacket.messageTypeId, this);
+        MORANGE.connection.listeners.register(MessagePacket.channelId, this);
     }
 
     public static synchronized ServerClient getClient() {
@@ -43,7 +43,7 @@ public final class ServerClient implements PacketListener, ConnectionListener {
     }
 
     public void sendRequest(byte type, Vector args, String requestId, int flags, Object context) {
-        MORANGE.connection.send(requestId, MessagePacket.messageTypeId, flags, new MessagePacket().build(type, args), context);
+        MORANGE.connection.send(requestId, MessagePacket.channelId, flags, new MessagePacket().build(type, args), context);
     }
 
     public AccountInfo resolve(AccountInfo account) {
@@ -114,7 +114,7 @@ public final class ServerClient implements PacketListener, ConnectionListener {
         HomeScreen screen = HomeScreen.getInstance();
         switch (p.type) {
             case 1:
-                screen.onContactAdded(p);
+                screen.onMessageReceived(p);
                 break;
             case 2:
             case 3:
@@ -127,7 +127,7 @@ public final class ServerClient implements PacketListener, ConnectionListener {
                 screen.onPresenceChanged(p);
                 break;
             case 28:
-                screen.onChatCleared(p);
+                screen.onNudgeReceived(p);
                 break;
             case 35:
                 screen.onRequestAccepted(p);
@@ -143,7 +143,7 @@ public final class ServerClient implements PacketListener, ConnectionListener {
                     if (known == null) {
                         accounts.addElement(known = account);
                     }
-                    screen.onChatOpened(known);
+                    screen.onAccountAdded(known);
                     screen.updateScreen();
                 } else if (known != null) {
                     drop(known);
@@ -155,7 +155,7 @@ public final class ServerClient implements PacketListener, ConnectionListener {
 
     private void drop(AccountInfo account) {
         HomeScreen screen = HomeScreen.getInstance();
-        screen.onChatClosed(account);
+        screen.onAccountDropped(account);
         screen.removeAccountChats(account);
         accounts.removeElement(account);
         screen.updateScreen();

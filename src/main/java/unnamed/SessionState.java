@@ -21,7 +21,7 @@ public final class SessionState {
         return maxMembers > 0;
     }
 
-    public int pendingCount() {
+    public int groupCount() {
         return groups.size();
     }
 
@@ -55,8 +55,8 @@ public final class SessionState {
                 GroupChat g = new GroupChat(in);
                 if (find(g.groupId) != null) continue;
                 add(g);
-                RecordDispatcher.getInstance().put(new Long(g.groupId), g.maxSize);
-                g.hasStatus();
+                RecordDispatcher.getInstance().registerChannel(new Long(g.groupId), g.maxSize);
+                g.ensureChat();
             }
         } catch (Throwable t) {
             MORANGE.log("SS.L: " + t);
@@ -106,7 +106,7 @@ public final class SessionState {
                 if (group == null) { // Start Group Chat: groupId 0, the new group waits for its 47
                     group = new GroupChat();
                     add(group);
-                    group.hasStatus();
+                    group.ensureChat();
                     group.getChat().open();
                     requestId = StreamUtil.newId();
                 }

@@ -84,7 +84,7 @@ public final class StreamUtil {
 
     public static int parseInt(byte[] data) { return parse(data, 4); }
 
-    public static byte[] encodeTime(int value) {
+    public static byte[] intToBytes(int value) {
         return new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
     }
 

@@ -12,7 +12,7 @@ public final class TaskQueue extends Thread {
 			if (!tasks.contains(task)) {
 				tasks.addElement(task);
 				
-				if (task.needsTask()) {
+				if (task.needsRepaint()) {
 					TimedTask.refreshTasks();
 				}
 			}
@@ -24,7 +24,7 @@ public final class TaskQueue extends Thread {
 	public final void removeTask(TimedTask task) {
 		synchronized(tasks) {
 			if (tasks.removeElement(task)) {
-				if (task.needsTask()) {
+				if (task.needsRepaint()) {
 					TimedTask.refreshTasks();
 				}
 			}
@@ -56,7 +56,7 @@ public final class TaskQueue extends Thread {
 						if (!task.isTypingShown()) {
 							tasks.removeElementAt(i--);
 							
-							if (task.needsTask()) {
+							if (task.needsRepaint()) {
 								TimedTask.refreshTasks();
 							}
 						}

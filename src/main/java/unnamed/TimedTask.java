@@ -7,7 +7,7 @@ public abstract class TimedTask {
     }
 
     /** Whether adding or removing this task needs a repaint. */
-    public abstract boolean needsTask();
+    public abstract boolean needsRepaint();
 
     /** ChatScreen overrides it: its typing line is still inside TypingTimeout. */
     public boolean isTypingShown() {

@@ -166,7 +166,7 @@ public class ChatCommandsTest {
         Friend a = friend(73, "Amy", 1), b = friend(74, "Ben", 1);
         SessionState.getInstance().maxMembers = 5;
         GroupChat g = new GroupChat(6L, 101);
-        g.hasStatus();
+        g.ensureChat();
         g.updateMembers(Peer.vector(a));
         g.getChat().open();
         options();
@@ -208,7 +208,7 @@ public class ChatCommandsTest {
         options();
         choose("End Chat");
         assertTrue(text().startsWith("You have unfinished file transfer."));
-        c.handleCommand((javax.microedition.lcdui.Command) ((Vector) shown().pendingAction).elementAt(0), null); // Yes
+        c.handleCommand((javax.microedition.lcdui.Command) ((Vector) shown().dialogCommands).elementAt(0), null); // Yes
         assertSame(home(), shown());
         assertFalse(transfer.isActive());
         assertNull(FriendList.getInstance().getFriend(75).getChat());
@@ -219,11 +219,11 @@ public class ChatCommandsTest {
         ChatScreen c = open(76);
         for (int i = 0; i < 30; i++)
             c.postMessage("", "line " + i, null, null, -1L, null, -1, -1);
-        while (c.hasFocusTarget())
+        while (c.isEndInView())
             key(UP);
         assertTrue(options().indexOf("Jump to Bottom|") >= 0);
         choose("Jump to Bottom");
-        assertTrue(c.hasFocusTarget());
+        assertTrue(c.isEndInView());
     }
 
     @Test

@@ -75,8 +75,8 @@ public class ChatJobsTest {
     @Test
     public void sentMessageTicksDeliveredThenRead() throws Exception {
         FriendList.getInstance().openChat(bob.userId, true, false);
-        chat.state.sendText("hello", null);
-        HistoryEntry e = chat.state.lastMessage;
+        chat.screen.sendText("hello", null);
+        HistoryEntry e = chat.screen.lastMessage;
         assertEquals("hello", next(0));
         send(66, e.id, new Byte((byte) 0));
         await(e, 1);
@@ -98,11 +98,11 @@ public class ChatJobsTest {
             ;
         assertTrue(display.getCurrent() instanceof Alert);
         assertTrue(chat.selected);
-        assertEquals(101, chat.state.lastMessage.status);
+        assertEquals(101, chat.screen.lastMessage.status);
         for (long t = System.currentTimeMillis(); display.getCurrent() instanceof Alert && Emulator.waitStep(t);)
             ;
         assertSame(other, display.getCurrent()); // the timeout returns, it does not open the chat
-        assertNotSame(chat.state, AlertManager.current);
+        assertNotSame(chat.screen, AlertManager.current);
         FriendList.getInstance().openChat(bob.userId, true, false);
         ScreenRulesTest.key(-7); // Back marks it read
         while (!"c2".equals(bob.receive(1, 65).payload.elementAt(1)))
@@ -112,16 +112,16 @@ public class ChatJobsTest {
     @Test
     public void typingShowsOnBothSidesAndTimesOut() throws Exception {
         FriendList.getInstance().openChat(bob.userId, true, false);
-        chat.state.openWriteDialog();
+        chat.screen.openWriteDialog();
         assertEquals("\u0001", next(4));
-        chat.state.sendText("", null);
+        chat.screen.sendText("", null);
         assertEquals("\u0002", next(4));
         send(64, "t1", (byte) 4, ChatModelTest.params(new byte[] {1}));
-        for (long t = System.currentTimeMillis(); !chat.state.isTypingShown() && Emulator.waitStep(t);)
+        for (long t = System.currentTimeMillis(); !chat.screen.isTypingShown() && Emulator.waitStep(t);)
             ;
-        assertTrue(chat.state.isTypingShown());
+        assertTrue(chat.screen.isTypingShown());
         Thread.sleep(350);
-        assertFalse(chat.state.isTypingShown());
+        assertFalse(chat.screen.isTypingShown());
     }
 
     @Test
@@ -131,12 +131,12 @@ public class ChatJobsTest {
         ScreenRulesTest.choose("Send a File");
         FileRequest r = new FileRequest(StringUtil.toBytes("file body"));
         r.name = "n.txt";
-        chat.state.onFileReceived(r);
+        chat.screen.onFileReceived(r);
         String url = next(0);
         assertTrue(url, url.startsWith("http://") && url.endsWith(".txt"));
         byte[] b = new byte[64];
         int n = new java.net.URL(url).openStream().read(b);
         assertEquals("file body", new String(b, 0, n, "UTF-8"));
-        assertEquals(url, chat.state.lastMessage.text);
+        assertEquals(url, chat.screen.lastMessage.text);
     }
 }

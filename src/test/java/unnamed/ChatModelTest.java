@@ -24,7 +24,7 @@ public class ChatModelTest {
     }
 
     static MessageParams params(byte[] data) {
-        return new MessageParams(new byte[] {0, 1}, new Object[] {data, StreamUtil.encodeTime((int) (System.currentTimeMillis() / 1000))});
+        return new MessageParams(new byte[] {0, 1}, new Object[] {data, StreamUtil.intToBytes((int) (System.currentTimeMillis() / 1000))});
     }
 
     static Friend friend(int id, String name) {
@@ -34,8 +34,8 @@ public class ChatModelTest {
     /** The chat's rows: their entries, in order. */
     static Vector rows(ChatSession chat) {
         Vector v = new Vector();
-        for (int i = 0; i < chat.state.items.size(); i++) {
-            Object d = ((Item) chat.state.items.elementAt(i)).getData();
+        for (int i = 0; i < chat.screen.items.size(); i++) {
+            Object d = ((Item) chat.screen.items.elementAt(i)).getData();
             if (d instanceof HistoryEntry)
                 v.addElement(d);
         }
@@ -62,7 +62,7 @@ public class ChatModelTest {
         ChatSession chat = bob.getChat();
         assertNotNull(chat);
         assertEquals("hi|Received picture:|PING!!!|", texts(chat));
-        assertNotNull(chat.state.getImageSource(((HistoryEntry) rows(chat).elementAt(1)).imageKey));
+        assertNotNull(chat.screen.getImageSource(((HistoryEntry) rows(chat).elementAt(1)).imageKey));
         assertTrue(HomeScreen.getInstance().items.contains(chat));
     }
 
@@ -84,8 +84,8 @@ public class ChatModelTest {
     }
 
     static javax.microedition.lcdui.Image icon(ChatSession chat, HistoryEntry e) {
-        for (int i = 0; i < chat.state.items.size(); i++) {
-            Item item = (Item) chat.state.items.elementAt(i);
+        for (int i = 0; i < chat.screen.items.size(); i++) {
+            Item item = (Item) chat.screen.items.elementAt(i);
             if (item.getData() == e) {
                 Vector c = ((BaseItem) item).children;
                 for (int j = 0; j < c.size(); j++)
@@ -102,7 +102,7 @@ public class ChatModelTest {
         FriendList.getInstance().openChat(9, false, false);
         ChatSession chat = dee.getChat();
         chat.sendAndDeliver("fresh");
-        chat.state.appendMessage("", "stale", -1, null, null, "s1", System.currentTimeMillis() - 2 * 86400000L, (byte) -1, true, -1);
+        chat.screen.appendMessage("", "stale", -1, null, null, "s1", System.currentTimeMillis() - 2 * 86400000L, (byte) -1, true, -1);
         chat.appendText("got", -1, 0L, "r1", (byte) 0);
         Friend.saveHistory(chat, dee.getCacheKey());
         chat.dispose();
@@ -152,7 +152,7 @@ public class ChatModelTest {
     public void groupRecordAndMemberNotices() throws Exception {
         Friend fay = friend(20, "Fay"), gus = friend(21, "Gus");
         GroupChat g = new GroupChat(5L, 100);
-        g.hasStatus();
+        g.ensureChat();
         g.updateMembers(Peer.vector(fay, gus));
         g.updateMembers(Peer.vector(gus));
         assertEquals("Fay, Gus entered.|Fay left.|", texts(g.getChat()));

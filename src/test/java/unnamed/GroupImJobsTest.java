@@ -93,7 +93,7 @@ public class GroupImJobsTest {
         until(() -> group() != null && group().getChat() != null && texts().equals("bo entered.|"));
         bo.send(2, null, g(45, new Long(id), vector(new Integer(cy.userId)))); // invite
         until(() -> texts().equals("bo entered.|cy entered.|"));
-        group().getChat().state.sendText("hi all", null);
+        group().getChat().screen.sendText("hi all", null);
         for (Peer p : new Peer[] {bo, cy})
             assertEquals("hi all", StringUtil.fromUtf8(((MessageParams) p.receive(ch, 46).payload.elementAt(3)).get(0)));
         cy.send(ch, null, g(46, new Long(id), "c1", new Byte((byte) 0), ChatModelTest.params(StringUtil.toBytes("yo"))));
@@ -148,10 +148,10 @@ public class GroupImJobsTest {
         until(() -> row("bo@im").getChatItem() != null);
         ChatSession chat = row("bo@im").getChatItem();
         until(() -> ChatModelTest.texts(chat).equals("hey al|"));
-        chat.state.sendText("hey bo", null);
+        chat.screen.sendText("hey bo", null);
         assertEquals("hey bo", bo.receive(5, 1).payload.elementAt(2));
         bo.send(5, null, im(21, mine, new Byte((byte) 1), item("al@im")));
-        until(() -> chat.state.isTypingShown());
+        until(() -> chat.screen.isTypingShown());
         bo.send(5, null, im(28, mine, item("al@im")));
         until(() -> ChatModelTest.texts(chat).endsWith("|PING!!!|"));
         MessagePacket avatar = new MessagePacket(); // the stub never sends 19

@@ -49,7 +49,7 @@ public class HomeJobsTest {
     }
 
     static ContactItem row(Peer p) {
-        return home().findChatItem(f(p));
+        return home().findFriendItem(f(p));
     }
 
     static int ann() {
@@ -89,7 +89,7 @@ public class HomeJobsTest {
         Friend gone = f(cy);
         FriendList.getInstance().openChat(cy.userId, false, false);
         cy.send(1, null, c(8, ann())); // cy deletes ann: 103
-        until(() -> home().findChatItem(gone) == null && gone.getChat() == null);
+        until(() -> home().findFriendItem(gone) == null && gone.getChat() == null);
         assertEquals("Contacts (1)", GroupHeader.contactsNode.node.titleText());
     }
 
@@ -158,13 +158,13 @@ public class HomeJobsTest {
         ChatSession chat = f(bo).getChat();
         assertEquals(home().items.indexOf(GroupHeader.chatsNode.node) + 1, home().items.indexOf(chat));
         home().onItemClicked(chat); // a chat row opens directly
-        assertSame(chat.state, shown());
+        assertSame(chat.screen, shown());
         key(-7);
         assertSame(home(), shown());
         assertFalse(chat.selected);
         while (!vector(ann(), "u1", (byte) 2).equals(bo.receive(1, 65).payload)); // read
         home().onItemClicked(row(bo)); // a contact row opens its chat
-        assertSame(chat.state, shown());
+        assertSame(chat.screen, shown());
         key(-7);
     }
 
@@ -203,7 +203,7 @@ public class HomeJobsTest {
         options();
         choose("Delete Friend");
         choose("Yes");
-        assertNull(home().findChatItem(gone));
+        assertNull(home().findFriendItem(gone));
         assertNull(gone.getChat());
         assertNotEquals(count, GroupHeader.contactsNode.node.titleText());
         assertEquals(vector(ann()), fy.receive(1, 103).payload);
@@ -233,7 +233,7 @@ public class HomeJobsTest {
         if (group == null)
             group = SessionState.getInstance().find(1);
         AppContext chat = shown();
-        assertSame(group.getChat().state, chat);
+        assertSame(group.getChat().screen, chat);
         bo.receive(2, 47);
         until(() -> group.groupId > 0 && group.members.size() == 1);
         assertSame(chat, shown()); // the 47 reply keeps the chat on screen

@@ -56,7 +56,7 @@ public final class Peer {
             DataInputStream d = new DataInputStream(new ByteArrayInputStream(frame));
             int ch = d.readInt();
             String id = d.readUTF();
-            Packet p = ch == MessagePacket.messageTypeId ? new MessagePacket().readFrom(d) : new Packet().readFrom(d);
+            Packet p = ch == MessagePacket.channelId ? new MessagePacket().readFrom(d) : new Packet().readFrom(d);
             if (ch == channel && p.type == type) {
                 requestId = id;
                 return p;

@@ -56,7 +56,7 @@ public class ScreenRulesTest {
 
     /** Labels of the open menu or dialog. */
     static String menu() {
-        Vector menu = (Vector) shown().pendingAction;
+        Vector menu = (Vector) shown().dialogCommands;
         StringBuffer s = new StringBuffer();
         for (int i = 0; i < menu.size(); i++)
             s.append(((Command) menu.elementAt(i)).getLabel()).append('|');
@@ -70,7 +70,7 @@ public class ScreenRulesTest {
 
     /** Moves the selection of the open menu down to the label and answers with FIRE. */
     static void choose(String label) {
-        Vector menu = (Vector) shown().pendingAction;
+        Vector menu = (Vector) shown().dialogCommands;
         for (int i = 0; !label.equals(((Command) menu.elementAt(i)).getLabel()); i++)
             if (!"-".equals(((Command) menu.elementAt(i)).getLabel()))
                 key(DOWN);
@@ -101,10 +101,10 @@ public class ScreenRulesTest {
     public void chatScreenMenuAndCommands() {
         Friend bob = friend(7, "Bob", 1);
         FriendList.getInstance().openChat(7, true, false);
-        assertSame(bob.getChat().state, shown());
+        assertSame(bob.getChat().screen, shown());
         assertEquals("Write|-|Smileys|Common Phrases|Send a Picture|Send a File|Ping|-|History|Profile|Close|-|Exit|", options());
         choose("Ping");
-        assertEquals("PING!!!", bob.getChat().state.lastMessage.text);
+        assertEquals("PING!!!", bob.getChat().screen.lastMessage.text);
         assertEquals(5, ((Byte) last().args.elementAt(2)).byteValue());
         assertEquals("Write|-|Smileys|Common Phrases|Send a Picture|Send a File|Ping|-|History|Profile|Close|-|End Chat|Exit|", options());
         choose("End Chat");
@@ -121,7 +121,7 @@ public class ScreenRulesTest {
     @Test
     public void homeMenuAndCommands() {
         Friend cy = friend(8, "Cy", 1);
-        ContactItem row = home().findChatItem(cy);
+        ContactItem row = home().findFriendItem(cy);
         GroupHeader.contactsNode.node.setAttribute("isOpen", 1);
         MORANGE.display.queue.navigate((byte) 0, false); // back to the home list
         home().focusItem(row);
@@ -154,10 +154,10 @@ public class ScreenRulesTest {
         FriendList.getInstance().openChat(30, false, false);
         int contacts = at(GroupHeader.contactsNode.node), chats = at(GroupHeader.chatsNode.node);
         assertEquals(0, at(home().defaultGroup));
-        assertTrue(contacts < at(home().findChatItem(amy)));
-        assertTrue(at(home().findChatItem(amy)) < at(home().findChatItem(ben)));
-        assertTrue(at(home().findChatItem(ben)) < at(home().findChatItem(zed)));
-        assertTrue(at(home().findChatItem(zed)) < chats);
+        assertTrue(contacts < at(home().findFriendItem(amy)));
+        assertTrue(at(home().findFriendItem(amy)) < at(home().findFriendItem(ben)));
+        assertTrue(at(home().findFriendItem(ben)) < at(home().findFriendItem(zed)));
+        assertTrue(at(home().findFriendItem(zed)) < chats);
         assertTrue(chats < at(zed.getChat()));
     }
 
@@ -173,13 +173,13 @@ public class ScreenRulesTest {
         key(UP);
         key(FIRE);
         assertTrue(header.isOpen());
-        assertFalse(home().findChatItem(dee).isCollapsed());
+        assertFalse(home().findFriendItem(dee).isCollapsed());
         key(DOWN);
         assertNotSame(GroupHeader.chatsNode.node, home().getFocused());
         assertSame(header, home().getFocused().group);
         Friend first = (Friend) home().getFocused().getData();
         key(FIRE);
-        assertSame(first.getChat().state, shown());
+        assertSame(first.getChat().screen, shown());
     }
 
     @Test
@@ -208,7 +208,7 @@ public class ScreenRulesTest {
         own.setField(0, "me@im");
         AccountInfo account = new AccountInfo(own);
         MORANGE.display.queue.navigate((byte) 0, false); // back to the home list
-        home().onChatOpened(account); // its header is listed, as once it connects
+        home().onAccountAdded(account); // its header is listed, as once it connects
         home().addFriend(account, "joe@im");
         key(FIRE); // closes "Request has been sent to joe@im"
         int before = sent.size();
@@ -232,7 +232,7 @@ public class ScreenRulesTest {
     public void writeDialogPastesACopiedMessage() throws Exception {
         Friend gus = friend(60, "Gus", 1);
         FriendList.getInstance().openChat(60, true, false);
-        ChatScreen chat = gus.getChat().state;
+        ChatScreen chat = gus.getChat().screen;
         gus.getChat().appendText("copy me", -1, 0L, "g1", (byte) 0);
         for (int i = 0; i < 9 && !(chat.getFocused().getData() instanceof HistoryEntry); i++)
             key(UP);
