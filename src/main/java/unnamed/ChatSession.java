@@ -364,7 +364,7 @@ public final class ChatSession extends ContactItem implements PacketHandler, Sel
       if(other == this) {
          return true;
       } else {
-         return !(other instanceof ChatSession)?false:this.getContact().equals(((ChatSession)other).getContact());
+         return other instanceof ChatSession && this.getContact().equals(((ChatSession)other).getContact());
       }
    }
 
