@@ -14,8 +14,8 @@ public final class InputItem extends BaseItem {
 	 * With no contact, this shows a single-line "Select All" row. Otherwise it shows a two-line
 	 * title and subtitle taken from the contact.
 	 */
-	public InputItem(AppContext ac, ContactItem contact) {
-		super(ac);
+	public InputItem(AppContext owner, ContactItem contact) {
+		super(owner);
 		item = contact;
 		editable = true;
 		
