@@ -19,9 +19,9 @@ public final class FriendList implements ChangeListener {
 
     private Vector friends = new Vector();
 
-    private static final byte[] flagOne = { 1 };
-    private static final byte[] flagTwo = { 2 };
-    private static final byte[] flagDefault = { 1 };
+    private static final byte[] TYPING = { 1 };
+    private static final byte[] TYPING_STOPPED = { 2 };
+    private static final byte[] PING_FLAG = { 1 };
 
     private int friendCount = 0;
 
@@ -263,7 +263,8 @@ public final class FriendList implements ChangeListener {
     }
 
     /**
-     * Group chats receive no status message. Any status other than 1 is sent as flagTwo.
+     * Group chats receive no status message. Status 1 (writing) is sent as TYPING, any other as
+     * TYPING_STOPPED.
      */
     public final void sendStatus(Object contact, byte status) {
         if (contact instanceof GroupChat) {
@@ -274,7 +275,7 @@ public final class FriendList implements ChangeListener {
             };
 
             Object[] paramValues = {
-                status == 1 ? FriendList.flagOne : FriendList.flagTwo,
+                status == 1 ? FriendList.TYPING : FriendList.TYPING_STOPPED,
                 StreamUtil.intToBytes((int)(System.currentTimeMillis()/1000))
             };
 
@@ -287,7 +288,7 @@ public final class FriendList implements ChangeListener {
     }
 
     /**
-     * Ping is submit type 5 and carries flagDefault plus the send time.
+     * Ping is submit type 5 and carries PING_FLAG plus the send time.
      */
     public final void sendPing(Object contact, String messageId, HistoryEntry entry) {
         if (contact instanceof Friend) {
@@ -296,7 +297,7 @@ public final class FriendList implements ChangeListener {
             };
 
             Object[] paramValues = {
-                FriendList.flagDefault,
+                FriendList.PING_FLAG,
                 StreamUtil.intToBytes((int)(System.currentTimeMillis()/1000))
             };
 

@@ -9,7 +9,7 @@ public abstract class TimedTask {
     /** Whether adding or removing this task needs a repaint. */
     public abstract boolean needsRepaint();
 
-    /** ChatScreen overrides it: its typing line is still inside TypingTimeout. */
+    /** ChatScreen overrides it: its typing line is still inside typingTimeout. */
     public boolean isTypingShown() {
         return false;
     }
