@@ -801,7 +801,6 @@ public final class HomeScreen extends BaseListScreen implements CommandHandler, 
 
     public final void clearUnreadChats() {
         this.unreadChats.removeAllElements();
-
     }
 
     public final void addChatItem(ChatSession chatItem) {
